@@ -1,0 +1,158 @@
+package com.ralnefen.staros.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import java.util.Calendar;
+
+/**
+ * Schedules and cancels the restart, scheduled-off and scheduled-on broadcasts through
+ * AlarmManager, keyed by type and request code.
+ */
+public class AlarmManagerUtil {
+
+    public static final String POWER_UP_ACTION ="android.intent.action.POWER_UP";
+    public static final String SHOUT_DOWN_ACTION ="android.intent.action.SIMAHUAN";
+    public static final String RESTART_ACTION = "staros.intent.action.RESTART_SYSTEM";
+
+    public static final String TYPE_RESTART = "restart";
+    public static final String TYPE_SCHEDULEDOFF = "scheduledOff";
+    public static final String TYPE_SCHEDULEDON = "scheduledOn";
+
+    public static void cancelAlarm(Context context, String type, int requestCode){
+        Intent intent = null;
+        if(type.equals(TYPE_RESTART)){
+            intent = new Intent(RESTART_ACTION);
+        }else if(type.equals(TYPE_SCHEDULEDOFF)){
+            intent = new Intent(SHOUT_DOWN_ACTION);
+        }else if(type.equals(TYPE_SCHEDULEDON)){
+            intent = new Intent(POWER_UP_ACTION);
+        }
+        // Cancelling only hits an alarm set with the same type and requestCode, because the
+        // PendingIntent is matched by its action and request code.
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(pi);
+    }
+
+
+    /**
+     * 设置定时广播
+     * @param context
+     * @param repeatType 0 单次, 1 每天, 2 每周
+     * @param type
+     */
+    public static void setAlarm(Context context, int repeatType, String type, int hour, int minute, int requestCode, int Week){
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
+        // The date stays today and the second is fixed at 10, but milliseconds keep their current
+        // value. calMethod moves the time forward when it is already past.
+        calendar.set(year, month, day, hour, minute, 10);
+
+        long duration = 0;
+        // duration is only read on the pre-19 repeating branch. From API 19 on, setExact fires
+        // once.
+        if (repeatType == 0){
+            duration = 0;
+        } else if (repeatType == 1){
+            duration = (long)1000*60*60*24;
+        } else if (repeatType == 2){
+            duration = (long)1000*60*60*24*7;
+        }
+
+        Intent intent = null;
+        if(type.equals(TYPE_RESTART)){
+            intent = new Intent(RESTART_ACTION);
+        }else if(type.equals(TYPE_SCHEDULEDOFF)){
+            intent = new Intent(SHOUT_DOWN_ACTION);
+        }else if(type.equals(TYPE_SCHEDULEDON)){
+            intent = new Intent(POWER_UP_ACTION);
+        }
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 19
+            am.setExact(AlarmManager.RTC_WAKEUP,
+                    calMethod(Week,calendar.getTimeInMillis()),
+                    sender);
+        }else {
+            if (repeatType == 0){
+                am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+            } else {
+                am.setRepeating(AlarmManager.RTC_WAKEUP,
+                        calMethod(Week,calendar.getTimeInMillis()),
+                        duration,
+                        sender);
+
+            }
+        }
+    }
+
+
+    // Week: 0 表示每天, 1-7 表示周一到周日
+    private static long calMethod(int Week, long localTimf){
+        // Turns today's hour and minute into the next matching moment. Week 0 means today if the
+        // time is still ahead, otherwise one day (86,400,000 ms) later.
+        long localTimeInMillis;
+        long oneDay = 24 * 3600 * 1000;
+        if (Week == 0){
+            if (localTimf > System.currentTimeMillis()){
+                localTimeInMillis = localTimf;
+                return localTimeInMillis;
+            }else {
+                localTimeInMillis = 86400000L+localTimf;
+                return localTimeInMillis;
+            }
+        }else {
+            int n;
+            // Maps Calendar's Sunday=1 to Saturday=7 onto Monday=1 to Sunday=7, so it can be
+            // compared with Week.
+            int mWay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            if (1 == mWay) {
+                mWay = 7;
+            } else if (2 == mWay) {
+                mWay = 1;
+            } else if (3 == mWay) {
+                mWay = 2;
+            } else if (4 == mWay) {
+                mWay = 3;
+            } else if (5 == mWay) {
+                mWay = 4;
+            } else if (6 == mWay) {
+                mWay = 5;
+            } else if (7 == mWay) {
+                mWay = 6;
+            }
+            if (Week == mWay) {
+                if (localTimf > System.currentTimeMillis()){
+                    localTimeInMillis = localTimf;
+                    return localTimeInMillis;
+                }else {
+                    // Same weekday but the time has passed, so the alarm moves to the same day
+                    // next week.
+                    localTimeInMillis = oneDay * 7L+localTimf;
+                    return localTimeInMillis;
+                }
+            } else if (Week > mWay) {
+                // Later this week: if today is Monday (1) and Week is 5, the alarm is 4 days
+                // ahead.
+                n = Week - mWay;
+                localTimeInMillis = oneDay * n+localTimf;
+                return localTimeInMillis;
+            } else if (Week < mWay) {
+                // Wraps into next week: if today is Wednesday (3) and Week is 1, the alarm is 1 -
+                // 3 + 7 = 5 days ahead.
+                n = Week - mWay + 7;
+                localTimeInMillis = oneDay * n+localTimf;
+                return localTimeInMillis;
+            }
+        }
+        return 0;
+    }
+}
