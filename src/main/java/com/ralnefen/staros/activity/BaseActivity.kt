@@ -96,7 +96,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStart()
         init()
     }
-    fun init(){
+    open fun init(){
         // Check language
         val languageIndex=PreferenceUtils.getInt("language",0)
         LanguageUtil.changeLanguage(this,languageIndex)

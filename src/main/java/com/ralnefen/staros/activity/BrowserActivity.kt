@@ -219,9 +219,7 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
         //支持jsjs中的“window.open”
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
-        settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong()) //缓存最多可以有8M
         settings.domStorageEnabled = true    //设置启用或禁用 DOM（文档对象模型）存储 API。
-        settings.setAppCacheEnabled(false) //设置启用或禁用应用程序缓存
         settings.javaScriptEnabled =
             MyApplication.getStarosInstance().getBoolean("browser_script", false)
         settings.builtInZoomControls =

@@ -20,7 +20,6 @@ import com.ralnefen.staros.utils.FileUtil;
 import com.ralnefen.staros.utils.LiveDataBus;
 import com.ralnefen.staros.utils.PreferenceUtils;
 import com.ralnefen.staros.utils.SystemOperate;
-import com.ralnefen.staros.utils.SystemStoregeUtil;
 
 import java.io.File;
 
@@ -68,7 +67,7 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
         // Above API 23 the USB path is looked up. On older builds only the models rk312x and
         // rk3288 get a fixed path, and any other model leaves dbDesPath null.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
-            dbDesPath = SystemStoregeUtil.getUsbStoragePath(this, true) + "/fenravio";
+            dbDesPath = DataInitialization.getUsbStoragePath(this, true) + "/fenravio";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // replace changes every occurrence, e.g. "/storage/ABCD-1234/fenravio" becomes
                 // "/mnt/media_rw/ABCD-1234/fenravio".

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ralnefen.staros.service.FloatService;
-import com.ralnefen.staros.utils.StatusNavigationBarUtil;
+import com.ralnefen.staros.utils.StatusNaviBarUitl;
 
 /**
  * Handles bare action strings to start or stop the floating window and to hide or show the system
@@ -30,20 +30,17 @@ public class StarosBroadcastReceiver extends BroadcastReceiver {
         }else if (intent.getAction().equals("HIDE_STATUS")){
             hideStatus(context);
         }else if (intent.getAction().equals("SHOW_STATUS")){
-            StatusNavigationBarUtil statusNavigationBarUtil = new StatusNavigationBarUtil();
-            // hide(false) shows the bars again, the opposite of hideStatus.
-            statusNavigationBarUtil.hide(false,context);
+            // Shows the bars again, the opposite of hideStatus.
+            StatusNaviBarUitl.show(context);
         }
     }
 
     private void exitShowStatus(Context context) {
-        StatusNavigationBarUtil statusNavigationBarUtil = new StatusNavigationBarUtil();
-        statusNavigationBarUtil.hide(false,context);
+        StatusNaviBarUitl.show(context);
         System.exit(0);
     }
 
     private void hideStatus(Context context) {
-        StatusNavigationBarUtil statusNavigationBarUtil = new StatusNavigationBarUtil();
-        statusNavigationBarUtil.hide(true,context);
+        StatusNaviBarUitl.hide(context);
     }
 }

@@ -20,7 +20,7 @@ abstract class NoDoubleClickListener : View.OnClickListener {
     /**
      * The time is taken from uptime, so wall-clock changes do not affect the interval.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         val currentTime = SystemClock.uptimeMillis()
         if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
             onNoDoubleClick(v)
@@ -29,6 +29,6 @@ abstract class NoDoubleClickListener : View.OnClickListener {
         lastClickTime = currentTime
     }
 
-    protected abstract fun onNoDoubleClick(v: View)
+    protected abstract fun onNoDoubleClick(v: View?)
 
 }

@@ -51,7 +51,7 @@ class SelectdirectoryFramnt : BaseFragment() {
             ) {
                 val visibletext=if (helper != null) helper.getView(R.id.text_name) as TextView? else null
                 val endimg = if (helper != null) helper.getView(R.id.date_imag) as ImageView? else null
-                helper?.getView(R.id.right_icon_rela)
+                helper?.getView<View>(R.id.right_icon_rela)
                 val label=item?.label
 
                 // A label containing "SD" gets the SD icon. Any other label, or a missing one,
