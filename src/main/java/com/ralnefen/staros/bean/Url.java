@@ -4,10 +4,11 @@ import android.os.Build;
 import android.os.Environment;
 
 public class Url {
-    public static String BASE_IP = "https://www.vendor.example/" ;
+    // The system properties point the app at another server (README: the management server stand-in).
+    public static String BASE_IP = System.getProperty("staros.base_ip", "https://www.vendor.example/");
     public static String PORT = "prod-iot-api";
     public static String romDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/glory_update.zip";
-    public static String apkInfoUrl = "http://203.0.113.10/app_storage/starosInfos.json";
+    public static String apkInfoUrl = System.getProperty("staros.apk_info_url", "http://203.0.113.10/app_storage/starosInfos.json");
 
     public static final String rom_url = "http://203.0.113.20:8080/updateManager/checkUpdate?number=" + Build.SERIAL;
     public static final String PUSH_REGISTRATIONID = BASE_IP + PORT + "/api/star/updateDevice";

@@ -1,0 +1,46 @@
+package com.ralnefen.staros;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import mgmt.ManagementServer;
+
+/** Test access to the stand-ins: the device's command log and the management server. */
+public final class Stand {
+    private static final Path DEVICE_LOG = Paths.get(System.getenv("STAROS_SU_LOG"));
+
+    /** The commands the device stand-in (stubs/bin/su) has recorded, in order. */
+    public static List<String> device() throws IOException {
+        return Files.exists(DEVICE_LOG) ? Files.readAllLines(DEVICE_LOG) : new ArrayList<>();
+    }
+
+    public static void clearDevice() throws IOException {
+        Files.deleteIfExists(DEVICE_LOG);
+    }
+
+    /**
+     * The folder the management server stand-in serves. It is started once per JVM, on the port
+     * that the build gives Url through the system property staros.base_ip.
+     */
+    public static synchronized File server() throws IOException {
+        File dir = new File("target/mgmt");
+        if (System.getProperty("mgmt.started") == null) {
+            dir.mkdirs();
+            new ManagementServer(dir, URI.create(System.getProperty("staros.base_ip")).getPort());
+            System.setProperty("mgmt.started", "yes");
+        }
+        return dir;
+    }
+
+    /** What the server stand-in has received: "<path> <body>" a POST. */
+    public static List<String> received() throws IOException {
+        Path log = new File(server(), "received.log").toPath();
+        return Files.exists(log) ? Files.readAllLines(log) : new ArrayList<>();
+    }
+}
