@@ -29,7 +29,7 @@ public final class Stand {
      * that the build gives Url through the system property staros.base_ip.
      */
     public static synchronized File server() throws IOException {
-        File dir = new File("target/mgmt");
+        File dir = new File(System.getProperty("mgmt.dir"));
         if (System.getProperty("mgmt.started") == null) {
             dir.mkdirs();
             new ManagementServer(dir, URI.create(System.getProperty("staros.base_ip")).getPort());

@@ -69,16 +69,21 @@ abstract class BaseActivity : AppCompatActivity() {
         LayoutInflater.from(this).inflate(layoutResId, parentLinearLayout, true)
     }
     /**
-     * These overloads put subclass content into parentLinearLayout, below the base layout. The
-     * view overloads dereference it with !!, so call them only after super.onCreate().
+     * These overloads put subclass content into parentLinearLayout, below the base layout, in place
+     * of any earlier content: screens that build their view in init() set it again on every start,
+     * and still show once, in the current language. They dereference parentLinearLayout with !!,
+     * so call them only after super.onCreate().
      */
     override fun setContentView(layoutResID: Int) {
+        parentLinearLayout!!.removeViews(1, parentLinearLayout!!.childCount - 1)
         LayoutInflater.from(this).inflate(layoutResID, parentLinearLayout, true)
     }
     override fun setContentView(view: View) {
+        parentLinearLayout!!.removeViews(1, parentLinearLayout!!.childCount - 1)
         parentLinearLayout!!.addView(view)
     }
     override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+        parentLinearLayout!!.removeViews(1, parentLinearLayout!!.childCount - 1)
         parentLinearLayout!!.addView(view, params)
     }
 
