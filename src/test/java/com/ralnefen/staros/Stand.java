@@ -3,17 +3,40 @@ package com.ralnefen.staros;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Activity;
+
+import org.robolectric.android.controller.ActivityController;
+
 import mgmt.ManagementServer;
 
 /** Test access to the stand-ins: the device's command log and the management server. */
 public final class Stand {
     private static final Path DEVICE_LOG = Paths.get(System.getenv("STAROS_SU_LOG"));
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Keeps a set-up activity for closeAll(). */
+    public static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Destroys every activity kept, so that no BaseActivity clock ticks into the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        opened.clear();
+    }
 
     /** The commands the device stand-in (stubs/bin/su) has recorded, in order. */
     public static List<String> device() throws IOException {
@@ -41,6 +64,7 @@ public final class Stand {
     /** What the server stand-in has received: "<path> <body>" a POST. */
     public static List<String> received() throws IOException {
         Path log = new File(server(), "received.log").toPath();
-        return Files.exists(log) ? Files.readAllLines(log) : new ArrayList<>();
+        // Read in the charset the stand-in writes: pushed icons make the body binary.
+        return Files.exists(log) ? Files.readAllLines(log, StandardCharsets.ISO_8859_1) : new ArrayList<>();
     }
 }

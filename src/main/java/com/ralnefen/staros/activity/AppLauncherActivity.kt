@@ -165,8 +165,9 @@ class AppLauncherActivity : BaseActivity() {
         //获取存储的数据
         selectAppSet = PreferenceUtils.getSet("app_launcher_package")
         arrayList?.clear()
-        // The list is rebuilt on every resume, so row selections reset each time.
-        val launcherApp = getLauncherApp(selectAppSet!!)
+        // The list is rebuilt on every resume, so row selections reset each time. No apps chosen
+        // yet (the key never saved) gives an empty list.
+        val launcherApp = getLauncherApp(selectAppSet ?: emptySet())
         // The cast holds because getLauncherApp always builds an ArrayList.
         arrayList = launcherApp as ArrayList<AppInfo>
         baserecycleradapter?.setNewData(arrayList)
@@ -185,6 +186,7 @@ class AppLauncherActivity : BaseActivity() {
                     packageInfo.applicationInfo.loadLabel(packageManager).toString()
                 myAppInfo.drawable = packageInfo.applicationInfo.loadIcon(packageManager)
                 myAppInfo.packageName = packageInfo.packageName
+                myAppInfo.verName = packageInfo.versionName
                 // This app's own package is never listed.
                 if (myAppInfo.packageName != "com.ralnefen.staros") {
                     // Matching is by display label, not package name. An empty set yields an empty
@@ -229,7 +231,7 @@ class AppLauncherActivity : BaseActivity() {
         )
         lp!!.gravity = Gravity.LEFT or Gravity.TOP
         setFloatviewPosition() //根据(settings)设置悬浮窗位置
-        // The view is added on every onStart and removed in onPause.
+        // The view is added on every onStart and removed in onStop.
         wm!!.addView(floatview, lp)
 
         val floatview = floatview?.findViewById<View>(R.id.float_view)
@@ -290,8 +292,9 @@ class AppLauncherActivity : BaseActivity() {
 
     }
 
-    override fun onPause() {
-        super.onPause()
+    // Removed in onStop, the pair of onStart that adds it: a pause and resume alone keep it.
+    override fun onStop() {
+        super.onStop()
         // wm is null until initFloatView runs, and in that case nothing is removed.
         wm?.removeView(floatview)
     }

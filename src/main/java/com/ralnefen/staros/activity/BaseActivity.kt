@@ -53,6 +53,25 @@ abstract class BaseActivity : AppCompatActivity() {
         initContentView(R.layout.activity_base)
         initData()
         getTimeAndDate()
+        // Registered once per screen (init() runs on every start). A finishing screen is not
+        // rebuilt, as the platform does not relaunch it: LanguageActivity posts and closes.
+        LiveDataBus.get().with("Language", String::class.java).observe(this, Observer {
+            when (it) {
+                "refresh_language" -> {
+                    val languageIndex=PreferenceUtils.getInt("language",0)
+                    LanguageUtil.changeLanguage(this,languageIndex)
+                    if (!isFinishing) recreate()
+                }
+            }
+        })
+        LiveDataBus.get().with("setTime", String::class.java).observe(this, Observer {
+            when (it) {
+                "refresh_time" -> {
+                    // Restarts the one-second clock when a "refresh_time" message arrives.
+                    getTimeAndDate()
+                }
+            }
+        })
     }
     // 获取传入布局资源id
     private fun initContentView(layoutResId: Int) {
@@ -105,16 +124,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // Check language
         val languageIndex=PreferenceUtils.getInt("language",0)
         LanguageUtil.changeLanguage(this,languageIndex)
-        // Re-apply the language and rebuild the screen when it changes
-        LiveDataBus.get().with("Language", String::class.java).observe(this, Observer {
-            when (it) {
-                "refresh_language" -> {
-                    val languageIndex=PreferenceUtils.getInt("language",0)
-                    LanguageUtil.changeLanguage(this,languageIndex)
-                    recreate()
-                }
-            }
-        })
     }
     private val networkChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -179,7 +188,8 @@ abstract class BaseActivity : AppCompatActivity() {
         tv_time=findViewById(R.id.tv_time)
     }
     private fun getTimeAndDate(){
-
+        // A refresh replaces the running clock rather than adding one.
+        timer?.cancel()
         timer = Timer()
         // TimerTask runs on the timer's background thread, so the TextView is updated through
         // runOnUiThread.
@@ -193,14 +203,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         // A delay of 0 and a period of 1000 ms refresh the clock at once and then every second.
         timer!!.schedule(timerTask, 0, 1000)
-        LiveDataBus.get().with("setTime", String::class.java).observe(this, Observer {
-            when (it) {
-                "refresh_time" -> {
-                    // Restarts the one-second clock when a "refresh_time" message arrives.
-                    getTimeAndDate()
-                }
-            }
-        })
     }
     private val onSoftKeyBoardChangeListener: SoftKeyBoardListener.OnSoftKeyBoardChangeListener = object : SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
         override fun keyBoardShow(height: Int) {

@@ -79,8 +79,10 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
     }
 
     fun initView(savedInstanceState: Bundle?) {
+        sp_setting = MyApplication.getStarosInstance()
         initView()
         initWebSettings()
+        definiteTimeClearCache()
         val type = PreferenceUtils.getBoolean("browser_type", true)
         Log.e("BrowserActivity----", type.toString() + "")
         if (type == true) {

@@ -120,6 +120,9 @@ public class ChooseNetwork extends AppCompatActivity {
     }
 
     private void showEth(){
+        // Starts from the plain Ethernet views, so a repeated broadcast does not add the tip and
+        // Next again.
+        defaultEth();
         relative_ethernet.setBackgroundResource(R.drawable.ethernet_white_bg);
         relative_wifi.setBackgroundResource(R.drawable.wifi_gray_bg);
         sw_wifi.setEnabled(false);

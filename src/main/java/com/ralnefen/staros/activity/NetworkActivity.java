@@ -77,7 +77,7 @@ public class NetworkActivity extends AppCompatActivity {
         //获取WifiManager对象并开始扫描
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Results arrive later as SCAN_RESULTS_AVAILABLE_ACTION. They are only received while the
-        // receiver registered in onResume is active.
+        // receiver registered in onResume is active (until onPause).
         wifiManager.startScan();
 
         bt_skip = findViewById(R.id.bt_network_skip);
@@ -218,7 +218,7 @@ public class NetworkActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and unregistered in onStop.
+        // Registered in onResume and unregistered in onPause.
         wifiReceiver = new WifiBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // 监听wifi状态变化
@@ -333,10 +333,10 @@ public class NetworkActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         // wifiReceiver is null if onResume never ran. Otherwise the receiver from the last
-        // onResume is removed.
+        // onResume is removed, so a pause and resume without a stop leaves none behind.
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
         }

@@ -1029,6 +1029,10 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
+        // init() runs on every start with a new layout, which shows edit mode off, so the rows
+        // are read again from storage, not added twice, and edit mode starts off.
+        scheduleList.clear();
+        isClick = false;
         // A null set means nothing was stored yet.
         if (PreferenceUtils.getSet("scheduleAlarm") != null) {
             scheduleAlarm.addAll(PreferenceUtils.getSet("scheduleAlarm"));

@@ -144,7 +144,10 @@ public class SplashActivity extends AppCompatActivity {
         if (server) {
             // With the server option on, AWS setup runs after 8 s, and the timeout dialog appears
             // after defaultTimeout seconds unless initData cancels it first (default 32 → 32000
-            // ms).
+            // ms). A start after a stop (back from the settings app) begins again: what the last
+            // start still has queued is dropped, so one registration runs, not two.
+            handler.removeMessages(1);
+            handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(1, 8000);
             handler.sendEmptyMessageDelayed(2, defaultTimeout * 1000);
         } else {

@@ -152,18 +152,19 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_time_done:
                 if (!tv_done.isEnabled()) return;
-                String hour = tv_hour.getText().toString();
-                String minute = tv_min.getText().toString();
-                if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
-                    setSysTime(Integer.valueOf(hour), Integer.valueOf(minute));
-                    LiveDataBus.get().with("setTime").postValue("refresh_time");
-                }
-
+                // The zone goes first, so the hour and minute are those of the chosen zone.
                 String timeZone = tv_time_zone.getText().toString();
                 if (!TextUtils.isEmpty(timeZone) && !timeZone.equals(time_zone_def)) {
                     setTimeZone(timeZone);
                     PreferenceUtils.putInt("time_zone", zone_index);
                     time_zone_def = timeZone;
+                }
+
+                String hour = tv_hour.getText().toString();
+                String minute = tv_min.getText().toString();
+                if (!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)) {
+                    setSysTime(Integer.valueOf(hour), Integer.valueOf(minute));
+                    LiveDataBus.get().with("setTime").postValue("refresh_time");
                 }
                 ToastUtil.toastBottomText(this, "Set success");
                 tv_done.setEnabled(false);

@@ -135,7 +135,7 @@ public class UpdateAppActivity extends BaseActivity implements UpdateData, View.
     @Override
     public void apkInfo(UpdateBean.ContentBean C) {
         String serviceVersion=C.getVersion();
-        if (serviceVersion.compareTo(VersionInfoUtil.getVerName(this))>0){
+        if (compareVersions(serviceVersion, VersionInfoUtil.getVerName(this))>0){
             Message msg=handler.obtainMessage();
             msg.obj=C;
             msg.what=UPDATE_APP;
@@ -143,6 +143,17 @@ public class UpdateAppActivity extends BaseActivity implements UpdateData, View.
         }else {
             handler.sendEmptyMessage(NO_UPDATE);
         }
+    }
+
+    // Compares dotted versions part by part, numbers as numbers ("1.10" is newer than "1.9")
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private final int UPDATE_APP=0;

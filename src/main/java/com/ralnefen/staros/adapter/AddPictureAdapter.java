@@ -38,8 +38,10 @@ public class AddPictureAdapter extends BaseAdapter{
     // 初始化数据
     private void initData() {
         isSelected = new HashMap<Integer, Boolean>();
+        // the saved choice, so that a click adds to it rather than starting it anew
+        Set<String> saved = sp_setting.getStringSet("play_picture_select_picture", null);
         for (int i = 0; i < list.size(); i++) {
-            getIsSelect().put(i, false);
+            getIsSelect().put(i, saved != null && saved.contains(list.get(i).path));
         }
     }
 

@@ -34,13 +34,13 @@ public class DragAndSwipeAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHol
         imageView = holder.getView(R.id.imageView);
         badge_view = holder.getView(R.id.badge_view);
 
-        // Order matters: a type containing "image" wins over ".video" and ".add". Anything
+        // Order matters: a type containing "image" wins over "video" and ".add". Anything
         // unmatched gets the html icon.
         if (item.type.contains("image")){
             imageView.setVisibility(View.VISIBLE);
             badge_view.setVisibility(View.VISIBLE);
             holder.setImageResource(R.id.date_imag,R.mipmap.image_iconxxxhdpi);
-        }else if (item.type.contains(".video")){
+        }else if (item.type.contains("video")){
             imageView.setVisibility(View.VISIBLE);
             badge_view.setVisibility(View.VISIBLE);
             holder.setImageResource(R.id.date_imag,R.mipmap.video_iconxxxhdpi);

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,8 +34,8 @@ import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.ModeContent;
 import com.ralnefen.staros.customview.MediaPlayerMode;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.SystemStoregeUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.utils.DataInitialization;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 		tv_browser_dialog_title = (TextView) local_html_view.findViewById(R.id.browser_dialog_title);
 		tv_browser_dialog_title.setText(title);
 
-		filePathAdapter = new FilePathAdapter(context, SystemStoregeUtil.getStoragePath(context));
+		filePathAdapter = new FilePathAdapter(context, DataInitialization.getStoragePath(context));
 		lv_title.setAdapter(filePathAdapter);
 		lv_title.setOnItemClickListener(this);
 

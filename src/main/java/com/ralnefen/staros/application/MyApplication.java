@@ -16,7 +16,11 @@ import androidx.multidex.MultiDex;
 import com.ralnefen.staros.utils.LanguageUtil;
 import com.ralnefen.staros.utils.LiveDataBus;
 import com.ralnefen.staros.utils.PreferenceUtils;
+import com.ralnefen.staros.serialport.SerialPort;
+import com.ralnefen.staros.utils.SerialPortFileUtil;
 import com.ralnefen.staros.utils.VerifyPermissions;
+
+import java.io.IOException;
 
 import me.jessyan.autosize.AutoSizeConfig;
 import me.jessyan.autosize.onAdaptListener;
@@ -116,5 +120,19 @@ public class MyApplication extends Application {
         switchResolution(false);
         LiveDataBus.get().with("startScreenRotation").postValue("refresh");
 
+    }
+
+    private SerialPort mSerialPort;
+
+    public static MyApplication getInstance() {
+        return (MyApplication) mContext;
+    }
+
+    // The serial port of the board's MCU (SerialPortFileUtil picks the device by model), opened once
+    public SerialPort getSerialPort() throws SecurityException, IOException {
+        if (mSerialPort == null) {
+            mSerialPort = new SerialPort(SerialPortFileUtil.getSerialPortFile(), 9600, 0);
+        }
+        return mSerialPort;
     }
 }

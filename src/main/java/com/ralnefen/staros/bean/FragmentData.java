@@ -12,12 +12,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralnefen.staros.R;
-import com.ralnefen.staros.interfaces.UpdateData;
-import com.ralnefen.staros.interfaces.UpdateModel;
 import com.ralnefen.staros.utils.CopyFile;
 import com.ralnefen.staros.utils.OKHttpUtils;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.widget.ToastUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -33,9 +31,17 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Builds the menu, mode, weekday and media lists, and fetches update data for UpdateModel.
+ * Builds the menu, mode, weekday and media lists, and fetches update data for its UpdateData.
  */
-public class FragmentData implements UpdateModel {
+public class FragmentData {
+  /** Receives the update data fetched here (the older form of interfaces.UpdateData). */
+  public interface UpdateData {
+    void success(List<OverAirData.DataBean> dataBeanList);
+    void apkInfo(OverAirData data);
+    void romInfo(OverAirData data);
+    void noUpdate();
+  }
+
   private SharedPreferences sp_setting;
   private Set<String> functionSet;
 
@@ -277,7 +283,6 @@ public class FragmentData implements UpdateModel {
     return infos;
   }
 
-  @Override
   public void getOnlineData(final String url, final UpdateData updateData) {
     OKHttpUtils.doGet(
         url,
@@ -307,7 +312,6 @@ public class FragmentData implements UpdateModel {
         });
   }
 
-  @Override
   public void getApkData(final String url, final UpdateData updateData) {
     OKHttpUtils.doGet(
         url,

@@ -10,7 +10,7 @@ public class Url {
     public static String romDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/glory_update.zip";
     public static String apkInfoUrl = System.getProperty("staros.apk_info_url", "http://203.0.113.10/app_storage/starosInfos.json");
 
-    public static final String rom_url = "http://203.0.113.20:8080/updateManager/checkUpdate?number=" + Build.SERIAL;
+    public static final String rom_url = System.getProperty("staros.rom_url", "http://203.0.113.20:8080/updateManager/checkUpdate?number=") + Build.SERIAL;
     public static final String PUSH_REGISTRATIONID = BASE_IP + PORT + "/api/star/updateDevice";
     public static final String PUSH_INSTALLED_APP = BASE_IP + PORT + "/api/star/updateDeviceApp";
     public static final String PUSH_SCREENSHOT = BASE_IP + PORT + "/api/star/uploadDeviceScreenshot";

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +21,8 @@ import com.ralnefen.staros.adapter.FilePathAdapter;
 import com.ralnefen.staros.adapter.FilesAdapter;
 import com.ralnefen.staros.utils.FileUtil;
 import com.ralnefen.staros.utils.StartAndCancelRebootUtil;
-import com.ralnefen.staros.utils.SystemStoregeUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.utils.DataInitialization;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ImportAndExportDisplayFragment extends Fragment implements AdapterV
 			}
 		}
 		//获取内置存储,SD卡路径，并配置适配器
-		filePathAdapter = new FilePathAdapter(getActivity(), SystemStoregeUtil.getStoragePath(getActivity()));
+		filePathAdapter = new FilePathAdapter(getActivity(), DataInitialization.getStoragePath(getActivity()));
 		lv_path.setAdapter(filePathAdapter);
 		lv_path.setOnItemClickListener(this);
 	}

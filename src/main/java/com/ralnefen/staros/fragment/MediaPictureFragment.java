@@ -6,7 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.ralnefen.staros.adapter.AddPictureAdapter;
 import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.MediaData;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.util.ArrayList;
 

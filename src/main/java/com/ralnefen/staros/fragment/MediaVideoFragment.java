@@ -3,7 +3,7 @@ package com.ralnefen.staros.fragment;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +17,8 @@ import com.ralnefen.staros.R;
 import com.ralnefen.staros.adapter.FilePathAdapter;
 import com.ralnefen.staros.adapter.FilesAdapter;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.SystemStoregeUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.utils.DataInitialization;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MediaVideoFragment extends Fragment implements View.OnClickListener
         }
         // The top list holds the storage roots, and tapping one fills the lower list with that
         // root's entries.
-        filePathAdapter = new FilePathAdapter(getActivity(), SystemStoregeUtil.getStoragePath(getActivity()));
+        filePathAdapter = new FilePathAdapter(getActivity(), DataInitialization.getStoragePath(getActivity()));
         list_file_title.setAdapter(filePathAdapter);
         list_file_title.setOnItemClickListener(this);
         bt_browse.setOnClickListener(this);

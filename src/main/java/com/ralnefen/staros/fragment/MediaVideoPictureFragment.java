@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.ralnefen.staros.bean.MediaData;
 import com.ralnefen.staros.bean.MediaInfo;
 import com.ralnefen.staros.db.MediaDAOImpl;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

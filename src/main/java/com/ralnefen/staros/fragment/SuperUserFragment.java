@@ -6,7 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralnefen.staros.R;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +22,8 @@ import com.ralnefen.staros.adapter.UpdateAppAdapter;
 import com.ralnefen.staros.bean.AppInfo;
 import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.InstallFileInfo;
-import com.ralnefen.staros.utils.SystemStoregeUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.utils.DataInitialization;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class UpdateAppFragment extends Fragment implements View.OnClickListener 
     private void startCheckUpdate() {
         String path = null;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            path = SystemStoregeUtil.getUsbStoragePath(getActivity(), true);
+            path = DataInitialization.getUsbStoragePath(getActivity(), true);
         } else {
             path = "/mnt/usb_storage";
         }

@@ -96,10 +96,12 @@ public class DownloadService extends IntentService {
             code = intent.getIntExtra("code",-1);
             handleActionFoo(url, Url.romDir);
             String md5 = MD5.getFileMD5(new File(Url.romDir));
-            Intent intent1=new Intent();
+            final Intent intent1=new Intent();
             intent1.setAction("com.fenravio.intent.CHECK_MD5");
             intent1.putExtra("md5",md5);
-            sendBroadcast(intent1);
+            // Sent through mHandler, after the progress broadcasts it has queued: the screen
+            // must hear the check last, or a late progress would undo its result.
+            mHandler.post(() -> sendBroadcast(intent1));
         }
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_APK")) {
             url = intent.getStringExtra("downloadUrl");

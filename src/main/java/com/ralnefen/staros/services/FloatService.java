@@ -27,7 +27,7 @@ import com.ralnefen.staros.R;
 import com.ralnefen.staros.activity.AppLauncherActivity;
 import com.ralnefen.staros.activity.MainActivity;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
-import com.ralnefen.staros.utils.ToastUtil;
+import com.ralnefen.staros.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 /**
@@ -154,5 +156,29 @@ public class AlarmManagerUtil {
             }
         }
         return 0;
+    }
+
+    // The next time (epoch ms) that hour:minute comes on the weekday week (1 Monday .. 7 Sunday)
+    public static long getTime(int hour, int minute, int week) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calMethod(week, calendar.getTimeInMillis());
+    }
+
+    // Programs the board to power on at time: command 1 with the seconds from now, in the frame of
+    // DateUtil.longToByteArray1 (command 0 with 0 cancels it). Nothing is sent without a port.
+    public static void setOpenMachineTime(long time, OutputStream out, InputStream in) {
+        if (out == null) {
+            return;
+        }
+        try {
+            out.write(DateUtil.longToByteArray1(1, (time - System.currentTimeMillis()) / 1000));
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

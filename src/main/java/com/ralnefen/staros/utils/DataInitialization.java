@@ -127,15 +127,15 @@ public class DataInitialization implements UpdateModel {
             times.add(SystemClock.uptimeMillis());
         }
         Log.e("generateFloatView","generateFloatView---"+times.size());
-        // The exit popup opens whenever five timestamps are held. The timing test then decides
-        // whether the list restarts empty or slides by dropping the oldest one.
+        // With five timestamps held, the exit popup opens only when they came quickly; then the
+        // list restarts empty, else it slides by dropping the oldest one.
         if (times.size() == 5) {
-             DialogUtil.globalExitPop(Activity,null,"");
             // Timestamps at indexes 0 and 2 must lie within 500 ms, and those at 1 and 3 within
             // 600 ms. For example, down at 0, up at 80, down at 200 and up at 280 gives gaps of
             // 200 and 200.
             if(times.get(times.size() - 3) - times.get(0) < 500
                     &&times.get(times.size() - 2) - times.get(times.size()-4) < 600) {
+                DialogUtil.globalExitPop(Activity,null,"");
                 times.clear();
             }else {
                 times.remove(0);

@@ -672,4 +672,14 @@ public class DialogUtil {
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.show();
     }
+
+    /**
+     * A message in the middle of the screen, closed with OK
+     */
+    public static void dialogCenter(Context context, int resourceId) {
+        new AlertDialog.Builder(context)
+                .setMessage(resourceId)
+                .setPositiveButton("OK", null)
+                .show();
+    }
 }

@@ -1,6 +1,7 @@
 package com.ralnefen.staros.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,5 +93,37 @@ public class FileUtil {
             os.flush();
         }
         return true;
+    }
+
+    public static boolean isFileExists(String path) {
+        return new File(path).exists();
+    }
+
+    public static boolean fileIsExists(String path) {
+        return new File(path).exists();
+    }
+
+    // Creates an empty file of that name at the top of the external storage
+    public static boolean createFile(String fileName) {
+        return createOrExistsFile(Environment.getExternalStorageDirectory() + "/" + fileName);
+    }
+
+    // True when the file is there, or was made (with its folders); false when a folder has the
+    // name or it cannot be made
+    public static boolean createOrExistsFile(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            return file.isFile();
+        }
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try {
+            return file.createNewFile();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

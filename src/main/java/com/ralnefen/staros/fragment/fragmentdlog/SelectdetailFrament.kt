@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import java.io.File
 import java.util.Collections
 import java.util.Comparator
+import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
@@ -107,7 +108,9 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
 
     override fun onStart() {
         super.onStart()
-        LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(requireActivity(), Observer {
+        // Owned by this page, so it goes with the picker: an earlier picker's page would add its
+        // old picks again at the next confirm (items deleted since would come back).
+        LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(this, Observer {
             Log.e("getPictureFile", "htm--SelectdetailFrament->" + it)
             when (it) {
                 "confirm_button" -> {
@@ -296,8 +299,9 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
                 val durataiom = PreferenceUtils.getLong(
                     "play_media_pictures_duration", 3
                 )
-                // The id is read again from the current count for each item.
-                pathInfo.setId("" + (daoImpl!!.getCount() + 1))
+                // A fresh id: one taken from the row count would repeat after a delete, and a
+                // delete by id would then remove both rows.
+                pathInfo.setId(UUID.randomUUID().toString())
                 pathInfo.setName(item.tv)
                 pathInfo.setPath(item.path)
                 pathInfo.setType(item.type)

@@ -40,7 +40,8 @@ class MediaplayerNextFrament : BaseFragment() {
     private var daoImpl: MediaDAOImpl? = null
     var onCLid:Boolean =false
 
-    var loopOnClick= true
+    // true while looping is off, so the next tap turns it on.
+    var loopOnClick= !PreferenceUtils.getBoolean("play_picture_auto", false)
 
     override fun getLayoutId(): Int {
         return R.layout.media_player_next_frament

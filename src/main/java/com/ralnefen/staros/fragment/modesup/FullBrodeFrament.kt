@@ -57,10 +57,7 @@ class FullBrodeFrament : BaseFragment() {
         }
         browse_clit?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Inside this object, javaClass is the listener's class, whose name begins with
-                // this fragment's name. That is why the stored name still passes initView's
-                // contains check.
-                LiveDataBus.get().with("launch_now").postValue(javaClass.name)
+                LiveDataBus.get().with("launch_now").postValue(FullBrodeFrament::class.java.name)
                 if (stateFullB) {
                     stateFullB = false
                     val message = mHandler.obtainMessage()
@@ -68,7 +65,7 @@ class FullBrodeFrament : BaseFragment() {
                     mHandler.sendMessageAtTime(message, 500)
                     PreferenceUtils.putString(
                         "select_mode_item",
-                        javaClass.name
+                        FullBrodeFrament::class.java.name
                     )
                 } else {
                     stateFullB = true
@@ -146,9 +143,9 @@ class FullBrodeFrament : BaseFragment() {
             Observer<String> {
             override fun onChanged(launchName: String) {
 
-                // Any launch_now value that does not contain this observer's class name clears the
+                // Any launch_now value that does not contain this tile's class name clears the
                 // selected look.
-                if (!launchName.contains(javaClass.name)) {
+                if (!launchName.contains(FullBrodeFrament::class.java.name)) {
                     val message = mHandler.obtainMessage()
                     message.what = 1
                     mHandler.sendMessage(message)

@@ -54,9 +54,7 @@ class MediaplayerFrament : BaseFragment() {
         }
         browse_clit?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Inside this object, javaClass is the listener's class, whose name begins with
-                // this fragment's name. The stored name still passes initView's contains check.
-                LiveDataBus.get().with("launch_now").postValue(javaClass.name)
+                LiveDataBus.get().with("launch_now").postValue(MediaplayerFrament::class.java.name)
                 if (state) {
                     state = false
                     val message = mHandler.obtainMessage()
@@ -64,7 +62,7 @@ class MediaplayerFrament : BaseFragment() {
                     mHandler.sendMessageAtTime(message, 500)
                     PreferenceUtils.putString(
                         "select_mode_item",
-                        javaClass.name
+                        MediaplayerFrament::class.java.name
                     )
                 } else {
                     state = true
@@ -142,9 +140,9 @@ class MediaplayerFrament : BaseFragment() {
             Observer<String> {
             override fun onChanged(launchName: String) {
 
-                // Any launch_now value that does not contain this observer's class name clears the
+                // Any launch_now value that does not contain this tile's class name clears the
                 // selected look.
-                if (!launchName.contains(javaClass.name)) {
+                if (!launchName.contains(MediaplayerFrament::class.java.name)) {
                     val message = mHandler.obtainMessage()
                     message.what = 1
                     mHandler.sendMessage(message)
