@@ -242,7 +242,7 @@ public class UpdateAndImportExportTest {
 
         screen.findViewById(R.id.bt_download).performClick();
         assertEquals(Arrays.asList("mount -o rw,remount /cache",
-                "echo '--update_package=" + Url.romDir + "' > /cache/recovery/command", "reboot recovery"),
+                "echo '--update_package=/data/media/0/glory_update.zip' > /cache/recovery/command", "reboot recovery"),
                 Stand.device());
     }
 

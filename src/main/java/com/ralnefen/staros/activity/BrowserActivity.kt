@@ -86,10 +86,10 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
         val type = PreferenceUtils.getBoolean("browser_type", true)
         Log.e("BrowserActivity----", type.toString() + "")
         if (type == true) {
-            str_home_url = MyApplication.getStarosInstance().getString("browser_bundle", null)
+            str_home_url = MyApplication.getStarosInstance().getString("browser_bundle", "")
         } else {
             str_home_url =
-                "file://" + MyApplication.getStarosInstance().getString("browser_bundle_local", null)!!
+                "file://" + MyApplication.getStarosInstance().getString("browser_bundle_local", "")!!
         }
         if (mWebView != null) {
             mWebView!!.loadUrl(str_home_url)

@@ -2,8 +2,10 @@ package com.ralnefen.staros.utils;
 
 import android.util.Log;
 
+import com.ralnefen.staros.bean.UpdateBean;
 import com.ralnefen.staros.bean.Url;
 
+import java.io.File;
 import java.io.DataOutputStream;
 
 /**
@@ -54,11 +56,12 @@ public class Rootcommands {
 
     /**
      * Firmware install: writes the recovery command for the package at Url.romDir and reboots
-     * into recovery.
+     * into recovery. Recovery sees the shared storage as /data/media/0.
      */
     public static void bootCommand() {
         runRootCommand("mount -o rw,remount /cache");
-        runRootCommand("echo '--update_package=" + Url.romDir + "' > /cache/recovery/command");
+        runRootCommand("echo '" + UpdateBean.BrushfirmCommand + "/data/media/0/" + new File(Url.romDir).getName()
+                + "' > /cache/recovery/command");
         runRootCommand("reboot recovery");
     }
 }
