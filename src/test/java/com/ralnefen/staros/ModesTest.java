@@ -437,6 +437,14 @@ public class ModesTest {
 
     // M2
     @Test
+    public void browserModeStartsBeforeAPageIsSaved() {
+        MainActivity main = main();
+        MainActivity.startApplicationSelectedItem(main, "BrowserModeFrament", false);
+        BrowserActivity browser = start(BrowserActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("", shadowOf((WebView) browser.findViewById(R.id.browser_webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void browserModeLoadsTheSavedPageAndExitsThroughPin() {
         MainActivity main = main();
         BrowserModeNextFrament settings = child(main, BrowserModeNextFrament.class);
