@@ -1,6 +1,6 @@
 // Stand-in for the management server (not the real one): a small HTTP server on 127.0.0.1 that
 // works from the files in the folder it is given.
-//   POST .../api/star/*              recorded (path and body) in memory and in <dir>/received.log
+//   POST .../api/star/*              recorded (path and body) in <dir>/received.log
 //   GET  .../api/star/queryDeviceFirmware?serialNumber=&firmwareVersion=
 //                                    answers from the one file in <dir>/firmware/ (its name without
 //                                    the extension is the version; size and md5 from the file;
@@ -23,15 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class ManagementServer {
-    public final File dir;
-    public final HttpServer http;
-    /** "<path> <body>" of each POST, in order. */
-    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final File dir;
+    private final HttpServer http;
 
     public ManagementServer(File dir, int port) throws IOException {
         this.dir = dir;
@@ -50,7 +45,6 @@ public class ManagementServer {
         try {
             if (ex.getRequestMethod().equals("POST")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-                received.add(path + " " + body);
                 Files.writeString(new File(dir, "received.log").toPath(), path + " " + body + "\n",
                         StandardCharsets.ISO_8859_1, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                 send(ex, 200, "{\"code\":200}");
@@ -81,7 +75,7 @@ public class ManagementServer {
         return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
     }
 
-    static String md5(File file) throws Exception {
+    private static String md5(File file) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
         StringBuilder sb = new StringBuilder();
         for (byte b : digest) sb.append(String.format("%02x", b));

@@ -44,10 +44,8 @@ import com.ralnefen.staros.activity.FulllscreenBrowserActivity;
 import com.ralnefen.staros.activity.MainActivity;
 import com.ralnefen.staros.activity.PlayVideoPictureActivity;
 import com.ralnefen.staros.activity.ShowActivity;
-import com.ralnefen.staros.application.MyApplication;
 import com.ralnefen.staros.bean.MediaInfo;
 import com.ralnefen.staros.db.MediaDAOImpl;
-import com.ralnefen.staros.db.MediaDBHelper;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectdetailFrament;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectdirectoryFramnt;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectedMediaFrament;
@@ -84,7 +82,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +90,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -113,17 +109,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModesTest {
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<ServiceController<FloatService>> services = new ArrayList<>();
 
     @Before
     public void cleanStatics() {
-        // Process-wide singletons of the app that would otherwise keep the previous test's state.
-        ReflectionHelpers.setStaticField(MyApplication.class, "sp_setting", null);
-        ReflectionHelpers.setStaticField(MediaDBHelper.class, "sDbHelper", null);
-        FloatService.isShow = false;
-        // A channel whose post was still queued when an earlier test ended would never deliver again.
-        ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
+        Stand.resetApp();
         PreferenceUtils.putBoolean("guide", true);
         // A device has been up for a while: the app's debounces, tap windows and tile messages
         // count on an uptime far past a second (the run's clock starts near 0).
@@ -132,20 +122,14 @@ public class ModesTest {
 
     @After
     public void destroyActivities() {
-        for (ActivityController<?> c : started) {
-            try {
-                c.pause().stop().destroy(); // else BaseActivity's clock keeps ticking into later tests
-            } catch (RuntimeException ignored) {
-            }
-        }
+        Stand.closeAll(); // else BaseActivity's clock keeps ticking into later tests
         for (ServiceController<FloatService> c : services) c.destroy();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
+        T activity = Stand.opened(Robolectric.buildActivity(type, intent).setup()).get();
         idle();
-        return c.get();
+        return activity;
     }
 
     /** FloatService as StarosBroadcastReceiver starts it with this intent. */
@@ -194,7 +178,7 @@ public class ModesTest {
 
     /** Idles the main looper until cond holds (work done on other threads), or fails. */
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -753,8 +737,7 @@ public class ModesTest {
 
     @Test
     public void appLauncherKeepsOneHotCornerOverAPauseAndStartsEmptyBeforeAnyChoice() {
-        ActivityController<AppLauncherActivity> c = Robolectric.buildActivity(AppLauncherActivity.class).setup();
-        started.add(c);
+        ActivityController<AppLauncherActivity> c = Stand.opened(Robolectric.buildActivity(AppLauncherActivity.class).setup());
         assertEquals(0, ((RecyclerView) c.get().findViewById(R.id.rc_apps)).getAdapter().getItemCount());
         View corner = hotCorner();
         c.pause().resume();

@@ -27,7 +27,6 @@ import com.ralnefen.staros.activity.MainActivity;
 import com.ralnefen.staros.application.MyApplication;
 import com.ralnefen.staros.bean.MediaInfo;
 import com.ralnefen.staros.customview.MediaPlayerMode;
-import com.ralnefen.staros.db.MediaDBHelper;
 import com.ralnefen.staros.fragment.MediaPictureFragment;
 import com.ralnefen.staros.fragment.MediaVideoFragment;
 import com.ralnefen.staros.fragment.MediaVideoPictureFragment;
@@ -36,7 +35,6 @@ import com.ralnefen.staros.receiver.RestartSystemReceiver;
 import com.ralnefen.staros.services.DownloadService;
 import com.ralnefen.staros.services.FloatService;
 import com.ralnefen.staros.utils.AlarmManagerUtil;
-import com.ralnefen.staros.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -56,12 +53,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,7 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderGenerationTest {
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     /** MediaStore stand-in for the test: the pictures and videos the test made. */
     public static class Media extends ContentProvider {
@@ -102,24 +96,17 @@ public class OlderGenerationTest {
 
     @Before
     public void cleanStatics() {
-        // Process-wide singletons of the app that would otherwise keep the previous test's state.
-        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "sp_setting", null);
-        ReflectionHelpers.setStaticField(MyApplication.class, "sp_setting", null);
-        ReflectionHelpers.setStaticField(MediaDBHelper.class, "sDbHelper", null);
+        Stand.resetApp();
         Media.images = Media.videos = new File[0];
     }
 
     @After
     public void destroyActivities() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        Stand.closeAll();
     }
 
     private <T extends Activity> T start(Class<T> type) {
-        ActivityController<T> c = Robolectric.buildActivity(type).setup();
-        started.add(c);
-        return c.get();
+        return Stand.opened(Robolectric.buildActivity(type).setup()).get();
     }
 
     private static Application app() {

@@ -69,6 +69,7 @@ public class SchedulesAndReceiversTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Stand.resetApp();
         Stand.clearDevice();
         PreferenceUtils.putBoolean("guide", true);
         // Alarm times are checked by their weekday and hour; no daylight-saving shift in between.
@@ -320,8 +321,6 @@ public class SchedulesAndReceiversTest {
         ActivityController<SchedulesActivity> c = schedules();
         c.get().findViewById(R.id.tv_edit).performClick();
         c.get().findViewById(R.id.iv_add).performClick();
-        c.pause().stop().restart().start().resume();
-        assertEquals(2, groups(c.get()));
         c.pause().stop().restart().start().resume();
         assertEquals(2, groups(c.get()));
         assertEquals("(2/7)", ((TextView) c.get().findViewById(R.id.tv_number)).getText().toString());

@@ -9,10 +9,19 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 
+import com.ralnefen.staros.activity.SplashActivity;
+import com.ralnefen.staros.application.MyApplication;
+import com.ralnefen.staros.db.MediaDBHelper;
+import com.ralnefen.staros.service.FloatService;
+import com.ralnefen.staros.utils.LiveDataBus;
+import com.ralnefen.staros.utils.SharedPreferencesUtil;
+
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import mgmt.ManagementServer;
 
@@ -20,6 +29,20 @@ import mgmt.ManagementServer;
 public final class Stand {
     private static final Path DEVICE_LOG = Paths.get(System.getenv("STAROS_SU_LOG"));
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * Clears the app's process-wide singletons. Each test is a new process with fresh preferences
+     * and databases, but under Robolectric the statics live on and would keep the earlier ones.
+     */
+    public static void resetApp() {
+        ReflectionHelpers.setStaticField(MyApplication.class, "sp_setting", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "sp_setting", null);
+        ReflectionHelpers.setStaticField(MediaDBHelper.class, "sDbHelper", null);
+        // A channel whose post was still queued when an earlier test ended would never deliver again.
+        ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
+        FloatService.isShow = false;
+        SplashActivity.clientKeyStore = null;
+    }
 
     /** Keeps a set-up activity for closeAll(). */
     public static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
@@ -31,7 +54,7 @@ public final class Stand {
     public static void closeAll() {
         for (ActivityController<?> controller : opened) {
             try {
-                controller.pause().stop().destroy();
+                controller.close(); // the lifecycle steps left from the state it is in
             } catch (RuntimeException alreadyGone) {
             }
         }

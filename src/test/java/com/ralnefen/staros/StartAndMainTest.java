@@ -69,7 +69,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -87,23 +86,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    /** Every activity a test built, destroyed after it (BaseActivity's clock thread stops then). */
-    private final List<ActivityController<? extends Activity>> built = new ArrayList<>();
     /** The clock when the last launch began (its onStart queues the splash's timers). */
     private long started;
 
     @Before
     public void clean() throws Exception {
         Stand.clearDevice();
-        // The certificate SplashActivity loaded is kept in a static field: a test is a new process.
-        SplashActivity.clientKeyStore = null;
+        Stand.resetApp();
     }
 
     @After
     public void destroyActivities() {
-        for (ActivityController<? extends Activity> controller : built) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        Stand.closeAll(); // BaseActivity's clock thread stops then
     }
 
     /** Records the system clock the app sets (Robolectric's AlarmManager ignores setTime). */
@@ -128,9 +122,7 @@ public class StartAndMainTest {
     }
 
     private <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        built.add(controller);
-        return controller;
+        return Stand.opened(Robolectric.buildActivity(type, intent).setup());
     }
 
     /** Builds the activity an intent names and runs it to resumed. */
@@ -523,7 +515,7 @@ public class StartAndMainTest {
     @Test
     public void s4_tabsAndAboutWhoseRemoveInstallsTheLauncherAndReboots() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY",
-                "rk3568_r-userdebug 11 RD2A.211001.002 eng.root.20240102.152315 test-keys");
+                "board-userdebug 11 RD2A.211001.002 eng.root.20240102.152315 test-keys");
         ShadowBuild.setSerial("S4-ABOUT");
         MainActivity main = (MainActivity) mainScreen();
         main.findViewById(R.id.tv_settings).performClick();

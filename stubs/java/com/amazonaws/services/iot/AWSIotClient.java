@@ -23,36 +23,22 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class AWSIotClient {
     private static final String THING_INDEX = "AWS_Things";
     private static final String THING_NAME_QUERY = "thingName:";
 
-    // certificate ARN -> ACTIVE / INACTIVE, certificate ARN -> attached policy names
-    private static final Map<String, String> CERTIFICATES = new HashMap<>();
-    private static final Map<String, Set<String>> POLICIES = new HashMap<>();
-    // thing name -> thing
-    private static final Map<String, Thing> THINGS = new HashMap<>();
+    // The ARNs of the certificates created and the names of the things registered: what the
+    // app's later calls look up. Policies and attributes are accepted and not kept.
+    private static final Set<String> CERTIFICATES = new HashSet<>();
+    private static final Set<String> THINGS = new HashSet<>();
 
-    private static class Thing {
-        final String typeName;
-        final Map<String, String> attributes = new HashMap<>();
-
-        Thing(String typeName) {
-            this.typeName = typeName;
-        }
-    }
-
-    private final AWSCredentialsProvider credentialsProvider;
     private Region region;
 
     public AWSIotClient(AWSCredentialsProvider credentialsProvider) {
-        this.credentialsProvider = credentialsProvider;
     }
 
     public void setRegion(Region region) {
@@ -79,8 +65,7 @@ public class AWSIotClient {
         KeyPair keyPair = new KeyPair();
         keyPair.setPrivateKey(pem("PRIVATE KEY", keys.getPrivate().getEncoded()));
         synchronized (THINGS) {
-            CERTIFICATES.put(certificateArn,
-                    Boolean.TRUE.equals(request.getSetAsActive()) ? "ACTIVE" : "INACTIVE");
+            CERTIFICATES.add(certificateArn);
         }
         return new CreateKeysAndCertificateResult(certificateId, certificateArn,
                 pem("CERTIFICATE", certificate.getBytes(StandardCharsets.UTF_8)), keyPair);
@@ -88,44 +73,28 @@ public class AWSIotClient {
 
     public void attachPrincipalPolicy(AttachPrincipalPolicyRequest request) {
         synchronized (THINGS) {
-            if (!CERTIFICATES.containsKey(request.getPrincipal())) {
+            if (!CERTIFICATES.contains(request.getPrincipal())) {
                 throw error("Principal " + request.getPrincipal() + " not found",
                         "ResourceNotFoundException", 404);
             }
-            Set<String> policies = POLICIES.get(request.getPrincipal());
-            if (policies == null) {
-                policies = new HashSet<>();
-                POLICIES.put(request.getPrincipal(), policies);
-            }
-            policies.add(request.getPolicyName());
         }
     }
 
     public void createThing(CreateThingRequest request) {
         synchronized (THINGS) {
-            if (THINGS.containsKey(request.getThingName())) {
+            if (!THINGS.add(request.getThingName())) {
                 throw error("Thing " + request.getThingName() + " already exists",
                         "ResourceAlreadyExistsException", 409);
             }
-            Thing thing = new Thing(request.getThingTypeName());
-            thing.attributes.putAll(request.getAttributePayload().getAttributes());
-            THINGS.put(request.getThingName(), thing);
         }
     }
 
     public void updateThing(UpdateThingRequest request) {
         synchronized (THINGS) {
-            Thing thing = THINGS.get(request.getThingName());
-            if (thing == null) {
+            if (!THINGS.contains(request.getThingName())) {
                 throw error("Thing " + request.getThingName() + " not found",
                         "ResourceNotFoundException", 404);
             }
-            if (!Boolean.TRUE.equals(request.getAttributePayload().getMerge())) {
-                thing.attributes.clear();
-            }
-            thing.attributes.putAll(request.getAttributePayload().getAttributes());
-            // As in the service, an empty value removes the attribute.
-            thing.attributes.values().removeIf(String::isEmpty);
         }
     }
 
@@ -142,7 +111,7 @@ public class AWSIotClient {
         String name = query.substring(THING_NAME_QUERY.length());
         List<ThingDocument> things = new ArrayList<>();
         synchronized (THINGS) {
-            if (THINGS.containsKey(name)) {
+            if (THINGS.contains(name)) {
                 things.add(new ThingDocument(name));
             }
         }

@@ -1,6 +1,6 @@
-// Stand-in for AndroidAutoSize (me.jessyan.autosize): the sub-units it can adapt (not the real library).
+// Stand-in for AndroidAutoSize (me.jessyan.autosize): the sub-unit the app picks (not the real library).
 package me.jessyan.autosize.unit;
 
 public enum Subunits {
-    NONE, PT, IN, MM
+    MM
 }

@@ -49,7 +49,9 @@ public class SilentAppActivity extends BaseActivity implements View.OnClickListe
         recycler_apps=findViewById(R.id.recycler_apps);
         tv_title.setText(getIntent().getStringExtra("setting_title"));
         // Adds and deletes change the stored list, so it is loaded first.
-        if (PreferenceUtils.getSet("all_silent_app_update_reboot") != null) allSilentSet.addAll(PreferenceUtils.getSet("all_silent_app_update_reboot"));
+        if (PreferenceUtils.getSet("all_silent_app_update_reboot") != null) {
+            allSilentSet.addAll(PreferenceUtils.getSet("all_silent_app_update_reboot"));
+        }
 
         iv_back.setOnClickListener(this);
         tv_enter_name.setOnClickListener(this);

@@ -18,8 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.ralnefen.staros.R;
 import com.ralnefen.staros.application.MyApplication;
 import com.ralnefen.staros.bean.UpdateBean;

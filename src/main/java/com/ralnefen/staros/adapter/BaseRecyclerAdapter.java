@@ -19,7 +19,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     protected List<T> data;
     private int itemLayoutId;
     private int selectedPosition = -1;
-    private boolean isScrolling;
     private OnItemClickListener<T> listener;
 
     public BaseRecyclerAdapter(Context context, List<T> data, int itemLayoutId) {
@@ -47,33 +46,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         return holder;
     }
 
+    // isScrolling is always false: no row's convert reads it.
     @Override
     public void onBindViewHolder(@NonNull BaseRecyclerHolder holder, int position) {
-        convert(holder, data.get(position), position, isScrolling, selectedPosition);
+        convert(holder, data.get(position), position, false, selectedPosition);
     }
 
     @Override
     public int getItemCount() {
         return data == null ? 0 : data.size();
-    }
-
-    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
-        @Override
-        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-            isScrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
-        }
-    };
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.addOnScrollListener(scrollListener);
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {

@@ -15,16 +15,8 @@ public class WifiBean implements Comparable<WifiBean> {
         this.wifiName = wifiName;
     }
 
-    public String getCapabilities() {
-        return capabilities;
-    }
-
     public void setCapabilities(String capabilities) {
         this.capabilities = capabilities;
-    }
-
-    public String getLevel() {
-        return level;
     }
 
     public void setLevel(String level) {

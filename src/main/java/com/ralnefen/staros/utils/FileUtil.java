@@ -99,8 +99,9 @@ public class FileUtil {
         return new File(path).exists();
     }
 
+    // The name UpdateSystemAdapter calls isFileExists by
     public static boolean fileIsExists(String path) {
-        return new File(path).exists();
+        return isFileExists(path);
     }
 
     // Creates an empty file of that name at the top of the external storage

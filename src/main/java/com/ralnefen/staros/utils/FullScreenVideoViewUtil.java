@@ -1,7 +1,6 @@
 package com.ralnefen.staros.utils;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
@@ -12,14 +11,6 @@ public class FullScreenVideoViewUtil extends VideoView {
 
     public FullScreenVideoViewUtil(Context context) {
         super(context);
-    }
-
-    public FullScreenVideoViewUtil(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public FullScreenVideoViewUtil(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

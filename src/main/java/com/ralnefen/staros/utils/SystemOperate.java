@@ -5,9 +5,6 @@ package com.ralnefen.staros.utils;
  */
 public class SystemOperate {
 
-    public SystemOperate() {
-    }
-
     public void rebootSystem() {
         Rootcommands.runRootCommand("reboot");
     }

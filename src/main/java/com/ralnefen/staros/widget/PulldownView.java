@@ -3,7 +3,6 @@ package com.ralnefen.staros.widget;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -14,14 +13,14 @@ import com.lxj.xpopup.enums.PopupPosition;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
 /**
- * A list popup attached to a view: show() opens the rows next to Builder.atView, and choosing a
- * row calls OnSelectListener.onSelect(position, text) and closes the popup.
+ * A list popup attached to a view: show() drops the rows below Builder.atView (above it when there
+ * is no room below), and choosing a row calls OnSelectListener.onSelect(position, text) and closes
+ * the popup. The screen behind is not dimmed.
  */
 public class PulldownView extends ListPopupWindow {
 
     private final Builder builder;
     private final int contentWidth;
-    private final int contentHeight;
 
     private PulldownView(final Builder builder, final String[] data, final int[] icons, final OnSelectListener listener) {
         super(builder.context);
@@ -44,19 +43,16 @@ public class PulldownView extends ListPopupWindow {
                 listener.onSelect(position, data[position]);
             }
         });
-        // The rows' own size, so the popup fits its widest row.
+        // The rows' own width, so the popup fits its widest row.
         int width = 0;
-        int height = 0;
         View row = null;
         FrameLayout measureParent = new FrameLayout(builder.context);
         for (int i = 0; i < adapter.getCount(); i++) {
             row = adapter.getView(i, row, measureParent);
             row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             width = Math.max(width, row.getMeasuredWidth());
-            height += row.getMeasuredHeight();
         }
         contentWidth = width;
-        contentHeight = height;
     }
 
     @Override
@@ -66,48 +62,20 @@ public class PulldownView extends ListPopupWindow {
         int width = Math.max(contentWidth, anchor.getWidth());
         setWidth(width);
         int x = builder.offsetX;
-        int y = builder.offsetY;
         if (builder.isCenterHorizontal) {
             x += (anchor.getWidth() - width) / 2;
         }
-        switch (builder.popupPosition) {
-            case Top:
-                int height = Math.min(contentHeight, anchor.getRootView().getHeight() / 2);
-                setHeight(height);
-                y -= anchor.getHeight() + height;
-                break;
-            case Left:
-                x -= width;
-                y -= anchor.getHeight();
-                break;
-            case Right:
-                x += anchor.getWidth();
-                y -= anchor.getHeight();
-                break;
-            default:
-                // Bottom: drops below the view (above it when there is no room below).
-                break;
-        }
         setHorizontalOffset(x);
-        setVerticalOffset(y);
+        setVerticalOffset(builder.offsetY);
         super.show();
-        if (builder.hasShadowBg) {
-            View root = getListView().getRootView();
-            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            params.dimAmount = 0.5f;
-            ((WindowManager) builder.context.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(root, params);
-        }
     }
 
     public static class Builder {
         private final Context context;
         private View atView;
-        private boolean hasShadowBg = true;
         private boolean isCenterHorizontal;
         private int offsetX;
         private int offsetY;
-        private PopupPosition popupPosition = PopupPosition.Bottom;
 
         public Builder(Context context) {
             this.context = context;
@@ -118,9 +86,8 @@ public class PulldownView extends ListPopupWindow {
             return this;
         }
 
-        /** Whether the screen behind the popup is dimmed. */
+        /** Every caller passes false: the screen behind is never dimmed. */
         public Builder hasShadowBg(boolean hasShadowBg) {
-            this.hasShadowBg = hasShadowBg;
             return this;
         }
 
@@ -140,8 +107,8 @@ public class PulldownView extends ListPopupWindow {
             return this;
         }
 
+        /** Every caller passes Bottom, the one position drawn. */
         public Builder popupPosition(PopupPosition popupPosition) {
-            this.popupPosition = popupPosition;
             return this;
         }
 

@@ -9,16 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 /** A TextView with a rounded solid background, used as a badge. */
 public class RTextView extends AppCompatTextView {
 
-    public RTextView(Context context) {
-        super(context);
-    }
-
     public RTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Sets a solid background of the given colour with fully rounded ends. */

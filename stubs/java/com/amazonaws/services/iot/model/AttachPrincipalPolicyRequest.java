@@ -2,15 +2,9 @@
 package com.amazonaws.services.iot.model;
 
 public class AttachPrincipalPolicyRequest {
-    private String policyName;
     private String principal;
 
     public void setPolicyName(String policyName) {
-        this.policyName = policyName;
-    }
-
-    public String getPolicyName() {
-        return policyName;
     }
 
     public void setPrincipal(String principal) {

@@ -2,13 +2,7 @@
 package com.amazonaws.services.iot.model;
 
 public class CreateKeysAndCertificateRequest {
-    private Boolean setAsActive;
 
     public void setSetAsActive(Boolean setAsActive) {
-        this.setAsActive = setAsActive;
-    }
-
-    public Boolean getSetAsActive() {
-        return setAsActive;
     }
 }

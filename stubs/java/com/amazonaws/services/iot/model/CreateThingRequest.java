@@ -3,8 +3,6 @@ package com.amazonaws.services.iot.model;
 
 public class CreateThingRequest {
     private String thingName;
-    private AttributePayload attributePayload;
-    private String thingTypeName;
 
     public void setThingName(String thingName) {
         this.thingName = thingName;
@@ -15,18 +13,8 @@ public class CreateThingRequest {
     }
 
     public void setAttributePayload(AttributePayload attributePayload) {
-        this.attributePayload = attributePayload;
-    }
-
-    public AttributePayload getAttributePayload() {
-        return attributePayload;
     }
 
     public void setThingTypeName(String thingTypeName) {
-        this.thingTypeName = thingTypeName;
-    }
-
-    public String getThingTypeName() {
-        return thingTypeName;
     }
 }

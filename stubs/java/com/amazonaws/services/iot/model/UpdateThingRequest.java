@@ -3,7 +3,6 @@ package com.amazonaws.services.iot.model;
 
 public class UpdateThingRequest {
     private String thingName;
-    private AttributePayload attributePayload;
 
     public void setThingName(String thingName) {
         this.thingName = thingName;
@@ -14,10 +13,5 @@ public class UpdateThingRequest {
     }
 
     public void setAttributePayload(AttributePayload attributePayload) {
-        this.attributePayload = attributePayload;
-    }
-
-    public AttributePayload getAttributePayload() {
-        return attributePayload;
     }
 }
