@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -508,13 +509,15 @@ public class ModesTest {
         interval.findViewById(R.id.bt_refresh_save).performClick();
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-        BrowserActivity browser = start(BrowserActivity.class, launch(main, BrowserModeFrament.class));
-        WebView web = browser.findViewById(R.id.browser_webView);
+        ActivityController<BrowserActivity> c = Stand.opened(Robolectric.buildActivity(BrowserActivity.class,
+                launch(main, BrowserModeFrament.class)).setup());
+        WebView web = c.get().findViewById(R.id.browser_webView);
         later(4_000);
         assertEquals(0, shadowOf(web).getReloadInvocations());
         later(1_500);
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        later(5_000);
+        c.pause().resume(); // the screensaver or another app came between: still one check an interval
+        later(5_200);
         assertEquals(2, shadowOf(web).getReloadInvocations());
     }
 
@@ -546,6 +549,29 @@ public class ModesTest {
         assertNotNull(pinDialog());
         enterPin("0000");
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void fullScreenSettingsShowTheSavedMixedContentChoice() {
+        PreferenceUtils.putBoolean("fullbrowser_mixed_content", true);
+        MainActivity main = main();
+        swipeTo(main, 1);
+        View box = child(main, FullBrodeNextFrament.class).requireView().findViewById(R.id.mixed_content);
+        assertTrue(((CheckBox) box).isChecked());
+    }
+
+    /** Once the Multiple apps tile has shown, a picker's blue Confirm bar is still drawn. */
+    @Test
+    public void pickerConfirmBarStaysVisibleAfterTheMultipleAppsTileShows() throws Exception {
+        addVolume(tmp.newFolder("card"), "SD card");
+        MainActivity main = main();
+        swipeTo(main, 4);
+        swipeTo(main, 1);
+        FullBrodeNextFrament settings = child(main, FullBrodeNextFrament.class);
+        click(settings, R.id._LOCAL_HTML);
+        click(settings, R.id._text_LOCAL_HTML);
+        SelectdetailFrament files = pickVolume(settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML"), 0);
+        assertEquals(255, files.requireView().findViewById(R.id.text_sing).getBackground().getAlpha());
     }
 
     @Test

@@ -189,7 +189,7 @@ public class SchedulesAndReceiversTest {
     /**
      * Settings row 4 → Schedules → Edit → a display on/off group with times and weekdays →
      * switch on: its weekly alarms. Done shows the reminder. The display-off alarm turns the
-     * backlight off by root, sets "lock" and shuts down; display-on reboots; after a boot the
+     * backlight off by root and sets "lock", without powering off; display-on reboots; after a boot the
      * same alarms are set again.
      */
     @Test
@@ -212,7 +212,7 @@ public class SchedulesAndReceiversTest {
 
         fire(alarm(OFF, 101));
         assertTrue(Stand.device().contains(BACKLIGHT_OFF));
-        assertTrue(Stand.device().contains("reboot -p"));
+        assertFalse(Stand.device().contains("reboot -p"));
         assertTrue(PreferenceUtils.getBoolean("lock", false));
         Stand.clearDevice();
         fire(alarm(ON, 11));

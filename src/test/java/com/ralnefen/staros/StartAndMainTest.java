@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -78,6 +79,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -566,6 +568,8 @@ public class StartAndMainTest {
         Activity main = mainScreen();
         Dialog lock = ShadowDialog.getLatestDialog();
         assertTrue(lock.isShowing());
+        // shown once the main screen is laid out: its background is the blurred main screen
+        assertNotNull(((BitmapDrawable) lock.getWindow().getDecorView().getBackground()).getBitmap());
         click(lock, R.id.tv_launch);
         assertEquals(BrowserActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -244,12 +245,20 @@ public class UpdateAndImportExportTest {
                 Stand.device());
     }
 
-    /** The server answers code 404 for the device's own version (as for no firmware at all). */
+    /**
+     * The server answers code 404 for the device's own version (as for no firmware at all). A
+     * closed screen no longer takes the download broadcasts.
+     */
     @Test
     public void firmwareUpdate_answerWithoutCode200_saysUpToDate() throws Exception {
         serveFirmware(DEVICE_FIRMWARE);
-        UpdateActivity same = firmwareScreen(Stand.opened(Robolectric.buildActivity(UpdateActivity.class).setup()).get());
+        ActivityController<UpdateActivity> closed = Stand.opened(Robolectric.buildActivity(UpdateActivity.class).setup());
+        UpdateActivity same = firmwareScreen(closed.get());
         assertEquals(same.getString(R.string.update_version), text(same, R.id.tv_check_result));
+        closed.pause().stop().destroy();
+        app.sendBroadcast(new Intent("com.fenravio.intent.UPDATE_PERCENT").putExtra("percent", 40));
+        idle();
+        assertNotEquals("40%", text(same, R.id.tv_percent));
     }
 
     /** A partial file is continued from its length (Range); the whole file then passes the MD5 check. */

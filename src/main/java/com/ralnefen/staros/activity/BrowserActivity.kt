@@ -448,6 +448,7 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
     protected override fun onPause() {
         super.onPause()
         screenSaverPresenter!!.endScreenTimer()
+        mHandler.removeCallbacks(mAutoCheckNetRunnable)
     }
 
     override fun onDestroy() {

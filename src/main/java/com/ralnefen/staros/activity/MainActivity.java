@@ -63,7 +63,8 @@ public class MainActivity extends BaseActivity {
         if (!PreferenceUtils.getBoolean("guide", false)) {
             startActivity(new Intent(this, DateActivity.class));
         } else if (PreferenceUtils.getBoolean("lock", false)) {
-            DialogUtil.lockDialog(this);
+            // After the first layout, so that the lock screen's background is the blurred main screen.
+            getWindow().getDecorView().post(() -> DialogUtil.lockDialog(this));
         }
     }
 

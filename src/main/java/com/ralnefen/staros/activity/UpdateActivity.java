@@ -190,6 +190,7 @@ public class UpdateActivity extends BaseActivity implements UpdateData, View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(updateReceiver);
         iv_check.clearAnimation();
         handler.removeCallbacksAndMessages(null);
     }

@@ -244,6 +244,7 @@ class FullBrodeNextFrament : BaseFragment() {
         PreferenceUtils.getBoolean(par8).also {
             ck_refresh?.isChecked = it
         }
+        ck_mixed?.isChecked = PreferenceUtils.getBoolean("fullbrowser_mixed_content")
         val string = PreferenceUtils.getString("fullscreen_browser_bundle_local")
         if (string.isNotEmpty()) {
             _text_LOCAL_HTML?.text = PreferenceUtils.getString("fullscreen_browser_bundle_local")
@@ -271,8 +272,8 @@ class FullBrodeNextFrament : BaseFragment() {
 
     /**
      * Each checkbox writes its own preference key, picked by view id. restore() reads back the
-     * same keys (script, zoom, cache, screen, refresh), so a key renamed here must be renamed
-     * there too.
+     * same keys (script, zoom, cache, screen, refresh, mixed content), so a key renamed here must
+     * be renamed there too.
      */
     private var onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
         when (buttonView.id) {

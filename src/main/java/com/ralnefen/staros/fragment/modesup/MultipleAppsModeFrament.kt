@@ -65,7 +65,7 @@ class MultipleAppsModeFrament : BaseFragment() {
         browse_clit = view?.findViewById(R.id.browse_clit)
         confirm_imang_button = view?.findViewById(R.id.confirm_imang_button)
         view_bulis = view?.findViewById(R.id.view_bulis)
-        view_bulis?.getBackground()?.setAlpha(0)
+        view_bulis?.getBackground()?.mutate()?.setAlpha(0)
         tap_tip = view?.findViewById<TextView>(R.id.tap_tip)
 
         // Restores the selected look when the saved value contains this class name.
