@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralnefen.staros.activity.LoginActivity;
@@ -31,6 +32,8 @@ import com.ralnefen.staros.fragment.MediaPictureFragment;
 import com.ralnefen.staros.fragment.MediaVideoFragment;
 import com.ralnefen.staros.fragment.MediaVideoPictureFragment;
 import com.ralnefen.staros.fragment.MediaVideoUpdateFragment;
+import com.ralnefen.staros.fragment.SecuritySettingsFragment;
+import com.ralnefen.staros.fragment.SuperUserFragment;
 import com.ralnefen.staros.receiver.RestartSystemReceiver;
 import com.ralnefen.staros.services.DownloadService;
 import com.ralnefen.staros.services.FloatService;
@@ -163,6 +166,49 @@ public class OlderGenerationTest {
         assertEquals(a.getString(R.string.login_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(app()).getLatestPopupWindow());
+    }
+
+    private <F extends android.app.Fragment> View host(F fragment) {
+        start(Activity.class).getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    /** Users made in SuperUserFragment log in with their own password, also when two share one. */
+    @Test
+    public void superUser_newUsers_logInWithTheirPasswords_keptUnreadable() {
+        for (String name : new String[]{"bob", "eve"}) {
+            View v = host(new SuperUserFragment());
+            ((EditText) v.findViewById(R.id.edit_user_name)).setText(name);
+            ((EditText) v.findViewById(R.id.edit_user_passwd)).setText("1234");
+            ((EditText) v.findViewById(R.id.confirm_user_passwd)).setText("1234");
+            ((Switch) v.findViewById(R.id.sw_mode)).setChecked(true);
+            click(v.findViewById(R.id.bt_create));
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        assertFalse(prefs().getAll().toString().contains("1234"));
+
+        login("Bob", "1234");
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+        assertEquals("bob", prefs().getString("login_account", null));
+    }
+
+    /** SecuritySettingsFragment: each new name and password replaces the user's last one; the box is saved. */
+    @Test
+    public void securitySettings_newLoginReplacesTheLast_statusBoxSaved() {
+        prefs().edit().putString("login_account", "bob").commit();
+        View v = host(new SecuritySettingsFragment());
+        for (String[] entry : new String[][]{{"carl", "status"}, {"dave", "5555"}}) {
+            ((EditText) v.findViewById(R.id.edit_name)).setText(entry[0]);
+            ((EditText) v.findViewById(R.id.edit_login_passwd)).setText(entry[1]);
+            click(v.findViewById(R.id.bt_login_apply));
+        }
+        click(v.findViewById(R.id.checkbox_switch));
+        assertTrue(prefs().getBoolean("status", false));
+
+        login("carl", "status");
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+        login("dave", "5555");
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
     }
 
     // --- O2: MediaPlayerMode ---

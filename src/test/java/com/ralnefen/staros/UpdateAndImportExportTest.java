@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,9 +25,13 @@ import com.ralnefen.staros.activity.ImportAndExportActivity;
 import com.ralnefen.staros.activity.MainActivity;
 import com.ralnefen.staros.activity.UpdateActivity;
 import com.ralnefen.staros.activity.UpdateAppActivity;
+import com.ralnefen.staros.adapter.UpdateSystemAdapter;
+import com.ralnefen.staros.bean.OverAirData;
 import com.ralnefen.staros.bean.MediaInfo;
 import com.ralnefen.staros.bean.Url;
 import com.ralnefen.staros.db.MediaDAOImpl;
+import com.ralnefen.staros.fragment.SystemUpdateFragment;
+import com.ralnefen.staros.fragment.UpdateAppFragment;
 import com.ralnefen.staros.service.DownloadService;
 import com.ralnefen.staros.utils.PreferenceUtils;
 
@@ -196,6 +201,52 @@ public class UpdateAndImportExportTest {
             assertEquals(Arrays.toString(c), c[2].equals("yes"),
                     screen.findViewById(R.id.relative_download).getVisibility() == View.VISIBLE);
         }
+    }
+
+    private ActivityController<Activity> host(android.app.Fragment fragment) {
+        ActivityController<Activity> c = Stand.opened(Robolectric.buildActivity(Activity.class).setup());
+        c.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return c;
+    }
+
+    private long updateReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w ->
+                w.getBroadcastReceiver().getClass().getName().startsWith(UpdateSystemAdapter.class.getName())).count();
+    }
+
+    /** The older update page offers a newer app by number, keeps one receiver per item, and drops it at the end. */
+    @Test
+    public void olderUpdatePage_newerAppByNumber_oneReceiverPerItem() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        SystemUpdateFragment page = new SystemUpdateFragment();
+        ActivityController<Activity> c = host(page);
+        for (String version : new String[]{"1.10", "1.8"}) {
+            OverAirData data = new OverAirData();
+            data.setApkVersion(version);
+            data.setApkUrl(base() + "app_storage/staros-" + version + ".apk");
+            page.apkInfo(data);
+        }
+        idle();
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view_system);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View download = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_download);
+        download.performClick();
+        download.performClick();
+        assertEquals(1, updateReceivers());
+        c.destroy();
+        assertEquals(0, updateReceivers());
+    }
+
+    /** The older app update page ignores a replaced package that it does not list. */
+    @Test
+    public void olderAppUpdatePage_otherPackageReplaced_ignored() throws Exception {
+        ActivityController<Activity> c = host(new UpdateAppFragment());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
+        idle();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.linear_app_fresh).getVisibility());
     }
 
     // ---- T3 firmware update

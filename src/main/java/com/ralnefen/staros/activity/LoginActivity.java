@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity{
         sp_setting = SharedPreferencesUtil.getStarosInstance(this);
 
         if (sp_setting.getString("login_account", "admin").equals("admin")){
-            sp_setting.edit().putString("0000", "admin").commit();
+            sp_setting.edit().putString("password_admin", SharedPreferencesUtil.passwordHash("admin", "0000")).commit();
             sp_setting.edit().putString("super_admin", "admin").commit();
         }
 
@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity{
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAccount().equalsIgnoreCase(sp_setting.getString(getPassword(), null)) && login_status == 0){
+                if (SharedPreferencesUtil.passwordHash(getAccount(), getPassword()).equals(sp_setting.getString("password_" + getAccount().toLowerCase(), null)) && login_status == 0){
                     sp_setting.edit().putInt("login_status", 1).commit();
                     sp_setting.edit().putString("login_account", getAccount().toLowerCase()).commit();
-                    sp_setting.edit().putString("login_password", getPassword()).commit();
+                    sp_setting.edit().putString("login_password", SharedPreferencesUtil.passwordHash(getAccount(), getPassword())).commit();
                     hideSoftKeyboard(LoginActivity.this);
                     orientationPopupWindow();
                 }else {

@@ -63,7 +63,7 @@ public class UpdateActivity extends BaseActivity implements UpdateData, View.OnC
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fenravio.intent.UPDATE_PERCENT");
         intentFilter.addAction("com.fenravio.intent.CHECK_MD5");
-        registerReceiver(updateReceiver, intentFilter);
+        registerReceiver(updateReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         iv_back = findViewById(R.id.iv_back);
         tv_title = findViewById(R.id.tv_top_title);
         tv_log = findViewById(R.id.tv_log);

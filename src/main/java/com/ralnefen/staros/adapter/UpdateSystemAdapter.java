@@ -29,12 +29,15 @@ import com.ralnefen.staros.utils.Rootcommands;
 import com.ralnefen.staros.utils.SWfiletosd;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapter.ViewHolder> {
     private List<SystemUpdateInfo> updateInfoList;
     private Context context;
     public BroadcastReceiver updateReceiver;
+    public Map<Integer, BroadcastReceiver> updateReceivers = new HashMap<>();
     private String md5 = null;
     private String filePath;
 
@@ -119,7 +122,11 @@ public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapte
         intentFilter.addAction("com.fenravio.intent.UPDATE_PERCENT");
         intentFilter.addAction("com.fenravio.intent.CHECK_MD5");
         intentFilter.addAction("com.fenravio.intent.APK_UPDATE_PERCENT");
-        context.registerReceiver(updateReceiver, intentFilter);
+        context.registerReceiver(updateReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        BroadcastReceiver old = updateReceivers.put(position, updateReceiver);
+        if (old != null) {
+            context.unregisterReceiver(old);
+        }
     }
 
     public UpdateSystemAdapter(List<SystemUpdateInfo> updateInfoList) {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -54,6 +55,12 @@ public class SecuritySettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         boolean status = sp_setting.getBoolean("status",false);
         ck_status.setChecked(status);
+        ck_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sp_setting.edit().putBoolean("status", isChecked).commit();
+            }
+        });
 
         if ( getActivity() instanceof StatusBarNavigationbarClickListener) {
             ((StatusBarNavigationbarClickListener) getActivity()).hideDisplayStatusNavigationbar(view);
@@ -76,9 +83,8 @@ public class SecuritySettingsFragment extends Fragment {
                 String loginAccount = sp_setting.getString("login_account","admin");
                 String superUser = sp_setting.getString("super_admin","admin");
                 if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pw)){
-                    String oldPswd = sp_setting.getString("login_password","0000");
-                    sp_setting.edit().remove(oldPswd).commit();
-                    sp_setting.edit().putString(pw,name).commit();
+                    sp_setting.edit().remove("password_" + loginAccount.toLowerCase()).commit();
+                    sp_setting.edit().putString("password_" + name.toLowerCase(), SharedPreferencesUtil.passwordHash(name, pw)).commit();
                     if(loginAccount.equalsIgnoreCase(superUser)){
                         sp_setting.edit().putString("super_admin", name).commit();
                         //Reset the login status flag
@@ -86,6 +92,7 @@ public class SecuritySettingsFragment extends Fragment {
                         sp_setting.edit().putString("login_account","").commit();
                         sp_setting.edit().putString("login_password","").commit();
                     }else {
+                    sp_setting.edit().putString("login_account", name.toLowerCase()).commit();
                     //Modify the permissions when changing the user name
                     function = sp_setting.getStringSet(loginAccount +"_functions",null);
                     //First remove the old user function

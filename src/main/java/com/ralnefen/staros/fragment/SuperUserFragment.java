@@ -123,7 +123,7 @@ public class SuperUserFragment extends Fragment implements CompoundButton.OnChec
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "CREATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                sp_setting.edit().putString(inputPassword, inputName).commit();
+                sp_setting.edit().putString("password_" + inputName.toLowerCase(), SharedPreferencesUtil.passwordHash(inputName, inputPassword)).commit();
                 sp_setting.edit().putStringSet(inputName.toLowerCase() + "_functions", functions).commit();
                 ToastUtil.toastCenterText(getActivity(), R.string.create_success);
                 dialog.dismiss();

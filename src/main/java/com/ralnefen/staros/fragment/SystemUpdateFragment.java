@@ -1,6 +1,7 @@
 package com.ralnefen.staros.fragment;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.ralnefen.staros.R;
+import com.ralnefen.staros.activity.UpdateAppActivity;
 import com.ralnefen.staros.adapter.UpdateSystemAdapter;
 import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.OverAirData;
@@ -111,7 +113,7 @@ public class SystemUpdateFragment extends Fragment implements UpdateData, View.O
 
     @Override
     public void apkInfo(OverAirData data) {
-        if (data.getApkVersion().compareTo(VersionInfoUtil.getVerName(getActivity())) > 0){
+        if (UpdateAppActivity.compareVersions(data.getApkVersion(), VersionInfoUtil.getVerName(getActivity())) > 0){
             Message msg =handler.obtainMessage();
             msg.obj =data;
             msg.what =1;
@@ -157,8 +159,8 @@ public class SystemUpdateFragment extends Fragment implements UpdateData, View.O
         if (handler!=null){
             handler.removeCallbacksAndMessages(null);
         }
-        if (updateSystemAdapter.updateReceiver!=null){
-            getActivity().unregisterReceiver(updateSystemAdapter.updateReceiver);
+        for (BroadcastReceiver receiver : updateSystemAdapter.updateReceivers.values()){
+            getActivity().unregisterReceiver(receiver);
         }
     }
 

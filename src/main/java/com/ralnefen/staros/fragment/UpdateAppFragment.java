@@ -119,7 +119,8 @@ public class UpdateAppFragment extends Fragment implements View.OnClickListener 
     BroadcastReceiver replaceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) && removeIndex < mAppInfos.size()
+                    && mAppInfos.get(removeIndex).packageName.equals(intent.getData().getSchemeSpecificPart())) {
                 mAppInfos.remove(removeIndex);
                 updateAppAdapter.notifyDataSetChanged();
             }
