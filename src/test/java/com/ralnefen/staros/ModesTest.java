@@ -47,6 +47,7 @@ import com.ralnefen.staros.activity.PlayVideoPictureActivity;
 import com.ralnefen.staros.activity.ShowActivity;
 import com.ralnefen.staros.bean.MediaInfo;
 import com.ralnefen.staros.db.MediaDAOImpl;
+import com.ralnefen.staros.fragment.fragmentdlog.SelectHTMLDialogFrament;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectdetailFrament;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectdirectoryFramnt;
 import com.ralnefen.staros.fragment.fragmentdlog.SelectedMediaFrament;
@@ -92,6 +93,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -826,5 +828,90 @@ public class ModesTest {
                 .requireView().findViewById(R.id.deatail_Recyc);
         assertEquals(1, clips.getAdapter().getItemCount());
         assertEquals(clip.getName(), ((TextView) item(clips, 0).findViewById(R.id.text_rsems)).getText().toString());
+    }
+
+    @Test
+    public void pickerWithoutConfirmListsMatchingFilesAsTheMainThreadTakesThem() throws Exception {
+        File card = tmp.newFolder("card");
+        write(new File(card, "index.html"));
+        write(new File(card, "site/old.htm"));
+        addVolume(card, "SD card");
+        MainActivity main = main();
+        SelectHTMLDialogFrament.Companion.newInstance(Arrays.asList("htm"), false, "pick", "pick_type")
+                .show(main.getSupportFragmentManager(), "pick");
+        idle();
+        Fragment picker = main.getSupportFragmentManager().findFragmentByTag("pick");
+        SelectdetailFrament files = childOf(picker, SelectdetailFrament.class);
+        CountDownLatch hold = new CountDownLatch(1); // the search waits until the volume is tapped
+        files.getSingleThreadExecutor().execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        RecyclerView pages = pickVolume(picker, 0).requireView().findViewById(R.id.deatail_Recyc);
+        hold.countDown();
+        files.getSingleThreadExecutor().submit(() -> { }).get(); // the card's top folder is searched
+        assertEquals(0, pages.getAdapter().getItemCount()); // the main thread has not taken the matches yet
+        waitFor(() -> pages.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aClosedPickerNoLongerTakesItsChannels() {
+        MainActivity main = main();
+        BrowserModeNextFrament settings = child(main, BrowserModeNextFrament.class);
+        click(settings, R.id._LOCAL_HTML);
+        click(settings, R.id._text_LOCAL_HTML);
+        TextView button = settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML").requireView().findViewById(R.id.cancael_button);
+        button.performClick(); // Cancel
+        later(1000);
+        assertNull(settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML"));
+        LiveDataBus.get().with("SelectHTMLDialogFrament").postValue("confirm");
+        idle();
+        assertEquals(app().getString(R.string.Cancel), button.getText().toString());
+    }
+
+    @Test
+    public void mainScreenRecreatedWithPickersOpenKeepsOneSetOfSettingsPages() {
+        ActivityController<MainActivity> c = Stand.opened(Robolectric.buildActivity(MainActivity.class).setup());
+        idle();
+        BrowserModeNextFrament settings = child(c.get(), BrowserModeNextFrament.class);
+        click(settings, R.id._LOCAL_HTML);
+        click(settings, R.id._text_LOCAL_HTML);
+        SelectedMediaFrament.Companion.newInstance(new ArrayList<>()).show(c.get().getSupportFragmentManager(), "editor");
+        idle();
+        c.recreate();
+        idle();
+        int pages = 0;
+        for (Fragment f : modes(c.get()).getChildFragmentManager().getFragments()) {
+            if (f instanceof BrowserModeNextFrament) pages++;
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
+    public void addMoreTileStillAsksForMediaAfterAnItemIsDraggedPastIt() throws Exception {
+        File usb = tmp.newFolder("usb");
+        File a = write(new File(usb, "a.png"));
+        File b = write(new File(usb, "b.png"));
+        indexMedia(a, b);
+        addVolume(usb, "USB");
+        MainActivity main = main();
+        MediaplayerNextFrament settings = child(main, MediaplayerNextFrament.class);
+        click(settings, R.id.text_choose_media);
+        pickMedia(settings.getChildFragmentManager().findFragmentByTag("confirm_button"), 0, 1);
+        click(settings, R.id.text_choose_media);
+        SelectedMediaFrament editor = (SelectedMediaFrament) settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML");
+        RecyclerView grid = laidOut(editor.requireView().findViewById(R.id.RelativeOverlap));
+
+        // a dragged onto the last slot, past "add more"
+        DragAndSwipeCallback drag = editor.getDragandswipeadapter().getDraggableModule().getItemTouchHelperCallback();
+        RecyclerView.ViewHolder moving = grid.findViewHolderForAdapterPosition(0);
+        drag.onSelectedChanged(moving, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMoved(grid, moving, 0, grid.findViewHolderForAdapterPosition(2), 2, 0, 0);
+        drag.clearView(grid, moving);
+        assertEquals(Arrays.asList(b.getPath(), a.getPath()), playlist());
+
+        item(grid, 2).findViewById(R.id.date_imag).performClick(); // a
+        idle();
+        assertSame(editor, settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML"));
+        item(grid, 1).findViewById(R.id.date_imag).performClick(); // "add more"
+        idle();
+        assertNull(settings.getChildFragmentManager().findFragmentByTag("_text_LOCAL_HTML"));
     }
 }

@@ -186,22 +186,26 @@ class ModesFragment : BaseFragment() {
 
     //每次一进入界面就进行Fragment初始化
      fun initFramgment() {
-        // GetNoscvpageViews must return at least five fragments, or get throws
-        // IndexOutOfBoundsException.
-        TabFragment1 = DataInitialization.GetNoscvpageViews().get(0)
-        TabFragment2 = DataInitialization.GetNoscvpageViews().get(1)
-        TabFragment3 = DataInitialization.GetNoscvpageViews().get(2)
-        TabFragment4 = DataInitialization.GetNoscvpageViews().get(3)
-        TabFragment5 = DataInitialization.GetNoscvpageViews().get(4)
+        // The five children the child fragment manager kept or restored are taken again; only
+        // when there are none are new ones made and added. GetNoscvpageViews must return at least
+        // five fragments, or get throws IndexOutOfBoundsException.
+        val kept = childFragmentManager.fragments.filter { it.id == R.id.NoscviewPager }
+        TabFragment1 = kept.getOrNull(0) ?: DataInitialization.GetNoscvpageViews().get(0)
+        TabFragment2 = kept.getOrNull(1) ?: DataInitialization.GetNoscvpageViews().get(1)
+        TabFragment3 = kept.getOrNull(2) ?: DataInitialization.GetNoscvpageViews().get(2)
+        TabFragment4 = kept.getOrNull(3) ?: DataInitialization.GetNoscvpageViews().get(3)
+        TabFragment5 = kept.getOrNull(4) ?: DataInitialization.GetNoscvpageViews().get(4)
 
         fragmentTransaction = childFragmentManager.beginTransaction()
-        fragmentTransaction?.add(R.id.NoscviewPager, TabFragment1)
-        fragmentTransaction?.add(R.id.NoscviewPager, TabFragment2)
-        fragmentTransaction?.add(R.id.NoscviewPager, TabFragment3)
-        fragmentTransaction?.add(R.id.NoscviewPager, TabFragment4)
-        fragmentTransaction?.add(R.id.NoscviewPager, TabFragment5)
-        // Hiding all five in the same transaction that adds them means none is visible until
-        // switchFragment(0) shows the first.
+        if (kept.isEmpty()) {
+            fragmentTransaction?.add(R.id.NoscviewPager, TabFragment1)
+            fragmentTransaction?.add(R.id.NoscviewPager, TabFragment2)
+            fragmentTransaction?.add(R.id.NoscviewPager, TabFragment3)
+            fragmentTransaction?.add(R.id.NoscviewPager, TabFragment4)
+            fragmentTransaction?.add(R.id.NoscviewPager, TabFragment5)
+        }
+        // Hiding all five in the same transaction that adds (or takes) them means none is visible
+        // until switchFragment(0) shows the first.
         resetBtn()
         fragmentTransaction?.commit()
         switchFragment(0)//进入主页直接加载首页

@@ -16,7 +16,7 @@ import com.ralnefen.staros.widget.NoScrollViewPager
 
 import org.greenrobot.eventbus.EventBus
 
-class SelectHTMLDialogFrament(var datase: List<String>,var stun:Boolean,var identifier:String,var TYPE:String) :
+class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boolean = false,var identifier:String = "",var TYPE:String = "") :
     BaseDialogFramene() {
     var NoScrollView: NoScrollViewPager? = null
     var cancael_button: TextView?=null
@@ -92,8 +92,8 @@ class SelectHTMLDialogFrament(var datase: List<String>,var stun:Boolean,var iden
                 }
             }
         })
-        // This observer follows the activity's lifecycle rather than this fragment's.
-        LiveDataBus.get().with("SelectHTMLDialogFrament", String::class.java).observe(requireActivity()) { dismiss ->
+        // This observer follows this dialog's view, so it goes when the dialog is closed.
+        LiveDataBus.get().with("SelectHTMLDialogFrament", String::class.java).observe(viewLifecycleOwner) { dismiss ->
                 when (dismiss) {
                     "confirm" -> {
                         // The text set here is what the click handler above matches against.
@@ -114,7 +114,7 @@ class SelectHTMLDialogFrament(var datase: List<String>,var stun:Boolean,var iden
                 }
         }
       // A "dismiss" on this channel plays the slide-down, which then dismisses the dialog.
-      LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(requireActivity()) { dismiss ->
+      LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(viewLifecycleOwner) { dismiss ->
             when (dismiss) {
             "dismiss" -> {
                  view?.let { startDownAnimation(it) }

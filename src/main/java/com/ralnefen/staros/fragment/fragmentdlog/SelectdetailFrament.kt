@@ -33,7 +33,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
-class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identifier: String,var TYPE: String) : BaseFragment() {
+class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean = false, var identifier: String = "",var TYPE: String = "") : BaseFragment() {
     var arrayList: ArrayList<FileInfo> = ArrayList()
     var MediaoarrayList: ArrayList<MediaInfo> = ArrayList()
     var ali_MediaData: ArrayList<MediaData> = ArrayList()
@@ -68,8 +68,10 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
                 0 -> {
                     // Refreshes are dropped once adapFile is false, so messages still queued after
                     // a dismiss leave the list alone.
-                    if (adapFile)
+                    if (adapFile) {
+                        arrayList.add(msg.obj as FileInfo)
                         adapter!!.setNewData(arrayList)
+                    }
                 }
                 1 -> {
                     val numdata = msg.obj
@@ -110,6 +112,7 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
         super.onStart()
         // Owned by this page, so it goes with the picker: an earlier picker's page would add its
         // old picks again at the next confirm (items deleted since would come back).
+        LiveDataBus.get().with("SelectdetailFrament", String::class.java).removeObservers(this)
         LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(this, Observer {
             Log.e("getPictureFile", "htm--SelectdetailFrament->" + it)
             when (it) {
@@ -156,9 +159,8 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
                     break
                 }
             }
-            // The file adapter goes in after the loop, so it replaces the media adapter in confirm
-            // mode.
-            if (stun) deatail_Recyc?.setAdapter(adapter)
+            // The file adapter goes in after the loop unless the loop showed the media lists.
+            if (deatail_Recyc?.adapter !== MedidAdapter) deatail_Recyc?.setAdapter(adapter)
         }
 
     }
@@ -343,12 +345,13 @@ class SelectdetailFrament(var data: List<String>, var stun: Boolean, var identif
                                     fileinfo.type = key
                                     fileinfo.duration = "5"
                                     fileinfo.quantity = 0
-                                    arrayList.add(fileinfo)
                                     val message = mHandler.obtainMessage()
                                     message.what = 0
-                                    // Every match posts message 0, and the handler then hands the
-                                    // whole of arrayList to the adapter again.
-                                    mHandler.sendMessageAtTime(message, 0)
+                                    message.obj = fileinfo
+                                    // Every match posts message 0 in order, and the handler adds it
+                                    // to arrayList on the main thread and hands the whole list to
+                                    // the adapter again.
+                                    mHandler.sendMessage(message)
                                 }
                             } else {
                                 search(dirFiles[numint], key, arrayt)

@@ -90,8 +90,8 @@ class SelectdirectoryFramnt : BaseFragment() {
         // adding duplicates.
         listGridItem = java.util.ArrayList()
 
-        // Below API 23, volumes come from fixed mount paths instead of StorageManager.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Below API 24, volumes come from fixed mount paths instead of StorageManager.
+        if (Build.VERSION.SDK_INT < 24) {
             var path: String? = null
             path = Environment.getExternalStorageDirectory().toString()
             listGridItem.add(
@@ -172,7 +172,7 @@ class SelectdirectoryFramnt : BaseFragment() {
 
                     }
         } else {
-            // Android版本6及以上的
+            // Android版本7及以上的
             val volumes = mstoragemanager!!.storageVolumes
             for (volume in volumes) {
                 // The description is localized for the activity's context. It becomes the text
@@ -184,8 +184,8 @@ class SelectdirectoryFramnt : BaseFragment() {
                 // 通过反射去获取隐藏的getPath方法
                 try {
                     // getPath is hidden from the public StorageVolume API, so it is reached by
-                    // reflection. A reflection failure only logs and skips this volume, and the
-                    // loop goes on.
+                    // reflection. A reflection failure, or a path StatFs cannot read, only logs
+                    // and skips this volume, and the loop goes on.
                     val storageClass = Class.forName("android.os.storage.StorageVolume")
                     val getPath = storageClass.getMethod("getPath")
                     getPath.setAccessible(true)
@@ -208,6 +208,8 @@ class SelectdirectoryFramnt : BaseFragment() {
                 } catch (e: InvocationTargetException) {
                     e.printStackTrace()
                 } catch (e: IllegalAccessException) {
+                    e.printStackTrace()
+                } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
                 }
             }

@@ -21,7 +21,7 @@ import com.ralnefen.staros.utils.LiveDataBus
 /**
  * desc   :video
  */
-class SelectedMediaFrament(var mediaInfos: List<MediaInfo>) : BaseDialogFramene() {
+class SelectedMediaFrament(var mediaInfos: List<MediaInfo> = listOf()) : BaseDialogFramene() {
     var RelativeOverlap: RecyclerView? = null
     var cancael_button: TextView? = null
 
@@ -42,8 +42,8 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo>) : BaseDialogFramene(
         RelativeOverlap?.layoutManager = GridLayoutManager(context, 3)
 
         list = daoImpl?.findAll()
-        // A placeholder entry of type ".add" is appended last, so the final position is always the
-        // "add more" tile and never a stored item.
+        // A placeholder entry of type ".add" is appended last as the "add more" tile. A drag can
+        // move it, so it is told by its type, not by its position.
         list?.add(
             MediaInfo(
                 "",
@@ -82,9 +82,9 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo>) : BaseDialogFramene(
                 R.id.imageView ->
                     removeData(position)
                 R.id.date_imag ->{
-                    // Only the trailing "add more" tile reacts here: it closes the dialog and
-                    // posts the request to pick more media.
-                    if(position==list?.size!! - 1) {
+                    // Only the "add more" tile reacts here: it closes the dialog and posts the
+                    // request to pick more media.
+                    if(list?.get(position)?.type?.contains(".add") == true) {
 
                         dismiss()
                         android.util.Log.e("MediaplayerNextFrament", "-SelectedMediaFrament-->dragandswipeadapter?setOnItemChildClickListener")
@@ -107,9 +107,9 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo>) : BaseDialogFramene(
 
             android.util.Log.d("OnItemDragListener", "onItemDragStart start${list?.size}" +
                     "pos${pos}")
-            // Starting a drag on the trailing "add more" tile closes the dialog and asks for more
-            // media instead of moving it.
-            if (pos == list?.size!! - 1) {
+            // Starting a drag on the "add more" tile closes the dialog and asks for more media
+            // instead of moving it.
+            if (list?.get(pos)?.type?.contains(".add") == true) {
                 dismiss()
                 LiveDataBus.get()
                     .with("SelectedMediaFrament")
