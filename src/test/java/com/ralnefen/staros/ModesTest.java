@@ -22,8 +22,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,6 +91,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -519,6 +525,43 @@ public class ModesTest {
         c.pause().resume(); // the screensaver or another app came between: still one check an interval
         later(5_200);
         assertEquals(2, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void browserReloadsWhenItsPageFailsNotWhenAPartOfItFails() {
+        PreferenceUtils.putString("browser_bundle", "http://127.0.0.1:9/");
+        WebView web = start(BrowserActivity.class, new Intent(app(), BrowserActivity.class))
+                .findViewById(R.id.browser_webView);
+        WebResourceError refused = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        for (boolean page : new boolean[] {false, true}) { // an image of the page, then the page
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(
+                    WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                    (proxy, m, args) -> m.getName().equals("isForMainFrame") ? page : Uri.parse("http://127.0.0.1:9/a"));
+            shadowOf(web).getWebViewClient().onReceivedError(web, request, refused);
+            idle();
+        }
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void browserGivesCameraAndMicrophoneOnlyToItsOwnPage() {
+        PreferenceUtils.putString("browser_bundle", "http://127.0.0.1:9/home.html");
+        WebView web = start(BrowserActivity.class, new Intent(app(), BrowserActivity.class))
+                .findViewById(R.id.browser_webView);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"http://127.0.0.1:9/", "http://example.org/"}) {
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add(origin + " " + resources.length); }
+                public void deny() { answers.add(origin + " denied"); }
+            });
+        }
+        assertEquals(Arrays.asList("http://127.0.0.1:9/ 2", "http://example.org/ denied"), answers);
     }
 
     // M3

@@ -34,7 +34,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.iot.AWSIotClient;
+import com.amazonaws.services.iot.model.AttachPrincipalPolicyRequest;
 import com.amazonaws.services.iot.model.SearchIndexRequest;
 import com.ralnefen.staros.activity.BrowserActivity;
 import com.ralnefen.staros.activity.ChooseNetwork;
@@ -294,7 +296,10 @@ public class StartAndMainTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Ethernet: its Next button once however many broadcasts come; Setup offline skips to the end. */
+    /**
+     * Ethernet: its Next button once however many broadcasts come, kept when Wi-Fi goes down;
+     * Setup offline skips to the end.
+     */
     @Test
     public void s2_ethernetNextShownOnceAndSetupOfflineConfirmed() {
         Activity choose = build(ChooseNetwork.class, null).get();
@@ -302,6 +307,8 @@ public class StartAndMainTest {
                 NetworkInfo.State.CONNECTED);
         broadcastNetwork(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.TYPE_ETHERNET,
                 NetworkInfo.State.CONNECTED);
+        broadcastNetwork(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.TYPE_WIFI,
+                NetworkInfo.State.DISCONNECTED);
         RelativeLayout ethernet = choose.findViewById(R.id.relative_ethernet);
         assertEquals(4, ethernet.getChildCount());
         ethernet.getChildAt(3).performClick();
@@ -324,6 +331,25 @@ public class StartAndMainTest {
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertFalse(wrapper.broadcastReceiver instanceof NetworkActivity.WifiBroadcastReceiver);
         }
+    }
+
+    /** The device joins a saved network while the Wi-Fi screen shows: the list selects it and keeps it. */
+    @Test
+    public void s2_networkScreenKeepsTheNetworkJustJoined() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("Guest", -80), scan("Office", -50)));
+        Activity network = build(NetworkActivity.class, null).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Office\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        broadcastNetwork(WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.TYPE_WIFI,
+                NetworkInfo.State.CONNECTED);
+        idle(100); // a frame: the spinner lays out its new selection
+        assertEquals("Office", ((Spinner) network.findViewById(R.id.spinner_wifi)).getSelectedItem().toString());
+        assertEquals("......", ((EditText) network.findViewById(R.id.edit_pw)).getText().toString());
     }
 
     // S3 ---------------------------------------------------------------------------------------
@@ -420,6 +446,32 @@ public class StartAndMainTest {
         assertTrue(next(second) instanceof MainActivity);
         assertArrayEquals(stored, Files.readAllBytes(keystore(second).toPath()));
         assertTrue(thingExists("S3-AGAIN_star"));
+    }
+
+    /** The AWS IoT stand-in with a policy service that cannot be reached. */
+    @Implements(AWSIotClient.class)
+    public static class PolicyDownShadow {
+        static volatile int attempts;
+
+        @Implementation
+        protected void attachPrincipalPolicy(AttachPrincipalPolicyRequest request) {
+            attempts++;
+            throw new AmazonClientException("Unable to execute HTTP request");
+        }
+    }
+
+    @Test
+    @Config(shadows = PolicyDownShadow.class)
+    public void s3_certificateWhosePolicyFailsIsNotKept() throws Exception {
+        PolicyDownShadow.attempts = 0;
+        serverOn("S3-POLICY");
+        Activity splash = launch();
+        at(8_100);
+        for (int i = 0; i < 100 && PolicyDownShadow.attempts == 0; i++) Thread.sleep(50);
+        Thread.sleep(500);
+        assertEquals(1, PolicyDownShadow.attempts);
+        assertFalse(keystore(splash).exists());
+        assertNull(SplashActivity.clientKeyStore);
     }
 
     /** Starts offline with the given timeout and returns the timeout dialog once it shows. */
@@ -544,6 +596,21 @@ public class StartAndMainTest {
                 Stand.device().subList(Stand.device().size() - 3, Stand.device().size()));
         assertTrue(copy.exists());
         assertTrue(PreferenceUtils.getBoolean("uninstall_staros", false));
+    }
+
+    /** A network that goes down while another stays up leaves the icon of the one still up. */
+    @Test
+    public void s4_statusIconsKeepTheNetworkStillConnected() {
+        PreferenceUtils.putBoolean("guide", true);
+        Activity main = build(MainActivity.class, null).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        broadcastNetwork(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.TYPE_WIFI,
+                NetworkInfo.State.CONNECTED);
+        broadcastNetwork(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.TYPE_MOBILE,
+                NetworkInfo.State.DISCONNECTED);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_wifi).getVisibility());
     }
 
     @Test

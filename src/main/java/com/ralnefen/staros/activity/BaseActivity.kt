@@ -130,7 +130,10 @@ abstract class BaseActivity : AppCompatActivity() {
             // Only the connectivity broadcast updates the icons. The two Wi-Fi actions are also
             // registered but fall through here.
             if (intent.action == "android.net.conn.CONNECTIVITY_CHANGE") {
-                val networkInfo: NetworkInfo? = intent.getParcelableExtra("networkInfo")
+                var networkInfo: NetworkInfo? = intent.getParcelableExtra("networkInfo")
+                if (!networkInfo!!.isConnected) {
+                    networkInfo = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo ?: networkInfo
+                }
 
                 if (networkInfo!!.isConnected && networkInfo.isAvailable) {
                     LiveDataBus.get().with("networkStatus").postValue(true)

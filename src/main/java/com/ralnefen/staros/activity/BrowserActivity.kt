@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -193,6 +194,9 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
                 ) {
                     super.onReceivedError(view, request, error)
                     //连接不上服务器 刷新当前页
+                    if (request?.isForMainFrame == false) {
+                        return
+                    }
                     if (NetworkUtils.isConnected(applicationContext)) {
                         mHandler.post(mAutoRefreshRunnable)
                     } else {
@@ -330,7 +334,15 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
 
             override fun onPermissionRequest(request: PermissionRequest) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.resources)
+                    val home = Uri.parse(str_home_url)
+                    if (request.origin.scheme.equals(home.scheme, true)
+                        && request.origin.host.orEmpty().equals(home.host.orEmpty(), true)
+                        && request.origin.port == home.port
+                    ) {
+                        request.grant(request.resources)
+                    } else {
+                        request.deny()
+                    }
                     request.origin
                 }
             }

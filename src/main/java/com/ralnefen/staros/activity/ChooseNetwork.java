@@ -189,7 +189,7 @@ public class ChooseNetwork extends AppCompatActivity {
                         sw_wifi.setChecked(false);
                         showEth();
                     }
-                }else{
+                }else if (mNetworkInfo.getType()==ConnectivityManager.TYPE_ETHERNET){
                     defaultEth();
                 }
             }

@@ -99,9 +99,13 @@ public class NetworkActivity extends AppCompatActivity {
         sp_wifi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Every selection drops the current connection and clears the password, so the
-                // button then takes the password path instead of "Next".
+                // Choosing a network other than the connected one drops the current connection
+                // and clears the password, so the button then takes the password path instead of
+                // "Next".
                 wifi_name = realWifiList.get(position).getWifiName();
+                if (isWifiConnect() && wifi_name.equals(wifiManager.getConnectionInfo().getSSID().replaceAll("\"", ""))) {
+                    return;
+                }
                 //断开其他的连接
                 wifiManager.disconnect();
                 edit_pw.getText().clear();

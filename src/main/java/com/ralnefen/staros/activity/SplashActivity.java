@@ -421,6 +421,17 @@ public class SplashActivity extends AppCompatActivity {
                             createKeysAndCertificateResult = client.createKeysAndCertificate(createKeysAndCertificateRequest);
                             Log.i(LOG_TAG, "Cert ID: " + createKeysAndCertificateResult.getCertificateId() + " created.");
 
+                            // Attach a policy to the newly created certificate.
+                            // This flow assumes the policy was already created in
+                            // AWS IoT and we are now just attaching it to the
+                            // certificate.
+                            AttachPrincipalPolicyRequest policyAttachRequest = new AttachPrincipalPolicyRequest();
+                            policyAttachRequest.setPolicyName(AWS_IOT_POLICY_NAME);
+                            policyAttachRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
+                            // The policy is attached before the key is saved. If attaching fails,
+                            // nothing is stored, and the next launch creates a new certificate.
+                            client.attachPrincipalPolicy(policyAttachRequest);
+
                             // store in keystore for use in MQTT client
                             // saved as alias "default" so a new certificate isn't
                             // generated each run of this application
@@ -430,19 +441,6 @@ public class SplashActivity extends AppCompatActivity {
 
                             // load keystore from file into memory to pass on connection
                             clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(certificateId,keystorePath, keystoreName, keystorePassword);
-
-
-                            // Attach a policy to the newly created certificate.
-                            // This flow assumes the policy was already created in
-                            // AWS IoT and we are now just attaching it to the
-                            // certificate.
-                            AttachPrincipalPolicyRequest policyAttachRequest = new AttachPrincipalPolicyRequest();
-                            policyAttachRequest.setPolicyName(AWS_IOT_POLICY_NAME);
-                            policyAttachRequest.setPrincipal(createKeysAndCertificateResult.getCertificateArn());
-                            // The policy is attached after the key is saved. If attaching fails,
-                            // the stored certificate is found on the next launch and is not
-                            // attached again.
-                            client.attachPrincipalPolicy(policyAttachRequest);
                             updateThing();
                             initData();
 
