@@ -61,6 +61,7 @@ import com.ralnefen.staros.fragment.modesup.FullBrodeFrament;
 import com.ralnefen.staros.fragment.modesup.MediaplayerFrament;
 import com.ralnefen.staros.fragment.modesup.MultipleAppsModeFrament;
 import com.ralnefen.staros.service.FloatService;
+import com.ralnefen.staros.utils.DataInitialization;
 import com.ralnefen.staros.utils.LiveDataBus;
 import com.ralnefen.staros.utils.PreferenceUtils;
 
@@ -83,12 +84,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -420,6 +423,39 @@ public class ModesTest {
         assertEquals(FulllscreenBrowserActivity.class.getName(), started(shadowOf(again).getNextStartedActivity()));
     }
 
+    @Test
+    public void aTileSelectedByItsPageIsCancelledByATap() {
+        MainActivity main = main();
+        List<Class<? extends Fragment>> tiles = Arrays.asList(BrowserModeFrament.class, FullBrodeFrament.class,
+                MediaplayerFrament.class, AppModeFrament.class);
+        for (int page = 0; page < tiles.size(); page++) {
+            LiveDataBus.get().with("heightviewpage").postValue(page);
+            idle();
+            Fragment tile = child(main, tiles.get(page));
+            View tick = tile.requireView().findViewById(R.id.confirm_imang_button);
+            assertEquals(View.VISIBLE, tick.getVisibility());
+            click(tile, R.id.browse_clit);
+            assertEquals(View.INVISIBLE, tick.getVisibility());
+        }
+    }
+
+    /** How many observers the bus channel key holds. */
+    private static int observers(String key) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(LiveDataBus.get().with(key), "mObservers"), "size");
+    }
+
+    @Test
+    public void modesPageKeepsOneBusObserverEachOverPausesAndResumes() {
+        ActivityController<MainActivity> c = Stand.opened(Robolectric.buildActivity(MainActivity.class).setup());
+        idle();
+        List<String> keys = Arrays.asList("launch_now", "BrowserModeNextFrament", "MediaplayerNextFrament", "ModesFragment");
+        List<Integer> before = new ArrayList<>();
+        for (String key : keys) before.add(observers(key));
+        c.pause().resume().pause().resume();
+        idle();
+        for (int i = 0; i < keys.size(); i++) assertEquals(keys.get(i), before.get(i).intValue(), observers(keys.get(i)));
+    }
+
     // M2
     @Test
     public void browserModeStartsBeforeAPageIsSaved() {
@@ -717,6 +753,31 @@ public class ModesTest {
         assertEquals(MainActivity.class.getName(), started(shadowOf(app()).getNextStartedActivity()));
         idle();
         assertEquals(FloatService.class.getName(), started(shadowOf(app()).getNextStoppedService()));
+    }
+
+    @Test
+    public void appListsRefillWhenShownAgainWithinASecond() throws Exception {
+        install("org.example.kiosk", "Kiosk", "2.1");
+        install("org.example.maps", "Maps", "1.0");
+        MainActivity main = main();
+        for (Class<? extends Fragment> page : Arrays.asList(AppModeNextFramen.class, MultipleAppsModeNextFrament.class)) {
+            int index = page == AppModeNextFramen.class ? 3 : 4;
+            swipeTo(main, index);
+            RecyclerView apps = child(main, page).requireView().findViewById(R.id.recy_app);
+            waitFor(() -> apps.getAdapter().getItemCount() == 2);
+            View row = appRow(apps, "Kiosk");
+            synchronized (DataInitialization.class) { // the reload waits here for the installed apps
+                swipeTo(main, 0);
+                swipeTo(main, index);
+                row.performClick(); // a row still on screen
+                idle();
+            }
+            waitFor(() -> apps.getAdapter().getItemCount() == 2);
+            appRow(apps, "Kiosk").performClick();
+            idle();
+        }
+        assertEquals("org.example.kiosk", PreferenceUtils.getString("open_app_package_name"));
+        assertEquals(Collections.singleton("Kiosk"), PreferenceUtils.getSet("app_launcher_package"));
     }
 
     @Test

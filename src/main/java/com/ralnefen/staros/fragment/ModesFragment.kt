@@ -114,7 +114,8 @@ class ModesFragment : BaseFragment() {
             switchFragment(paseom)
         }catch (e:Exception){
         }
-        LiveDataBus.get().with("BrowserModeNextFrament", String::class.java).observe(requireActivity(),
+        LiveDataBus.get().with("BrowserModeNextFrament", String::class.java).removeObservers(this)
+        LiveDataBus.get().with("BrowserModeNextFrament", String::class.java).observe(this,
             object : Observer<String?> {
                 override fun onChanged(s: String?) {
                     when(s){
@@ -127,7 +128,8 @@ class ModesFragment : BaseFragment() {
                     }
                 }
             })
-        LiveDataBus.get().with("ModesFragment", String::class.java).observe(requireActivity(),
+        LiveDataBus.get().with("ModesFragment", String::class.java).removeObservers(this)
+        LiveDataBus.get().with("ModesFragment", String::class.java).observe(this,
             object : Observer<String> {
                 override fun onChanged(s: String) {
                     Log.e("setOnPageChangeListener", "-ModesFragment-->" + s)

@@ -105,31 +105,32 @@ class AppModeNextFramen : BaseFragment() {
 /*
    * 观察者添加数据集
 */
-        LiveDataBus.get().with("AppFramen", String::class.java).observe(this.requireActivity(), object : Observer<String>{
+        LiveDataBus.get().with("AppFramen", String::class.java).observe(viewLifecycleOwner, object : Observer<String>{
             override fun onChanged(t: String?) {
                 val currentTime = SystemClock.uptimeMillis()
                 // Events arriving within MIN_CLICK_DELAY_TIME (1000 ms) of the previous one are
-                // dropped.
-                if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+                // dropped while the list still holds apps.
+                if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME || arrayList.isEmpty()) {
                     Log.e("AppFramen", "-------LiveDataBus---AppFramen-" + currentTime);
                     if (t=="AppFramen"){
-                        // The installed-app list is read in a coroutine, and setAppMode hands the
-                        // adapter update back through mHandler.
+                        // The installed-app list is read in a coroutine and handed to the list on
+                        // mHandler's thread, where setAppMode also runs.
                         GlobalScope.launch {
+                            val apps = DataInitialization.getSystemInstallApp(MyApplication.getContext())
+                            mHandler.post {
                             arrayList.clear()
                             if (arrayList.isEmpty()==true) {
-                                arrayList.addAll(DataInitialization.getSystemInstallApp(
-                                    MyApplication.getContext()
-                                ) as Collection<AppInfo>)
+                                arrayList.addAll(apps as Collection<AppInfo>)
                                 if (arrayList != null) {
                                     setAppMode()
                                 }
+                            }
                             }
                         }
                     }
                 }
                 // This is updated even when the event was ignored, so each post restarts the
-                // window. With posts at t, t+900 and t+1800 ms, only the one at t reloads.
+                // window.
                 lastClickTime = currentTime;
                 // This difference always logs 0 because lastClickTime was just set to currentTime.
                 Log.e("AppFramen", "-------LiveDataBus---AppFramen- -currentTime - lastClickTime-" + (currentTime - lastClickTime));
@@ -146,6 +147,7 @@ class AppModeNextFramen : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         arrayList?.clear();
+        baseRecyclerViewAdapter?.notifyDataSetChanged()
         if(arrayList.isEmpty()==true&&!hidden) {
             // Becoming visible posts the event that reloads the list through the observer in init.
             LiveDataBus.get().with("AppFramen").postValue("AppFramen")
@@ -172,7 +174,7 @@ class AppModeNextFramen : BaseFragment() {
         }
         // The uptime 0 lies in the past, so the message runs as soon as the handler's looper
         // reaches it. That looper belongs to the thread that created the fragment, so the adapter
-        // is refreshed there rather than on the coroutine's thread.
+        // is refreshed there.
         mHandler.sendMessageAtTime(mHandler.obtainMessage().apply { what = 0 },0)
     }
 

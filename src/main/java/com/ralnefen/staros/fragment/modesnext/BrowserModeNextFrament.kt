@@ -189,7 +189,7 @@ class BrowserModeNextFrament : BaseFragment() {
         val localData = LiveDataBus.get().with("browser_bundle_local", String::class.java)
         // The posted string s is only logged. The label is always reread from preferences, and an
         // empty stored path leaves the current label text unchanged.
-        localData.observe(activity!! as LifecycleOwner, androidx.lifecycle.Observer { s ->
+        localData.observe(viewLifecycleOwner, androidx.lifecycle.Observer { s ->
             Log.e("ShareConstance", s + PreferenceUtils.getString("browser_bundle_local"))
             if (PreferenceUtils.getString("browser_bundle_local").isEmpty()) {
                 Log.e("ShareConstance", "y")
@@ -215,7 +215,8 @@ class BrowserModeNextFrament : BaseFragment() {
         val keyBoard = LiveDataBus.get().with("BrowserModeNextFrament", String::class.java)
         // Only "keyBoardHide" is acted on. Hiding the keyboard is what commits the typed URL,
         // because there is no save button.
-        keyBoard.observe(activity!! as LifecycleOwner, androidx.lifecycle.Observer { s ->
+        keyBoard.removeObservers(this)
+        keyBoard.observe(this, androidx.lifecycle.Observer { s ->
             when (s) {
                 "keyBoardHide" -> {
                     Log.e("BrowserModeNextFrament", s)

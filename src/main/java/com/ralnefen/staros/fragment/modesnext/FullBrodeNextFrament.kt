@@ -143,7 +143,7 @@ class FullBrodeNextFrament : BaseFragment() {
         // store its choice before posting on this key. An empty stored value leaves the current
         // label unchanged.
         LiveDataBus.get().with("fullscreen_browser_bundle_local", String::class.java)
-            .observe(requireActivity(), Observer<String>() {
+            .observe(viewLifecycleOwner, Observer<String>() {
                 val string = PreferenceUtils.getString("fullscreen_browser_bundle_local")
                 if (string.isNotEmpty()) {
                     _text_LOCAL_HTML?.text =
@@ -337,8 +337,9 @@ class FullBrodeNextFrament : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
+        LiveDataBus.get().with("BrowserModeNextFrament", String::class.java).removeObservers(this)
         LiveDataBus.get().with("BrowserModeNextFrament", String::class.java)
-            .observe(activity!!, Observer<String>() {
+            .observe(this, Observer<String>() {
                 when (it) {
                     "keyBoardHide" -> {
                         Log.e("BrowserModeNextFrament", it.toString())

@@ -205,7 +205,7 @@ class MediaplayerNextFrament : BaseFragment() {
         })
 
         LiveDataBus.get().with("SelectedMediaFrament", String::class.java)
-            .observe(requireActivity(), object :
+            .observe(viewLifecycleOwner, object :
                 Observer<String> {
                 override fun onChanged(msg: String?) {
 
@@ -269,8 +269,9 @@ class MediaplayerNextFrament : BaseFragment() {
 
         // A "confirm_button" event reloads the list from the database through message 0, so the
         // chooser label and colour follow the new selection.
+        LiveDataBus.get().with("MediaplayerNextFrament", String::class.java).removeObservers(this)
         LiveDataBus.get().with("MediaplayerNextFrament", String::class.java)
-            .observe(requireActivity(), object :
+            .observe(this, object :
                 Observer<String> {
                 override fun onChanged(msg: String?) {
                     Log.e("MediaplayerNextFrament", "--MediaplayerNextFrament->"+ msg)

@@ -113,26 +113,29 @@ class MultipleAppsModeNextFrament: BaseFragment() {
             }
         })
 
-        // Bound to the activity's lifecycle, so it keeps receiving events while this fragment is
+        // Bound to the view's lifecycle, so it keeps receiving events while this fragment is
         // hidden.
-        LiveDataBus.get().with("Multiple", String::class.java).observe(requireActivity(), Observer {
+        LiveDataBus.get().with("Multiple", String::class.java).observe(viewLifecycleOwner, Observer {
             // 在此位置防止用户连续点击，1秒内只进行一次有效点击
                     val nowTime = SystemClock.uptimeMillis()
-                    if (nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+                    if (nowTime - lastClickTime > MIN_CLICK_DELAY_TIME || arrayList.isEmpty()) {
                         if (it.equals("Multiplepps")) {
                                 GlobalScope.launch {
+                                    val apps = DataInitialization.getSystemInstallApp(MyApplication.getContext())
+                                    mHandler.post {
                                     arrayList.clear();
                                     if (arrayList.size==0){
-                                        arrayList.addAll(DataInitialization.getSystemInstallApp(MyApplication.getContext()))
+                                        arrayList.addAll(apps)
                                         if (arrayList != null) {
                                             selectApp();
                                         }
+                                    }
                                     }
                                 }
                         }
                     }
                     // Updated even when the event was dropped, so events less than 1000 ms apart
-                    // keep being ignored until a gap longer than that occurs.
+                    // keep being ignored while the list holds apps.
                     lastClickTime = nowTime
 
         })
@@ -140,6 +143,7 @@ class MultipleAppsModeNextFrament: BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         arrayList.clear()
+        baseRecyclerViewAdapter?.notifyDataSetChanged()
         if (arrayList.size==0){
             Log.e("MultipleApps--","LiveDataBus()-onHiddenChanged-${hidden}")
                 if (!hidden) {
@@ -174,8 +178,7 @@ class MultipleAppsModeNextFrament: BaseFragment() {
             val msg: Message = mHandler.obtainMessage()
             msg.what = 0
             // A time of 0 is already past, so the message is handled as soon as the handler's
-            // looper reaches it. The adapter is refreshed there rather than on the coroutine's
-            // thread.
+            // looper reaches it, where the adapter is refreshed.
             mHandler.sendMessageAtTime(msg, 0)
 
     }

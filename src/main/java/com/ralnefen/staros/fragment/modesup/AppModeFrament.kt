@@ -73,11 +73,12 @@ class AppModeFrament : BaseFragment() {
         })
 
         LiveDataBus.get()
-            .with("heightviewpage", Int::class.java).observe(requireActivity(), object : Observer<Int> {
+            .with("heightviewpage", Int::class.java).observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(integer: Int?) {
                     // A value of 3 selects this tile. Any other value deselects it.
                     if (integer == 3) {
                         LiveDataBus.get().with("launch_now").postValue(AppModeFrament::class.java.name)
+                        state = false
 
                         val message = mHandler.obtainMessage()
                         message.what = 0
@@ -129,8 +130,9 @@ class AppModeFrament : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
+        LiveDataBus.get().with("launch_now", String::class.java).removeObservers(this)
         LiveDataBus.get().with("launch_now", String::class.java)
-            .observe(requireActivity(), object : Observer<String> {
+            .observe(this, object : Observer<String> {
                 override fun onChanged(t: String) {
                     // Only names other than this class reset the tile, so its own announcement
                     // leaves it selected.

@@ -78,12 +78,13 @@ class BrowserModeFrament : BaseFragment() {
         })
 
         LiveDataBus.get()
-            .with("heightviewpage", Int::class.java).observe(requireActivity(), object : Observer<Int> {
+            .with("heightviewpage", Int::class.java).observe(viewLifecycleOwner, object : Observer<Int> {
                 override fun onChanged(integer: Int?) {
                     // Value 0 selects this tile. Any other value deselects it and sends
                     // cancelClick.
                     if (integer == 0) {
                         LiveDataBus.get().with("launch_now").postValue(BrowserModeFrament::class.java.name)
+                        state = false
 
                         val message = mHandler.obtainMessage()
                         message.what = 0
@@ -135,8 +136,9 @@ class BrowserModeFrament : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        LiveDataBus.get().with("launch_now", String::class.java).removeObservers(this)
         LiveDataBus.get().with("launch_now", String::class.java)
-            .observe(requireActivity(), object : Observer<String> {
+            .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     // Any launch_now name other than this class resets this tile at once.
                     if (!(t?.contains(BrowserModeFrament::class.java.name)!!)) {

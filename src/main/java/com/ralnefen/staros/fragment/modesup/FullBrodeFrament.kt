@@ -85,13 +85,14 @@ class FullBrodeFrament : BaseFragment() {
 
         })
 
-        // The activity owns this observer, so it stays active until the activity is destroyed. A
+        // The view owns this observer, so it stays active until the view is destroyed. A
         // value of 1 selects this mode; any other value, null included, clears it and posts
         // cancelClick.
-        LiveDataBus.get().with("heightviewpage", Int::class.java).observe(requireActivity()
+        LiveDataBus.get().with("heightviewpage", Int::class.java).observe(viewLifecycleOwner
         ) { integer ->
             if (integer != null && integer == 1) {
                 LiveDataBus.get().with("launch_now").postValue(javaClass.name)
+                stateFullB = false
                 val message = mHandler.obtainMessage()
                 message.what = 0
                 mHandler.sendMessageAtTime(message, 500)
@@ -139,7 +140,8 @@ class FullBrodeFrament : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        LiveDataBus.get().with("launch_now", String::class.java).observe(requireActivity(), object :
+        LiveDataBus.get().with("launch_now", String::class.java).removeObservers(this)
+        LiveDataBus.get().with("launch_now", String::class.java).observe(this, object :
             Observer<String> {
             override fun onChanged(launchName: String) {
 

@@ -82,13 +82,14 @@ class MediaplayerFrament : BaseFragment() {
             }
 
         })
-        // The activity owns this observer. A value of 2 selects this mode; any other value, null
+        // The view owns this observer. A value of 2 selects this mode; any other value, null
         // included, clears it and posts cancelClick.
         LiveDataBus.get().with("heightviewpage", Int::class.java).observe(
-            requireActivity()
+            viewLifecycleOwner
         ) { integer ->
             if (integer != null && integer == 2) {
                 LiveDataBus.get().with("launch_now").postValue(javaClass.name)
+                state = false
                 val message = mHandler.obtainMessage()
                 message.what = 0
                 mHandler.sendMessageAtTime(message, 500)
@@ -136,7 +137,8 @@ class MediaplayerFrament : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        LiveDataBus.get().with("launch_now", String::class.java).observe(requireActivity(), object :
+        LiveDataBus.get().with("launch_now", String::class.java).removeObservers(this)
+        LiveDataBus.get().with("launch_now", String::class.java).observe(this, object :
             Observer<String> {
             override fun onChanged(launchName: String) {
 

@@ -108,10 +108,10 @@ class MultipleAppsModeFrament : BaseFragment() {
         })
 
 
-        // Page 4 of the pager selects this mode, and any other page deselects it. The activity is
-        // the owner, so the observer stays active past this view.
+        // Page 4 of the pager selects this mode, and any other page deselects it. The view is the
+        // owner, so the observer goes with this view.
         LiveDataBus.get().with("heightviewpage", Int::class.java)
-            .observe(requireActivity(), object : Observer<Int?> {
+            .observe(viewLifecycleOwner, object : Observer<Int?> {
                 override fun onChanged(integer: Int?) {
                     if (integer == 4) {
 
@@ -132,8 +132,9 @@ class MultipleAppsModeFrament : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        LiveDataBus.get().with("launch_now", String::class.java).removeObservers(this)
         LiveDataBus.get().with("launch_now", String::class.java)
-            .observe(requireActivity(), object : Observer<String?> {
+            .observe(this, object : Observer<String?> {
                 override fun onChanged(string: String?) {
                     // A null value becomes "null", which lacks the class name, so it also resets
                     // this tile.
