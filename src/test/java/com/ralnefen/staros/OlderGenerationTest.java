@@ -17,6 +17,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,8 +25,18 @@ import android.widget.TextView;
 
 import com.ralnefen.staros.activity.LoginActivity;
 import com.ralnefen.staros.activity.MainActivity;
+import com.ralnefen.staros.adapter.AppModeAdapter;
+import com.ralnefen.staros.adapter.AutoRestartAdapter;
+import com.ralnefen.staros.adapter.ModeAdapter;
+import com.ralnefen.staros.adapter.MultipleAppsModeAdapter;
+import com.ralnefen.staros.adapter.UpdateAppAdapter;
 import com.ralnefen.staros.application.MyApplication;
+import com.ralnefen.staros.bean.AppInfo;
+import com.ralnefen.staros.bean.FragmentData;
+import com.ralnefen.staros.bean.InstallFileInfo;
 import com.ralnefen.staros.bean.MediaInfo;
+import com.ralnefen.staros.bean.WeekContent;
+import com.ralnefen.staros.db.MediaDAOImpl;
 import com.ralnefen.staros.customview.MediaPlayerMode;
 import com.ralnefen.staros.fragment.MediaPictureFragment;
 import com.ralnefen.staros.fragment.MediaVideoFragment;
@@ -35,6 +46,10 @@ import com.ralnefen.staros.receiver.RestartSystemReceiver;
 import com.ralnefen.staros.services.DownloadService;
 import com.ralnefen.staros.services.FloatService;
 import com.ralnefen.staros.utils.AlarmManagerUtil;
+import com.ralnefen.staros.utils.SharedPreferencesUtil;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,12 +73,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,6 +260,35 @@ public class OlderGenerationTest {
     }
 
     @Test
+    public void mediaPlayerMode_addDialog_rowShowsItsOwnEntry_andUncheckingRemovesIt() throws Exception {
+        storage();
+        MediaPlayerMode a = start(MediaPlayerMode.class);
+        click(a.findViewById(R.id.bt_picture));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = d.findViewById(R.id.listview_media_content);
+        View row = list.getAdapter().getView(0, null, list);
+        click(row.findViewById(R.id.checkbox_html));
+
+        // the row's view, reused for the second picture, shows that picture unchecked
+        list.getAdapter().getView(1, row, list);
+        CheckBox box = row.findViewById(R.id.checkbox_html);
+        assertFalse(box.isChecked());
+        click(box);
+        list.getAdapter().getView(0, row, list);
+        assertTrue(box.isChecked());
+        click(box);
+        assertFalse(new MediaDAOImpl(a).isExist(Media.images[0].getPath()));
+
+        // added again: the two entries keep apart ids
+        click(box);
+        click(d.findViewById(R.id.bt_media_ok));
+        ListView playlist = a.findViewById(R.id.list_select_item);
+        assertEquals(2, playlist.getAdapter().getCount());
+        assertNotEquals(((MediaInfo) playlist.getAdapter().getItem(0)).getId(),
+                ((MediaInfo) playlist.getAdapter().getItem(1)).getId());
+    }
+
+    @Test
     public void mediaPlayerMode_pictures_keepEarlierChoices_andVideoFolder_refusesAFile() throws Exception {
         File usb = storage();
         new File(usb, "notes.txt").createNewFile();
@@ -260,6 +307,176 @@ public class OlderGenerationTest {
         selectFirstEntryOfFirstRoot(a);
         assertEquals(a.getString(R.string.select_video_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("play_video_directory_path"));
+    }
+
+    // --- the older adapters, their holders made and bound as a list recycles them ---
+
+    private Activity host() {
+        return Stand.opened(Robolectric.buildActivity(Activity.class).setup()).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder holder(RecyclerView.Adapter adapter, Activity a) {
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        return adapter.onCreateViewHolder(list, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void bind(RecyclerView.Adapter adapter, RecyclerView.ViewHolder h, int position) {
+        adapter.onBindViewHolder(h, position);
+    }
+
+    private static int selected(RecyclerView.ViewHolder h) {
+        return h.itemView.findViewById(R.id.select_layout).getVisibility();
+    }
+
+    private static int alarms() {
+        return shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms().size();
+    }
+
+    private static final String[] DAYS = {"", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
+
+    /** The weekday (1 Monday .. 7 Sunday) that comes the given number of days from today. */
+    private static int dayFromToday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+    }
+
+    /** The seconds of the last power-on frame written to the board. */
+    private static long powerOnSent() throws Exception {
+        byte[] out = ((ByteArrayOutputStream) MyApplication.getInstance().getSerialPort().getOutputStream()).toByteArray();
+        int f = out.length - 9;
+        return ((out[f + 5] & 0xFFL) << 16) | ((out[f + 6] & 0xFFL) << 8) | (out[f + 7] & 0xFFL);
+    }
+
+    private static void switchRow(RecyclerView.ViewHolder h) {
+        click(h.itemView.findViewById(R.id.switch_box));
+    }
+
+    @Test
+    public void autoRestart_recycledRowShowsItsOwnDays_andLeavesTheOtherRowOn() {
+        Activity a = host();
+        prefs().edit().putBoolean("restart_monday0", true).putBoolean("restart_tuesday1", true).commit();
+        RecyclerView.Adapter adapter = new AutoRestartAdapter(a, new FragmentData().getWeekDay(), "restart");
+        RecyclerView.ViewHolder h = holder(adapter, a);
+        bind(adapter, h, 0);
+        switchRow(h);
+        assertEquals(1, alarms());
+
+        bind(adapter, h, 1);
+        assertTrue(prefs().getBoolean("restart0", false));
+        assertEquals(1, alarms());
+        CheckBox monday = h.itemView.findViewById(R.id.ck_monday);
+        assertFalse(monday.isChecked());
+        assertTrue(((CheckBox) h.itemView.findViewById(R.id.ck_tuesday)).isChecked());
+        assertTrue(monday.isClickable());
+    }
+
+    @Test
+    public void autoRestart_rowsKeepApartAlarms_earlierRowsStay_andASwipedRowIsCancelled() {
+        Activity a = host();
+        prefs().edit().putStringSet("restartset", Collections.singleton("2"))
+                .putBoolean("restart_tuesday0", true).putBoolean("restart_monday1", true).commit();
+        AutoRestartAdapter adapter = new AutoRestartAdapter(a, new FragmentData().getWeekDay(), "restart");
+        RecyclerView.ViewHolder row0 = holder(adapter, a), row1 = holder(adapter, a);
+        bind(adapter, row0, 0);
+        bind(adapter, row1, 1);
+        switchRow(row0);
+        switchRow(row1);
+        assertEquals(2, alarms());
+        assertEquals(new HashSet<>(Arrays.asList("0", "1", "2")), prefs().getStringSet("restartset", null));
+
+        adapter.onItemDissmiss(1);
+        assertEquals(1, alarms());
+        assertEquals(new HashSet<>(Arrays.asList("0", "2")), prefs().getStringSet("restartset", null));
+    }
+
+    @Test
+    public void scheduledOn_theBoardGetsTheEarliestTimeOfTheRowsStillOn() throws Exception {
+        ShadowBuild.setModel("rk3288");
+        Activity a = host();
+        SharedPreferences.Editor e = prefs().edit();
+        for (int row = 0; row < 3; row++) {
+            e.putBoolean("scheduledOn_" + DAYS[dayFromToday(row + 1)] + row, true).putInt("scheduledOn_hour" + row, 8);
+        }
+        e.commit();
+        List<WeekContent> rows = new FragmentData().getWeekDay();
+        rows.add(rows.get(0));
+        RecyclerView.Adapter adapter = new AutoRestartAdapter(a, rows, "scheduledOn");
+        RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[3];
+        for (int row = 0; row < 3; row++) {
+            h[row] = holder(adapter, a);
+            bind(adapter, h[row], row);
+            switchRow(h[row]);
+        }
+        // row 2 off: rows 0 and 1 stay, and row 0 comes first
+        switchRow(h[2]);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        long row0 = AlarmManagerUtil.getTime(8, 0, dayFromToday(1)), row2 = AlarmManagerUtil.getTime(8, 0, dayFromToday(3));
+        assertEquals((row0 - System.currentTimeMillis()) / 1000, powerOnSent(), 2);
+
+        // every row off, then row 2 on again: only its time is left
+        switchRow(h[1]);
+        switchRow(h[0]);
+        switchRow(h[2]);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals((row2 - System.currentTimeMillis()) / 1000, powerOnSent(), 2);
+    }
+
+    @Test
+    public void appLists_markOnlyTheChosenRow_whenHoldersAreRecycled() {
+        Activity a = host();
+        prefs().edit().putString("open_app_package_name", "a").commit();
+        RecyclerView.Adapter apps = new AppModeAdapter(Arrays.asList(new AppInfo("A", null, "a", "1", false),
+                new AppInfo("B", null, "b", "1", false), new AppInfo("C", null, "c", "1", false)), "app");
+        RecyclerView.ViewHolder h = holder(apps, a);
+        bind(apps, h, 0);
+        assertEquals(View.VISIBLE, selected(h));
+        bind(apps, h, 2);
+        assertEquals(View.GONE, selected(h));
+        bind(apps, h, 1);
+        ((AppModeAdapter) apps).refreshBureau(1);
+        assertEquals(View.VISIBLE, selected(h));
+        assertEquals("b", prefs().getString("open_app_package_name", null));
+
+        // the update list: the row tapped after its holder showed another row, then scrolled on
+        List<InstallFileInfo> files = Arrays.asList(new InstallFileInfo(), new InstallFileInfo(), new InstallFileInfo());
+        UpdateAppAdapter updates = new UpdateAppAdapter(files, (view, position) -> { });
+        h = holder(updates, a);
+        bind(updates, h, 2);
+        bind(updates, h, 0);
+        updates.refreshBureau(0);
+        assertEquals(View.VISIBLE, selected(h));
+        bind(updates, h, 1);
+        assertEquals(View.GONE, selected(h));
+    }
+
+    @Test
+    public void multipleApps_firstScreenKeepsTheSavedAppsBelowIt() {
+        Activity a = host();
+        SharedPreferencesUtil.getStarosInstance(a); // made by the mode cards before this list opens
+        prefs().edit().putStringSet("app_launcher_package", Collections.singleton("D")).commit();
+        RecyclerView.Adapter adapter = new MultipleAppsModeAdapter(Arrays.asList(new AppInfo("A", null, "a", "1", false),
+                new AppInfo("B", null, "b", "1", false), new AppInfo("C", null, "c", "1", false),
+                new AppInfo("D", null, "d", "1", false)));
+        RecyclerView.ViewHolder h = holder(adapter, a);
+        bind(adapter, h, 0);
+        bind(adapter, h, 1);
+        assertEquals(Collections.singleton("D"), prefs().getStringSet("app_launcher_package", null));
+    }
+
+    @Test
+    public void modeCards_noModeIsKeptAsTheChoice() {
+        Activity a = host();
+        prefs().edit().putInt("select_mode_item", 2).commit();
+        RecyclerView.Adapter adapter = new ModeAdapter(new FragmentData().getModeData(), a.getWindow());
+        RecyclerView.ViewHolder h = holder(adapter, a);
+        bind(adapter, h, 5);
+        click(h.itemView.findViewById(R.id.ck_select));
+        bind(adapter, h, 5);
+        assertEquals(-1, prefs().getInt("select_mode_item", 0));
     }
 
     // --- the older receiver and services, started by their intents ---

@@ -18,6 +18,7 @@ import com.ralnefen.staros.db.MediaDAOImpl;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class AddVideoPictureAdapter extends BaseAdapter{
 
@@ -68,6 +69,8 @@ public class AddVideoPictureAdapter extends BaseAdapter{
         holder.tv.setText(bean.tv);
         final String path = bean.path;
         final String name = bean.tv;
+        holder.cb.setOnCheckedChangeListener(null);
+        holder.cb.setChecked(daoImpl.isExist(path));
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -77,7 +80,7 @@ public class AddVideoPictureAdapter extends BaseAdapter{
 
                     if (!isExist){
                         MediaInfo mediaInfo = new MediaInfo();
-                        mediaInfo.setId(""+(daoImpl.getCount()+1));
+                        mediaInfo.setId(UUID.randomUUID().toString());
                         mediaInfo.setName(name);
 
                         mediaInfo.setPath(path);
@@ -90,6 +93,8 @@ public class AddVideoPictureAdapter extends BaseAdapter{
                         }
                         daoImpl.add(mediaInfo);
                     }
+                } else {
+                    daoImpl.deleteWithPath(path);
                 }
             }
         });

@@ -82,6 +82,7 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
         holder.tv_version.setText(appInfo.verName);
         holder.itemView.setTag(position);
 
+        mHolderMap.values().remove(holder);
         mHolderMap.put(position, holder);
         if (type.equals("app")) {
             restoreSelectApp(holder, position);
@@ -98,6 +99,8 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
 
         if (open_app_name != null && open_app_name.equals(appList.get(position).packageName)) {
             holder.selected.setVisibility(View.VISIBLE);
+        } else {
+            holder.selected.setVisibility(View.GONE);
         }
     }
 

@@ -65,9 +65,9 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         sp_setting = SharedPreferencesUtil.getStarosInstance(activity);
         this.weekList = weekList;
         fragmentType = string;
-        mAlarm=new HashSet<>();
-        powerAlarm=new HashSet<>();
-        powerOn=new HashSet<>();
+        mAlarm=new HashSet<>(sp_setting.getStringSet("restartset", new HashSet<String>()));
+        powerAlarm=new HashSet<>(sp_setting.getStringSet("scheduledOffset", new HashSet<String>()));
+        powerOn=new HashSet<>(sp_setting.getStringSet("scheduledOnset", new HashSet<String>()));
         if (fragmentType.equals("scheduledOn")) {
             initSerialPort();
             openTime=new ArrayList<>();
@@ -152,43 +152,50 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
     }
 
     private void restor(int position, ViewHolder holder) {
-        // A row whose switch is off keeps whatever its recycled views show. Days, hour and minute
-        // are restored and locked only when the switch is on.
+        // Listeners left from the position this holder showed before are dropped first, so setting
+        // the views writes nothing for that row. Days, hour and minute are restored for every row
+        // and locked only when the switch is on.
         boolean switch_state = sp_setting.getBoolean(fragmentType + position, false);
+        holder.switch_box.setOnCheckedChangeListener(null);
+        holder.ck_monday.setOnCheckedChangeListener(null);
+        holder.ck_tuesday.setOnCheckedChangeListener(null);
+        holder.ck_wednesday.setOnCheckedChangeListener(null);
+        holder.ck_thursday.setOnCheckedChangeListener(null);
+        holder.ck_friday.setOnCheckedChangeListener(null);
+        holder.ck_saturday.setOnCheckedChangeListener(null);
+        holder.ck_sunday.setOnCheckedChangeListener(null);
         holder.switch_box.setChecked(switch_state);
-        if (switch_state) {
-            boolean dotMonday = sp_setting.getBoolean(fragmentType + "_monday" + position, false);
-            boolean dotTuesday = sp_setting.getBoolean(fragmentType + "_tuesday" + position, false);
-            boolean dotWednesday = sp_setting.getBoolean(fragmentType + "_wednesday" + position, false);
-            boolean dotThursday = sp_setting.getBoolean(fragmentType + "_thursday" + position, false);
-            boolean dotFriday = sp_setting.getBoolean(fragmentType + "_friday" + position, false);
-            boolean dotSaturday = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
-            boolean dotSunday = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
-            holder.ck_monday.setChecked(dotMonday);
-            holder.ck_tuesday.setChecked(dotTuesday);
-            holder.ck_wednesday.setChecked(dotWednesday);
-            holder.ck_thursday.setChecked(dotThursday);
-            holder.ck_friday.setChecked(dotFriday);
-            holder.ck_saturday.setChecked(dotSaturday);
-            holder.ck_sunday.setChecked(dotSunday);
-            mHour = sp_setting.getInt(fragmentType + "_hour" + position, 0);
-            mMinute = sp_setting.getInt(fragmentType + "_minute" + position, 0);
-            // The spinner index is used directly as the hour or minute value. The spinner items
-            // must therefore start at 0 and run in order.
-            holder.spinner_hour.setSelection(mHour);
-            holder.spinner_minute.setSelection(mMinute);
-            // While a schedule is active its inputs are locked, so the stored values keep matching
-            // what was scheduled.
-            holder.spinner_hour.setEnabled(false);
-            holder.spinner_minute.setEnabled(false);
-            holder.ck_monday.setClickable(false);
-            holder.ck_tuesday.setClickable(false);
-            holder.ck_wednesday.setClickable(false);
-            holder.ck_thursday.setClickable(false);
-            holder.ck_friday.setClickable(false);
-            holder.ck_sunday.setClickable(false);
-            holder.ck_saturday.setClickable(false);
-        }
+        boolean dotMonday = sp_setting.getBoolean(fragmentType + "_monday" + position, false);
+        boolean dotTuesday = sp_setting.getBoolean(fragmentType + "_tuesday" + position, false);
+        boolean dotWednesday = sp_setting.getBoolean(fragmentType + "_wednesday" + position, false);
+        boolean dotThursday = sp_setting.getBoolean(fragmentType + "_thursday" + position, false);
+        boolean dotFriday = sp_setting.getBoolean(fragmentType + "_friday" + position, false);
+        boolean dotSaturday = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
+        boolean dotSunday = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
+        holder.ck_monday.setChecked(dotMonday);
+        holder.ck_tuesday.setChecked(dotTuesday);
+        holder.ck_wednesday.setChecked(dotWednesday);
+        holder.ck_thursday.setChecked(dotThursday);
+        holder.ck_friday.setChecked(dotFriday);
+        holder.ck_saturday.setChecked(dotSaturday);
+        holder.ck_sunday.setChecked(dotSunday);
+        mHour = sp_setting.getInt(fragmentType + "_hour" + position, 0);
+        mMinute = sp_setting.getInt(fragmentType + "_minute" + position, 0);
+        // The spinner index is used directly as the hour or minute value. The spinner items
+        // must therefore start at 0 and run in order.
+        holder.spinner_hour.setSelection(mHour);
+        holder.spinner_minute.setSelection(mMinute);
+        // While a schedule is active its inputs are locked, so the stored values keep matching
+        // what was scheduled.
+        holder.spinner_hour.setEnabled(!switch_state);
+        holder.spinner_minute.setEnabled(!switch_state);
+        holder.ck_monday.setClickable(!switch_state);
+        holder.ck_tuesday.setClickable(!switch_state);
+        holder.ck_wednesday.setClickable(!switch_state);
+        holder.ck_thursday.setClickable(!switch_state);
+        holder.ck_friday.setClickable(!switch_state);
+        holder.ck_sunday.setClickable(!switch_state);
+        holder.ck_saturday.setClickable(!switch_state);
     }
 
     @Override
@@ -359,15 +366,24 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
     public void onItemDissmiss(int position) {
         weekList.remove(position);
         notifyItemRemoved(position);
-        // Only the switch key for this position is removed. Day, hour and minute keys are left as
-        // they are.
+        if (sp_setting.getBoolean(fragmentType + position, false)) {
+            if (fragmentType.equals("scheduledOn")) {
+                powerOn.remove(position+"");
+                sp_setting.edit().putStringSet("scheduledOnset",powerOn).commit();
+                cancelPowerOn();
+            } else {
+                cancelAlarmTime(activity.getApplicationContext(), position);
+            }
+        }
+        // A row that was on has its schedule cancelled above. Only the switch key for this
+        // position is removed. Day, hour and minute keys are left as they are.
         sp_setting.edit().remove(fragmentType + position).commit();
     }
 
     /**
      * Values are read back from preferences, not from the views, so they depend on the checkbox
-     * and spinner listeners having committed first. The request code is position plus weekday,
-     * e.g. position 3 on Wednesday gives 3 + 3 = 6.
+     * and spinner listeners having committed first. The request code is position times
+     * ten plus weekday, e.g. position 3 on Wednesday gives 3 * 10 + 3 = 33.
      */
     private void setAlarmTime(Context context, int position) {
         int hour = sp_setting.getInt(fragmentType + "_hour" + position, 0);
@@ -381,28 +397,28 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         boolean sundayState = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
         // Week days are passed as 1 (Monday) to 7 (Sunday)
         if (mondayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 1, 1);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 1, 1);
         }
         if (tuesdayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 2, 2);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 2, 2);
         }
         if (wednesdayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 3, 3);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 3, 3);
         }
         if (thursdayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 4, 4);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 4, 4);
         }
         if (fridayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 5, 5);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 5, 5);
         }
         if (saturdayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 6, 6);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 6, 6);
         }
         if (sundayState) {
-            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position + 7, 7);
+            AlarmManagerUtil.setAlarm(context, 2, fragmentType, hour, minute, position * 10 + 7, 7);
         }
-        // The sets start empty in the constructor and are not read from preferences. Each
-        // putStringSet therefore stores only the positions changed through this adapter instance.
+        // The sets are loaded from preferences in the constructor, so each putStringSet keeps the
+        // positions stored earlier as well.
         if(fragmentType.equals("restart")) {
             mAlarm.add(position+"");
             sp_setting.edit().putStringSet("restartset",mAlarm).commit();
@@ -413,8 +429,9 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
     }
 
     /**
-     * Uses the same position plus weekday request codes as setAlarmTime. Only days still checked
-     * in preferences are cancelled, which is why the day boxes are locked while the switch is on.
+     * Uses the same position times ten plus weekday request codes as setAlarmTime. Only days still
+     * checked in preferences are cancelled, which is why the day boxes are locked while the switch
+     * is on.
      */
     private void cancelAlarmTime(Context context, int position) {
         boolean mondayState = sp_setting.getBoolean(fragmentType + "_monday" + position, false);
@@ -425,25 +442,25 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         boolean saturdayState = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
         boolean sundayState = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
         if (mondayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 1);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 1);
         }
         if (tuesdayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 2);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 2);
         }
         if (wednesdayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 3);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 3);
         }
         if (thursdayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 4);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 4);
         }
         if (fridayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 5);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 5);
         }
         if (saturdayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 6);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 6);
         }
         if (sundayState) {
-            AlarmManagerUtil.cancelAlarm(context, fragmentType, position + 7);
+            AlarmManagerUtil.cancelAlarm(context, fragmentType, position * 10 + 7);
         }
         if(fragmentType.equals("restart")) {
             mAlarm.remove(position+"");
@@ -456,9 +473,9 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
 
     /**
      * Collects the epoch times from getTime for each checked day into openTime and sends only the
-     * earliest to the device. openTime is not cleared here, so times from earlier calls on this
-     * adapter stay in the pool. Only "scheduledOn" rows may call this, because openTime exists
-     * only for that type.
+     * earliest to the device. openTime is first rebuilt from the other rows still in powerOn, so
+     * no cancelled or passed time stays in the pool. Only "scheduledOn" rows may call this,
+     * because openTime exists only for that type.
      */
     private void setPowerOn(int position) {
         int hour = sp_setting.getInt(fragmentType + "_hour" + position, 0);
@@ -470,6 +487,10 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         boolean fridayState = sp_setting.getBoolean(fragmentType + "_friday" + position, false);
         boolean saturdayState = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
         boolean sundayState = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
+        openTime.clear();
+        for (String on : powerOn) {
+            reSetPowerOn(Integer.valueOf(on));
+        }
         if (mondayState) {
             openTime.add(AlarmManagerUtil.getTime(hour, minute, 1));
         }
@@ -517,9 +538,9 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
             e.printStackTrace();
         }
         if(powerOn!=null&&!powerOn.isEmpty()) {
+            // The pool is emptied once, then every position's times are added.
+            openTime.clear();
             for (String position : powerOn) {
-                // The pool is emptied before each position's times are added.
-                openTime.clear();
                 reSetPowerOn(Integer.valueOf(position));
             }
         }
@@ -559,7 +580,7 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         }
         // Each call posts its own runnable, and each one reads openTime when it runs, not when it
         // is posted. Sending happens 5000 ms after the frame from cancelPowerOn was written, so
-        // the new time reaches the device after that frame.
+        // the new time reaches the device after that frame; from setPowerOn it repeats its send.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

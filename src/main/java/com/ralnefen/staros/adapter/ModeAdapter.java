@@ -198,9 +198,10 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 				});
 				break;
 			// Row 5 has no settings screen. Clearing map makes it draw unchecked below, and
-			// select_mode_item is not rewritten with 5.
+			// select_mode_item is set to -1, no row chosen.
 			case 5:
 				map.clear();
+				sp_setting.edit().putInt("select_mode_item", -1).commit();
 				break;
 			default:
 				break;

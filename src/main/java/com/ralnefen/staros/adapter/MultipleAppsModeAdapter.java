@@ -116,6 +116,7 @@ public class MultipleAppsModeAdapter extends RecyclerView.Adapter<MultipleAppsMo
                 for (int i = 0; i < appList.size(); i++) {
                     if (s.equals(appList.get(i).appName)) {
                         isSelected.put(i, true);
+                        mSelectedApps.add(s);
                     }
                 }
             }

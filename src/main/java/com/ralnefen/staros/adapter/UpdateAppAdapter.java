@@ -22,6 +22,7 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
     private OnRecyclerviewItemClickListener mOnRecyclerviewItemClickListener = null;
     private Context context;
     private Map<Integer, ViewHolder> mHolderMap;
+    private int selectedPosition = -1;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
@@ -69,6 +70,8 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
         holder.tv_name.setText(info.appName);
         holder.tv_version.setText(info.verName);
         holder.itemView.setTag(position);
+        holder.selected.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        mHolderMap.values().remove(holder);
         mHolderMap.put(position, holder);
     }
 
@@ -78,6 +81,7 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
     }
 
     public void refreshBureau(int pos) {
+        selectedPosition = pos;
         for (Map.Entry<Integer, ViewHolder> value : mHolderMap.entrySet()) {
             ViewHolder holder = value.getValue();
             int position = value.getKey();

@@ -108,25 +108,25 @@ public class RestartSystemReceiver extends BroadcastReceiver {
         boolean saturday = sp_setting.getBoolean(name + "_saturday" + flag, false);
         boolean sunday = sp_setting.getBoolean(name + "_sunday" + flag, false);
         if (monday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 1, 1);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 1, 1);
         }
         if (tuesday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 2, 2);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 2, 2);
         }
         if (wednesday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 3, 3);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 3, 3);
         }
         if (thursday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 4, 4);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 4, 4);
         }
         if (friday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 5, 5);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 5, 5);
         }
         if (saturday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag + 6, 6);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute, flag * 10 + 6, 6);
         }
         if (sunday) {
-            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute,  flag + 7, 7);
+            AlarmManagerUtil.setAlarm(context, 2, name, hour, minute,  flag * 10 + 7, 7);
         }
     }
 
