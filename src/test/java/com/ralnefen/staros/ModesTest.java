@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -43,6 +44,7 @@ import com.ralnefen.staros.activity.AppLauncherActivity;
 import com.ralnefen.staros.activity.BrowserActivity;
 import com.ralnefen.staros.activity.FulllscreenBrowserActivity;
 import com.ralnefen.staros.activity.MainActivity;
+import com.ralnefen.staros.activity.PlayPictureActivity;
 import com.ralnefen.staros.activity.PlayVideoPictureActivity;
 import com.ralnefen.staros.activity.ShowActivity;
 import com.ralnefen.staros.bean.MediaInfo;
@@ -81,6 +83,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -645,6 +648,46 @@ public class ModesTest {
         assertTrue(player.isFinishing());
     }
 
+    private static void addToPlaylist(File... files) {
+        for (File f : files) new MediaDAOImpl(app()).add(new MediaInfo(f.getName(), f.getName(), f.getPath(), null, "media"));
+    }
+
+    @Test
+    public void mediaPlayerCarriesOnOverAPauseOrARestartAndStopsWithItsScreen() throws Exception {
+        File c = write(tmp.newFile("c.png"));
+        File a = write(tmp.newFile("a.mp4"));
+        addToPlaylist(c, a);
+        ActivityController<PlayVideoPictureActivity> player = Stand.opened(Robolectric.buildActivity(PlayVideoPictureActivity.class).setup());
+        ViewGroup screen = player.get().findViewById(R.id.ft);
+        later(2000);
+        player.pause().stop().restart().resume(); // onRestart, onStart, onResume
+        later(1500); // 3 s since the first start, not since the restart
+        assertTrue(screen.getChildAt(0) instanceof ImageView);
+        later(1600);
+        VideoView video = (VideoView) screen.getChildAt(0);
+        assertEquals(a.getPath(), shadowOf(video).getVideoPath());
+        player.pause().resume();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        player.pause().stop().destroy();
+        later(5000);
+        assertTrue(screen.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void picturePlayerRestartsOnItsFirstDotWithOneHotCorner() throws Exception {
+        PreferenceUtils.putBoolean("status", true);
+        addToPlaylist(write(tmp.newFile("a.png")), write(tmp.newFile("b.png")), write(tmp.newFile("c.png")));
+        ActivityController<PlayPictureActivity> player = Stand.opened(Robolectric.buildActivity(PlayPictureActivity.class).setup());
+        ((ViewPager) player.get().findViewById(R.id.picture_player_vp)).setCurrentItem(2);
+        player.pause().stop().restart().resume(); // onRestart, onStart, onResume
+        ViewGroup dots = player.get().findViewById(R.id.picture_player_lt);
+        assertEquals(R.drawable.btn_appraise_selected, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        player.pause().stop().destroy();
+        assertNull(hotCorner());
+    }
+
     @Test
     public void playlistEditorKeepsTheDraggedOrderAndDeletesOnlyTheTappedItem() throws Exception {
         File usb = tmp.newFolder("usb");
@@ -717,6 +760,17 @@ public class ModesTest {
         assertEquals(MainActivity.class.getName(), started(shadowOf(app()).getNextStartedActivity()));
         idle();
         assertEquals(FloatService.class.getName(), started(shadowOf(app()).getNextStoppedService()));
+    }
+
+    @Test
+    public void appCornerKeepsItsBackButtonAfterThePinInTheOtherOrientation() {
+        RuntimeEnvironment.setQualifiers("land");
+        PreferenceUtils.putInt("staros_orientation", Configuration.ORIENTATION_PORTRAIT);
+        floatService(new Intent(app(), FloatService.class).putExtra("activity", "A"));
+        taps(hotCorner()::dispatchTouchEvent, 5, 100);
+        assertNotNull(pinDialog());
+        services.get(0).get().onConfigurationChanged(app().getResources().getConfiguration());
+        assertEquals(View.VISIBLE, hotCorner().getRootView().findViewById(R.id.iv_back).getVisibility());
     }
 
     @Test

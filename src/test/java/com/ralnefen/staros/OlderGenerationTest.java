@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.ralnefen.staros.activity.LoginActivity;
 import com.ralnefen.staros.activity.MainActivity;
 import com.ralnefen.staros.application.MyApplication;
+import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.MediaInfo;
+import com.ralnefen.staros.bean.OverAirData;
 import com.ralnefen.staros.customview.MediaPlayerMode;
 import com.ralnefen.staros.fragment.MediaPictureFragment;
 import com.ralnefen.staros.fragment.MediaVideoFragment;
@@ -60,8 +62,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -313,6 +318,48 @@ public class OlderGenerationTest {
         assertEquals("com.fenravio.intent.APK_UPDATE_PERCENT", last.getAction());
         assertEquals(100, last.getIntExtra("percent", 0));
         assertEquals(saved.getPath(), last.getStringExtra("filePath"));
+    }
+
+    /** From a server without Range support, a partial APK is written again from its start. */
+    @Test
+    public void downloadService_serverWithoutRanges_rewritesAPartialApk() throws Exception {
+        byte[] apk = new byte[5000];
+        Arrays.fill(apk, (byte) 7);
+        File saved = new File(app().getExternalCacheDir(), "staros_update.apk");
+        Files.write(saved.toPath(), Arrays.copyOf(apk, 2000));
+        Intent intent = to(DownloadService.class, "fenravio.intent.action.DOWNLOAD_APK")
+                .putExtra("downloadUrl", Stand.rangelessServer(apk, new AtomicInteger())).putExtra("name", "StarOS");
+        Robolectric.buildIntentService(DownloadService.class, intent).create().startCommand(0, 1);
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** The firmware answer's first element is read whole, lists inside it included. */
+    @Test
+    public void fragmentData_onlineData_keepsTheListsOfTheAnswer() throws Exception {
+        File answer = new File(Stand.server(), "ota/latest.json");
+        answer.getParentFile().mkdirs();
+        Files.write(answer.toPath(), "[{\"lastVersion\":\"16\",\"data\":[{\"lastVersion\":\"16\"},{\"lastVersion\":\"15\"}]}]".getBytes());
+        CompletableFuture<OverAirData> got = new CompletableFuture<>();
+        new FragmentData().getOnlineData(System.getProperty("staros.base_ip") + "ota/latest.json", new FragmentData.UpdateData() {
+            @Override public void success(List<OverAirData.DataBean> list) { }
+            @Override public void apkInfo(OverAirData data) { }
+            @Override public void romInfo(OverAirData data) { got.complete(data); }
+            @Override public void noUpdate() { got.complete(null); }
+        });
+        assertEquals("15", got.get(10, TimeUnit.SECONDS).getData().get(1).getLastVersion());
+    }
+
+    /** The corner left through its back button is not added again on a rotation; a restart without intent adds none. */
+    @Test
+    public void floatService_noCornerAfterExitOrOnARestartWithoutIntent() {
+        FloatService service = Robolectric.buildService(FloatService.class,
+                new Intent(app(), FloatService.class).putExtra("activity", "A")).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        wm.getViews().get(0).findViewById(R.id.iv_back).performClick();
+        service.onConfigurationChanged(app().getResources().getConfiguration());
+        assertTrue(wm.getViews().isEmpty());
+        Robolectric.buildService(FloatService.class).create().get().onStartCommand(null, 0, 1);
+        assertTrue(wm.getViews().isEmpty());
     }
 
     @Test

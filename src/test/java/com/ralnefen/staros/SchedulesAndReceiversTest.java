@@ -280,6 +280,22 @@ public class SchedulesAndReceiversTest {
         assertEquals("--", PreferenceUtils.getString("scheduledOn_hour2", "--"));
     }
 
+    /** A row view that showed a group switched off, bound again to a group switched on, locks its times and days. */
+    @Test
+    public void reboundRowOfAGroupSwitchedOnKeepsItsTimesLocked() throws Exception {
+        SchedulesActivity s = schedules().get();
+        s.findViewById(R.id.tv_edit).performClick();
+        s.findViewById(R.id.iv_add).performClick();
+        fill(group(s, 1), 6, 45, 22, 0, new int[]{2}, new int[]{7});
+        group(s, 1).findViewById(R.id.sw_schedule).performClick();
+        RecyclerView list = s.findViewById(R.id.schedule_view);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 1);
+        View g = row.itemView;
+        assertTrue(((Switch) g.findViewById(R.id.sw_schedule)).isChecked());
+        assertFalse(g.findViewById(R.id.tv_hr).isEnabled() || g.findViewById(R.id.tv_off_week_7).isEnabled());
+    }
+
     /** Add works only in edit mode and stops at 7 groups. */
     @Test
     public void atMostSevenGroups() {

@@ -2,6 +2,8 @@ package com.ralnefen.staros;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,8 +12,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.ralnefen.staros.activity.SplashActivity;
 import com.ralnefen.staros.application.MyApplication;
@@ -82,6 +87,20 @@ public final class Stand {
             System.setProperty("mgmt.started", "yes");
         }
         return dir;
+    }
+
+    /** A file server without Range support: each GET gets the whole body with 200. Counts the GETs. */
+    public static String rangelessServer(byte[] body, AtomicInteger requests) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/file";
     }
 
     /** What the server stand-in has received: "<path> <body>" a POST. */

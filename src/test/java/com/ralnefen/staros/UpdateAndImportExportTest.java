@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -270,6 +271,21 @@ public class UpdateAndImportExportTest {
         downloadFirmware(screen);
         assertEquals(screen.getString(R.string.update_install), text(screen, R.id.bt_download));
         assertArrayEquals(zip, Files.readAllBytes(new File(Url.romDir).toPath()));
+    }
+
+    /** From a server without Range support a partial file is written again from its start, and a whole one is not fetched again. */
+    @Test
+    public void firmwareDownload_serverWithoutRanges_keepsTheFileWhole() throws Exception {
+        byte[] zip = bytes(200_000);
+        AtomicInteger requests = new AtomicInteger();
+        Intent download = new Intent(app, DownloadService.class).setAction("fenravio.intent.action.DOWNLOAD_PACKAGE")
+                .putExtra("downloadUrl", Stand.rangelessServer(zip, requests));
+        Files.write(new File(Url.romDir).toPath(), Arrays.copyOf(zip, 120_000));
+        Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
+        assertArrayEquals(zip, Files.readAllBytes(new File(Url.romDir).toPath()));
+        requests.set(0);
+        Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
+        assertEquals(1, requests.get()); // its length only
     }
 
     /** A file whose MD5 differs from the server's is deleted, with a toast, and Install is not offered. */

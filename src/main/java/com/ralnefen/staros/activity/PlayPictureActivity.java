@@ -140,7 +140,7 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
 
     private void initStatusNavigationBar() {
         boolean status = PreferenceUtils.getBoolean("status", false);
-        if (status) {
+        if (status && mFloatView == null) {
             // The float view is added only when "status" is true, which is the value the security
             // screen switch stores.
             initFloatView();
@@ -277,6 +277,7 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
         mViewPager.removeAllViews();
         mLinearLayout.removeAllViews();
         mIndicators.clear();
+        imageCurrentPosition = 0;
         mAdapter.notifyDataSetChanged();
     }
 

@@ -98,6 +98,7 @@ public class PlayVideoPictureActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The playlist restarts from its first item on every start.
+        mHandler.removeCallbacksAndMessages(null);
         getPlayContent();
     }
 
@@ -272,6 +273,7 @@ public class PlayVideoPictureActivity extends BaseActivity {
         if (positionWhenPaused >= 0) {
             // 播放指定位置
             mPlayVideo.seekTo(positionWhenPaused);
+            mPlayVideo.start();
             positionWhenPaused = -1;
         }
     }
@@ -280,15 +282,16 @@ public class PlayVideoPictureActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (mPlayVideo != null) {
-            // Save the position before stopping, so onResume can seek back to it.
+            // Save the position before pausing, so onResume can seek back to it.
             positionWhenPaused = mPlayVideo.getCurrentPosition();
-            mPlayVideo.stopPlayback();
+            mPlayVideo.pause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (wm != null) {
             wm.removeView(mFloatView);
         }

@@ -152,34 +152,30 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                     tv_hour.setTextColor(getResources().getColor(R.color.blue));
                     layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.schedule_margin_left);
                     tv_min.setLayoutParams(layoutParams);
-                    if (!sw_schedule.isChecked()) {
-                        tv_hour.setEnabled(true);
-                        tv_min.setEnabled(true);
-                        week_1.setEnabled(true);
-                        week_2.setEnabled(true);
-                        week_3.setEnabled(true);
-                        week_4.setEnabled(true);
-                        week_5.setEnabled(true);
-                        week_6.setEnabled(true);
-                        week_7.setEnabled(true);
-                    }
+                    tv_hour.setEnabled(!sw_schedule.isChecked());
+                    tv_min.setEnabled(!sw_schedule.isChecked());
+                    week_1.setEnabled(!sw_schedule.isChecked());
+                    week_2.setEnabled(!sw_schedule.isChecked());
+                    week_3.setEnabled(!sw_schedule.isChecked());
+                    week_4.setEnabled(!sw_schedule.isChecked());
+                    week_5.setEnabled(!sw_schedule.isChecked());
+                    week_6.setEnabled(!sw_schedule.isChecked());
+                    week_7.setEnabled(!sw_schedule.isChecked());
                     relativeLine2.setVisibility(View.VISIBLE);
                     tvOffCut.setVisibility(View.GONE);
                     tv_min_2.setTextColor(getResources().getColor(R.color.blue));
                     tv_hour_2.setTextColor(getResources().getColor(R.color.blue));
                     layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.schedule_margin_left);
                     tv_min_2.setLayoutParams(layoutParams);
-                    if (!sw_schedule.isChecked()) {
-                        tv_hour_2.setEnabled(true);
-                        tv_min_2.setEnabled(true);
-                        week_off_1.setEnabled(true);
-                        week_off_2.setEnabled(true);
-                        week_off_3.setEnabled(true);
-                        week_off_4.setEnabled(true);
-                        week_off_5.setEnabled(true);
-                        week_off_6.setEnabled(true);
-                        week_off_7.setEnabled(true);
-                    }
+                    tv_hour_2.setEnabled(!sw_schedule.isChecked());
+                    tv_min_2.setEnabled(!sw_schedule.isChecked());
+                    week_off_1.setEnabled(!sw_schedule.isChecked());
+                    week_off_2.setEnabled(!sw_schedule.isChecked());
+                    week_off_3.setEnabled(!sw_schedule.isChecked());
+                    week_off_4.setEnabled(!sw_schedule.isChecked());
+                    week_off_5.setEnabled(!sw_schedule.isChecked());
+                    week_off_6.setEnabled(!sw_schedule.isChecked());
+                    week_off_7.setEnabled(!sw_schedule.isChecked());
                 } else {
                     sw_schedule.setEnabled(false);
                     ivDelete.setVisibility(View.INVISIBLE);

@@ -146,7 +146,7 @@ public class UpdateAppActivity extends BaseActivity implements UpdateData, View.
     }
 
     // Compares dotted versions part by part, numbers as numbers ("1.10" is newer than "1.9")
-    private static int compareVersions(String a, String b) {
+    public static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";

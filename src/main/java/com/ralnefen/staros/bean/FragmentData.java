@@ -12,11 +12,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralnefen.staros.R;
+import com.ralnefen.staros.activity.UpdateAppActivity;
 import com.ralnefen.staros.utils.CopyFile;
 import com.ralnefen.staros.utils.OKHttpUtils;
 import com.ralnefen.staros.utils.SharedPreferencesUtil;
 import com.ralnefen.staros.widget.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -219,9 +222,10 @@ public class FragmentData {
           String verName = pkgInfo.versionName;
           for (AppInfo appInfo : installAppList) {
             String packageName1 = appInfo.packageName;
-            // Version names compare as plain strings, so "2.0" beats "1.9" and an equal name is
-            // not an update.
-            if (packageName.equals(packageName1) && verName.compareTo(appInfo.verName) > 0) {
+            // Version names compare part by part, numbers as numbers, so "1.10" beats "1.9" and an
+            // equal name is not an update. A missing name on either side is not an update.
+            if (packageName.equals(packageName1) && verName != null && appInfo.verName != null
+                && UpdateAppActivity.compareVersions(verName, appInfo.verName) > 0) {
               // The copy goes to the external storage root under the installed app's label, e.g.
               // "<root>/Name.apk".
               String desFile =
@@ -296,9 +300,11 @@ public class FragmentData {
             if (response.isSuccessful()) {
               ResponseBody body = response.body();
               String json = body.string();
-              // Removing the brackets turns a one-element array into a single object, e.g.
-              // "[{...}]" becomes "{...}".
-              json = json.replace("[", "").replace("]", "");
+              // An array stands for its first element, e.g. "[{...}]" becomes "{...}".
+              JsonElement element = JsonParser.parseString(json);
+              if (element.isJsonArray()) {
+                json = element.getAsJsonArray().size() > 0 ? element.getAsJsonArray().get(0).toString() : "";
+              }
               // An empty array "[]" becomes "" here and is reported as no update.
               if (!TextUtils.isEmpty(json)) {
                 OverAirData data = new Gson().fromJson(json, OverAirData.class);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.ralnefen.staros.R;
+import com.ralnefen.staros.activity.UpdateAppActivity;
 import com.ralnefen.staros.adapter.UpdateSystemAdapter;
 import com.ralnefen.staros.bean.FragmentData;
 import com.ralnefen.staros.bean.OverAirData;
@@ -111,7 +112,7 @@ public class SystemUpdateFragment extends Fragment implements UpdateData, View.O
 
     @Override
     public void apkInfo(OverAirData data) {
-        if (data.getApkVersion().compareTo(VersionInfoUtil.getVerName(getActivity())) > 0){
+        if (UpdateAppActivity.compareVersions(data.getApkVersion(), VersionInfoUtil.getVerName(getActivity())) > 0){
             Message msg =handler.obtainMessage();
             msg.obj =data;
             msg.what =1;

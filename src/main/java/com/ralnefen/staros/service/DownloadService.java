@@ -151,6 +151,7 @@ public class DownloadService extends IntentService {
         //如果已下载完成，通知进度100
         if (contentLength == downloadLength && contentLength != 0) {
             sendMessage(1, 100, savePath);
+            return;
         }
 
         Request request = new Request.Builder()
@@ -162,6 +163,9 @@ public class DownloadService extends IntentService {
 
             Response response = OKHttpUtils.getInstance().client.newCall(request).execute();
             if (response.isSuccessful()) {
+                if (response.code() != 206) {
+                    downloadLength = 0;
+                }
                 is = response.body().byteStream();
                 saveFile = new RandomAccessFile(downromfile, "rw");
                 //从已下载的位置继续写入
@@ -175,7 +179,7 @@ public class DownloadService extends IntentService {
                     //下载写入对应的位置
                     total = total + len;
                     saveFile.write(b, 0, len);
-                    int progress_now = (int) ((total + downloadLength) * 100 / contentLength);
+                    int progress_now = contentLength > 0 ? (int) ((total + downloadLength) * 100 / contentLength) : 0;
                     if (lastprogress <= progress_now - 1) {
                         lastprogress = progress_now;
                         sendMessage(0, progress_now, savePath);

@@ -195,13 +195,14 @@ public class FloatService extends Service {
         Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();
+        String mode = info;
         if (mConfiguration.orientation != staros_orientation || rotation == Surface.ROTATION_90) {
             // 方向与设置不符或旋转90度时按横屏处理
-            info = "MX";
+            mode = "MX";
         }
-        if (info.equals("M")) {
+        if (mode.equals("M")) {
             DialogUtil.globalExitPop(MyApplication.getContext(), null, "M");
-        } else if (info.equals("MX")) {
+        } else if (mode.equals("MX")) {
             DialogUtil.globalExitPop(MyApplication.getContext(), null, "MX");
         }
     }

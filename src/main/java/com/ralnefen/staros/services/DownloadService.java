@@ -139,6 +139,7 @@ public class DownloadService extends IntentService {
         long contentLength = OKHttpUtils.getTotalLength(url);
         if (contentLength == total && contentLength != 0) {
             sendMessage(1, 100,outputPath);
+            return;
         }
         client = OKHttpUtils.getClient();
         // Resume from the bytes already on disk
@@ -151,6 +152,9 @@ public class DownloadService extends IntentService {
         try {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
+                if (response.code() != 206) {
+                    total = 0;
+                }
                 is = response.body().byteStream();
                 randomAccessFile = new RandomAccessFile(downromfile, "rw");
                 randomAccessFile.seek(total);
@@ -159,7 +163,7 @@ public class DownloadService extends IntentService {
                 while ((len = is.read(buff)) != -1) {
                     total = total + len;
                     randomAccessFile.write(buff, 0, len);
-                    percent = (int) (total * 100 / contentLength);
+                    percent = contentLength > 0 ? (int) (total * 100 / contentLength) : 0;
                     if (lastPercent <= percent - 1) {
                         sendMessage(0, percent,outputPath);
                         lastPercent = percent;

@@ -146,9 +146,11 @@ public class FloatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        info = intent.getStringExtra("activity");
-        if (!isExist) {
-            onCreateView(info);
+        if (intent != null) {
+            info = intent.getStringExtra("activity");
+            if (!isExist) {
+                onCreateView(info);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -249,7 +251,7 @@ public class FloatService extends Service {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (mFloatView != null) {
+        if (isExist) {
             wm.removeView(mFloatView);
             onCreateView(info);
         }

@@ -85,7 +85,7 @@ public class AlarmManagerUtil {
                     sender);
         }else {
             if (repeatType == 0){
-                am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+                am.set(AlarmManager.RTC_WAKEUP, calMethod(Week,calendar.getTimeInMillis()), sender);
             } else {
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
                         calMethod(Week,calendar.getTimeInMillis()),
