@@ -194,6 +194,18 @@ public class StartAndMainTest {
         idle(0);
     }
 
+    // The device joins the "Office" Wi-Fi and says so.
+    private void joinOffice(WifiManager wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Office\"");
+        shadowOf(wifi).setConnectionInfo(info);
+        broadcastNetwork(WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.TYPE_WIFI,
+                NetworkInfo.State.CONNECTED);
+    }
+
     // S1 ---------------------------------------------------------------------------------------
 
     @Test
@@ -269,14 +281,7 @@ public class StartAndMainTest {
         assertEquals("\"Office\"", joined.SSID);
         assertEquals("\"secret-1\"", joined.preSharedKey);
         // The device joins the network.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"Office\"");
-        shadowOf(wifi).setConnectionInfo(info);
-        broadcastNetwork(WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.TYPE_WIFI,
-                NetworkInfo.State.CONNECTED);
+        joinOffice(wifi);
         assertEquals("Next", connect.getText().toString());
         connect.performClick();
 
@@ -339,14 +344,7 @@ public class StartAndMainTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(scan("Guest", -80), scan("Office", -50)));
         Activity network = build(NetworkActivity.class, null).get();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"Office\"");
-        shadowOf(wifi).setConnectionInfo(info);
-        broadcastNetwork(WifiManager.NETWORK_STATE_CHANGED_ACTION, ConnectivityManager.TYPE_WIFI,
-                NetworkInfo.State.CONNECTED);
+        joinOffice(wifi);
         idle(100); // a frame: the spinner lays out its new selection
         assertEquals("Office", ((Spinner) network.findViewById(R.id.spinner_wifi)).getSelectedItem().toString());
         assertEquals("......", ((EditText) network.findViewById(R.id.edit_pw)).getText().toString());

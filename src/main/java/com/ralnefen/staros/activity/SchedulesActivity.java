@@ -145,6 +145,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                 // be changed.
                 if (isClick) {
                     sw_schedule.setEnabled(true);
+                    boolean unlocked = !sw_schedule.isChecked();
                     ivDelete.setVisibility(View.VISIBLE);
                     relativeLine.setVisibility(View.VISIBLE);
                     tvCut.setVisibility(View.GONE);
@@ -152,30 +153,30 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                     tv_hour.setTextColor(getResources().getColor(R.color.blue));
                     layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.schedule_margin_left);
                     tv_min.setLayoutParams(layoutParams);
-                    tv_hour.setEnabled(!sw_schedule.isChecked());
-                    tv_min.setEnabled(!sw_schedule.isChecked());
-                    week_1.setEnabled(!sw_schedule.isChecked());
-                    week_2.setEnabled(!sw_schedule.isChecked());
-                    week_3.setEnabled(!sw_schedule.isChecked());
-                    week_4.setEnabled(!sw_schedule.isChecked());
-                    week_5.setEnabled(!sw_schedule.isChecked());
-                    week_6.setEnabled(!sw_schedule.isChecked());
-                    week_7.setEnabled(!sw_schedule.isChecked());
+                    tv_hour.setEnabled(unlocked);
+                    tv_min.setEnabled(unlocked);
+                    week_1.setEnabled(unlocked);
+                    week_2.setEnabled(unlocked);
+                    week_3.setEnabled(unlocked);
+                    week_4.setEnabled(unlocked);
+                    week_5.setEnabled(unlocked);
+                    week_6.setEnabled(unlocked);
+                    week_7.setEnabled(unlocked);
                     relativeLine2.setVisibility(View.VISIBLE);
                     tvOffCut.setVisibility(View.GONE);
                     tv_min_2.setTextColor(getResources().getColor(R.color.blue));
                     tv_hour_2.setTextColor(getResources().getColor(R.color.blue));
                     layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.schedule_margin_left);
                     tv_min_2.setLayoutParams(layoutParams);
-                    tv_hour_2.setEnabled(!sw_schedule.isChecked());
-                    tv_min_2.setEnabled(!sw_schedule.isChecked());
-                    week_off_1.setEnabled(!sw_schedule.isChecked());
-                    week_off_2.setEnabled(!sw_schedule.isChecked());
-                    week_off_3.setEnabled(!sw_schedule.isChecked());
-                    week_off_4.setEnabled(!sw_schedule.isChecked());
-                    week_off_5.setEnabled(!sw_schedule.isChecked());
-                    week_off_6.setEnabled(!sw_schedule.isChecked());
-                    week_off_7.setEnabled(!sw_schedule.isChecked());
+                    tv_hour_2.setEnabled(unlocked);
+                    tv_min_2.setEnabled(unlocked);
+                    week_off_1.setEnabled(unlocked);
+                    week_off_2.setEnabled(unlocked);
+                    week_off_3.setEnabled(unlocked);
+                    week_off_4.setEnabled(unlocked);
+                    week_off_5.setEnabled(unlocked);
+                    week_off_6.setEnabled(unlocked);
+                    week_off_7.setEnabled(unlocked);
                 } else {
                     sw_schedule.setEnabled(false);
                     ivDelete.setVisibility(View.INVISIBLE);
