@@ -219,7 +219,7 @@ class AppLauncherActivity : BaseActivity() {
     private fun initFloatView() {
         val inflater = LayoutInflater.from(this)
         floatview = inflater.inflate(R.layout.floatservice, null)
-        wm = getSystemService("window") as WindowManager
+        wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // The overlay is not focusable, so it takes no key focus. With LEFT|TOP gravity, x and y
         // are offsets from the top-left corner.
         lp = WindowManager.LayoutParams(

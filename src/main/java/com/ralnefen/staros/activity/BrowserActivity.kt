@@ -164,9 +164,9 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
                                 url,
                                 Intent.URI_INTENT_SCHEME
                             )
-                            intent.addCategory("android.intent.category.BROWSABLE")
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE)
                             intent.component = null
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.selector = null
                             }
                             val resolves = packageManager.queryIntentActivities(intent, 0)

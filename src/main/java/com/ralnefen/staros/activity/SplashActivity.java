@@ -323,7 +323,7 @@ public class SplashActivity extends AppCompatActivity {
             cpu = android.os.Build.CPU_ABI;
 
             //android8.0起使用Build.getSerial()获取序列号
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //设备序列号
                 serialNumber = Build.getSerial().trim();
             } else {
