@@ -111,7 +111,7 @@ class AppLauncherActivity : BaseActivity() {
                     startApp?.setTextColor(getResources().getColor(R.color.blue));
                     // The row is swapped for a fresh AppInfo with icselect true, instead of
                     // mutating d.
-                    var appInfo = arrayList?.set(
+                    arrayList?.set(
                         position,
                         AppInfo(d.appName, d.drawable, d.packageName, d.verName, true)
                     )
@@ -141,7 +141,7 @@ class AppLauncherActivity : BaseActivity() {
     fun canceList() {
         val size = arrayList?.size!!
         // On an empty list the loop body never runs.
-        for (i in 0 until size!!) {
+        for (i in 0 until size) {
             arrayList?.get(i)?.setIcselect(false)
         }
     }

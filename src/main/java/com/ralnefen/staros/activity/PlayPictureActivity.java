@@ -77,10 +77,10 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     private void initView() {
-        linear_status = (LinearLayout) findViewById(R.id.linear_status);
+        linear_status = findViewById(R.id.linear_status);
         linear_status.setVisibility(View.GONE);
-        mViewPager = (ViewPager) findViewById(R.id.picture_player_vp);
-        mLinearLayout = (LinearLayout) findViewById(R.id.picture_player_lt);
+        mViewPager = findViewById(R.id.picture_player_vp);
+        mLinearLayout = findViewById(R.id.picture_player_lt);
         mPlayImagePaths = getPlayImagePath();
         mImageViews = ImageViewDataUtil.loadLocalImageView(PlayPictureActivity.this, mPlayImagePaths);
         mAdapter = new ViewPagerAdapter(this, mImageViews);
