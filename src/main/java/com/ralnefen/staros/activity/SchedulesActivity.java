@@ -48,7 +48,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
      * True while in edit mode. convert reads it on every bind, so the adapter is refreshed
      * whenever it changes.
      */
-    private boolean isClick = false;
+    private boolean isEditMode = false;
     private ImageView iv_back;
     private TextView tv_title;
     private TextView tv_number;
@@ -83,14 +83,14 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The layout must be set before initViews looks up views. initViews must fill scheduleList and
-     * find schedule_view before data builds the adapter.
+     * find schedule_view before initRows builds the adapter.
      */
     @Override
     public void init() {
         super.init();
         setContentView(R.layout.activity_schedules);
         initViews();
-        data();
+        initRows();
     }
 
     /**
@@ -98,7 +98,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
      * which is the suffix of all its preference keys and, parsed as an int, the base of its alarm
      * request codes.
      */
-    private void data() {
+    private void initRows() {
         scheduleAdapter = new BaseRecyclerAdapter<String>(this, scheduleList, R.layout.schedule_item) {
             // Called on every bind, including for recycled holders, so every listener is set again
             // and closes over this row's id and position.
@@ -143,7 +143,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                 // off, so a running schedule must be switched off before it can be changed.
                 // Outside edit mode everything is disabled, including the switch, so nothing can
                 // be changed.
-                if (isClick) {
+                if (isEditMode) {
                     sw_schedule.setEnabled(true);
                     boolean unlocked = !sw_schedule.isChecked();
                     ivDelete.setVisibility(View.VISIBLE);
@@ -467,8 +467,8 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                 // cancels exactly the same codes.
                 sw_schedule.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             String hour_on = PreferenceUtils.getString("scheduledOn_hour" + data, "--");
                             String min_on = PreferenceUtils.getString("scheduledOn_minute" + data, "--");
                             String hour_off = PreferenceUtils.getString("scheduledOff_hour" + data, "--");
@@ -504,9 +504,9 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                                 week_off_6.setEnabled(false);
                                 week_off_7.setEnabled(false);
                             } else {
-                                // Unchecking here re-enters this listener with b false. That
-                                // stores false, runs cancelAlarmTime for this id and re-enables
-                                // the controls.
+                                // Unchecking here re-enters this listener with isChecked
+                                // false. That stores false, runs cancelAlarmTime for this id and
+                                // re-enables the controls.
                                 sw_schedule.setChecked(false);
                                 ToastUtil.toastBottomText(SchedulesActivity.this, "Wrong setting, please reset!");
                             }
@@ -677,10 +677,10 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
 
         sw_restart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the restart hour and minute are checked. With no day selected the switch
                 // still turns on, but no alarm is set.
-                if (b) {
+                if (isChecked) {
                     String hour = PreferenceUtils.getString("restart_hour", "--");
                     String minute = PreferenceUtils.getString("restart_minute", "--");
                     if (!hour.equals("--") && !minute.equals("--")) {
@@ -696,8 +696,9 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                         tv_restart_week_6.setEnabled(false);
                         tv_restart_week_7.setEnabled(false);
                     } else {
-                        // Unchecking re-enters this listener with b false. That stores false, runs
-                        // cancelAlarmTime for the restart row and re-enables its controls.
+                        // Unchecking re-enters this listener with isChecked false. That stores
+                        // false, runs cancelAlarmTime for the restart row and re-enables its
+                        // controls.
                         sw_restart.setChecked(false);
                         ToastUtil.toastBottomText(SchedulesActivity.this, "Wrong setting, please reset!");
                     }
@@ -893,34 +894,34 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
         } else if (type.equals("restart")) {
             String hour = PreferenceUtils.getString("restart_hour", "--");
             String minute = PreferenceUtils.getString("restart_minute", "--");
-            boolean nextDay_1 = PreferenceUtils.getBoolean("restart_monday", false);
-            boolean nextDay_2 = PreferenceUtils.getBoolean("restart_tuesday", false);
-            boolean nextDay_3 = PreferenceUtils.getBoolean("restart_wednesday", false);
-            boolean nextDay_4 = PreferenceUtils.getBoolean("restart_thursday", false);
-            boolean nextDay_5 = PreferenceUtils.getBoolean("restart_friday", false);
-            boolean nextDay_6 = PreferenceUtils.getBoolean("restart_saturday", false);
-            boolean nextDay_7 = PreferenceUtils.getBoolean("restart_sunday", false);
+            boolean restartDay_1 = PreferenceUtils.getBoolean("restart_monday", false);
+            boolean restartDay_2 = PreferenceUtils.getBoolean("restart_tuesday", false);
+            boolean restartDay_3 = PreferenceUtils.getBoolean("restart_wednesday", false);
+            boolean restartDay_4 = PreferenceUtils.getBoolean("restart_thursday", false);
+            boolean restartDay_5 = PreferenceUtils.getBoolean("restart_friday", false);
+            boolean restartDay_6 = PreferenceUtils.getBoolean("restart_saturday", false);
+            boolean restartDay_7 = PreferenceUtils.getBoolean("restart_sunday", false);
             // The restart row is always passed id 1, so its request codes are 1000, 2000 … 7000
             // for Monday to Sunday, under the "restart" type.
-            if (nextDay_1) {
+            if (restartDay_1) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 1000, 1);
             }
-            if (nextDay_2) {
+            if (restartDay_2) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 2000, 2);
             }
-            if (nextDay_3) {
+            if (restartDay_3) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 3000, 3);
             }
-            if (nextDay_4) {
+            if (restartDay_4) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 4000, 4);
             }
-            if (nextDay_5) {
+            if (restartDay_5) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 5000, 5);
             }
-            if (nextDay_6) {
+            if (restartDay_6) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 6000, 6);
             }
-            if (nextDay_7) {
+            if (restartDay_7) {
                 AlarmManagerUtil.setAlarm(context, 2, "restart", Integer.valueOf(hour), Integer.valueOf(minute), timeId * 7000, 7);
             }
         }
@@ -994,32 +995,32 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
             scheduleAlarm.remove("" + timeId);
             PreferenceUtils.putSet("scheduleAlarm", scheduleAlarm);
         } else if (type.equals("restart")) {
-            boolean nextDay_1 = PreferenceUtils.getBoolean("restart_monday", false);
-            boolean nextDay_2 = PreferenceUtils.getBoolean("restart_tuesday", false);
-            boolean nextDay_3 = PreferenceUtils.getBoolean("restart_wednesday", false);
-            boolean nextDay_4 = PreferenceUtils.getBoolean("restart_thursday", false);
-            boolean nextDay_5 = PreferenceUtils.getBoolean("restart_friday", false);
-            boolean nextDay_6 = PreferenceUtils.getBoolean("restart_saturday", false);
-            boolean nextDay_7 = PreferenceUtils.getBoolean("restart_sunday", false);
-            if (nextDay_1) {
+            boolean restartDay_1 = PreferenceUtils.getBoolean("restart_monday", false);
+            boolean restartDay_2 = PreferenceUtils.getBoolean("restart_tuesday", false);
+            boolean restartDay_3 = PreferenceUtils.getBoolean("restart_wednesday", false);
+            boolean restartDay_4 = PreferenceUtils.getBoolean("restart_thursday", false);
+            boolean restartDay_5 = PreferenceUtils.getBoolean("restart_friday", false);
+            boolean restartDay_6 = PreferenceUtils.getBoolean("restart_saturday", false);
+            boolean restartDay_7 = PreferenceUtils.getBoolean("restart_sunday", false);
+            if (restartDay_1) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 1000);
             }
-            if (nextDay_2) {
+            if (restartDay_2) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 2000);
             }
-            if (nextDay_3) {
+            if (restartDay_3) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 3000);
             }
-            if (nextDay_4) {
+            if (restartDay_4) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 4000);
             }
-            if (nextDay_5) {
+            if (restartDay_5) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 5000);
             }
-            if (nextDay_6) {
+            if (restartDay_6) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 6000);
             }
-            if (nextDay_7) {
+            if (restartDay_7) {
                 AlarmManagerUtil.cancelAlarm(context, "restart", timeId * 7000);
             }
         }
@@ -1029,7 +1030,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
         // init() runs on every start with a new layout, which shows edit mode off, so the rows
         // are read again from storage, not added twice, and edit mode starts off.
         scheduleList.clear();
-        isClick = false;
+        isEditMode = false;
         // A null set means nothing was stored yet.
         if (PreferenceUtils.getSet("scheduleAlarm") != null) {
             scheduleAlarm.addAll(PreferenceUtils.getSet("scheduleAlarm"));
@@ -1087,9 +1088,9 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_edit:
-                if (!isClick) {
+                if (!isEditMode) {
                     tv_edit.setText(R.string.schedule_done);
-                    isClick = true;
+                    isEditMode = true;
                     sw_restart.setEnabled(true);
                     relative_restart_line.setVisibility(View.VISIBLE);
                     tv_restart_cut.setVisibility(View.GONE);
@@ -1110,7 +1111,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     tv_edit.setText(R.string.schedule_edit);
-                    isClick = false;
+                    isEditMode = false;
                     sw_restart.setEnabled(false);
                     relative_restart_line.setVisibility(View.GONE);
                     tv_restart_cut.setVisibility(View.VISIBLE);
@@ -1133,7 +1134,7 @@ public class SchedulesActivity extends BaseActivity implements View.OnClickListe
                 scheduleAdapter.notifyDataSetChanged();
                 break;
             case R.id.iv_add:
-                if (isClick) {
+                if (isEditMode) {
                     // The limit of 7 matches the "(n/7)" label. If every row has been deleted, the
                     // default ids are added back instead of a single new id.
                     if (scheduleList.size() < 7) {
