@@ -33,7 +33,7 @@ import com.ralnefen.staros.widget.ToastUtil
 
 class AppLauncherActivity : BaseActivity() {
     var arrayList: ArrayList<AppInfo> = ArrayList()
-    var pos = ""
+    var selectedPackage = ""
     var  baserecycleradapter:BaseRecyclerAdapter<AppInfo>?=null
 
     // Relaunches this activity when system dialogs are closed, e.g. on the home key
@@ -75,45 +75,45 @@ class AppLauncherActivity : BaseActivity() {
         );
         // The adapter is created with no data. onResume supplies the list through setNewData.
         baserecycleradapter =object : BaseRecyclerAdapter<AppInfo>(this@AppLauncherActivity, null, R.layout.app_launcher_item) {
-            override fun convert(helper: BaseRecyclerHolder?, t: AppInfo?, position: Int, isScrolling: Boolean, selectedPosition: Int) {
+            override fun convert(helper: BaseRecyclerHolder?, item: AppInfo?, position: Int, isScrolling: Boolean, selectedPosition: Int) {
                 var app_iocn = helper?.getView<ImageView>(R.id.app_iocn)
                 var app_name = helper?.getView<TextView>(R.id.app_name)
                 var app_version = helper?.getView<TextView>(R.id.app_version)
                 var viwe_clic = helper?.getView<ImageView>(R.id.viwe_clic)
                 // A null item or a null icselect counts as unselected.
-                if (t?.icselect==true){
+                if (item?.icselect==true){
                     viwe_clic?.visibility= View.VISIBLE
                 }else{
                     viwe_clic?.visibility= View.GONE
                 }
-                app_iocn?.setImageDrawable(t?.drawable)
-                app_name?.text = t?.appName
-                app_version?.text = t?.verName
+                app_iocn?.setImageDrawable(item?.drawable)
+                app_name?.text = item?.appName
+                app_version?.text = item?.verName
             }
         }
         var rc_apps = findViewById<RecyclerView>(R.id.rc_apps)
         rc_apps.adapter=baserecycleradapter
         baserecycleradapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<AppInfo> {
-            override fun onItemClick(holder: BaseRecyclerHolder?, d: AppInfo?, position: Int) {
+            override fun onItemClick(holder: BaseRecyclerHolder?, item: AppInfo?, position: Int) {
                 // Tapping the selected row clears the choice. Tapping any other row makes it the
                 // only selected one.
-                if (d!!.icselect!!){
+                if (item!!.icselect!!){
                     canceList()
-                    pos=""
+                    selectedPackage=""
                     var startApp = findViewById<Button>(R.id.startApp)
                     startApp?.setTextColor(getResources().getColor(R.color.grey_close));
                 }else{
-                    pos=d.packageName!!
+                    selectedPackage=item.packageName!!
                     // canceList must run before the set below. It clears flags on the existing
                     // objects, so running it afterwards would also clear the new selected entry.
                     canceList()
                     var startApp = findViewById<Button>(R.id.startApp)
                     startApp?.setTextColor(getResources().getColor(R.color.blue));
                     // The row is swapped for a fresh AppInfo with icselect true, instead of
-                    // mutating d.
+                    // mutating item.
                     arrayList?.set(
                         position,
-                        AppInfo(d.appName, d.drawable, d.packageName, d.verName, true)
+                        AppInfo(item.appName, item.drawable, item.packageName, item.verName, true)
                     )
                 }
                 baserecycleradapter?.setNewData(arrayList)
@@ -123,14 +123,14 @@ class AppLauncherActivity : BaseActivity() {
         val startApp = findViewById<Button>(R.id.startApp)
         startApp?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // An empty pos means nothing is selected, and the button does nothing. The "on"
-                // broadcast goes out before the app is launched.
-                if (pos.isNotEmpty()){
+                // An empty selectedPackage means nothing is selected, and the button does nothing.
+                // The "on" broadcast goes out before the app is launched.
+                if (selectedPackage.isNotEmpty()){
                     val intent = Intent()
                     intent.action = "on"
                     intent.putExtra("activity", "A")
                     sendBroadcast(intent)
-                    startActivity(packageManager.getLaunchIntentForPackage(pos));
+                    startActivity(packageManager.getLaunchIntentForPackage(selectedPackage));
                 }
 
             }
@@ -173,7 +173,7 @@ class AppLauncherActivity : BaseActivity() {
         baserecycleradapter?.setNewData(arrayList)
     }
 
-    private fun getLauncherApp(mSet: Set<String>): List<AppInfo> {
+    private fun getLauncherApp(appNames: Set<String>): List<AppInfo> {
         var packageManager: PackageManager = packageManager
         var installedPackages: MutableList<PackageInfo> = packageManager.getInstalledPackages(0)
         val appInfos: MutableList<AppInfo> = ArrayList<AppInfo>()
@@ -191,7 +191,7 @@ class AppLauncherActivity : BaseActivity() {
                 if (myAppInfo.packageName != "com.ralnefen.staros") {
                     // Matching is by display label, not package name. An empty set yields an empty
                     // list, and several packages sharing a label are all added.
-                    for (appName in mSet) {
+                    for (appName in appNames) {
                         if (appName == myAppInfo.appName)
                             appInfos += myAppInfo
                     }
@@ -234,8 +234,8 @@ class AppLauncherActivity : BaseActivity() {
         // The view is added on every onStart and removed in onStop.
         wm!!.addView(floatview, lp)
 
-        val floatview = floatview?.findViewById<View>(R.id.float_view)
-        floatview?.setOnTouchListener(object : View.OnTouchListener {
+        val touchView = floatview?.findViewById<View>(R.id.float_view)
+        touchView?.setOnTouchListener(object : View.OnTouchListener {
             // Timestamps belong to this listener, so each new float view starts counting from
             // empty.
             private val time: MutableList<Long> = ArrayList()
