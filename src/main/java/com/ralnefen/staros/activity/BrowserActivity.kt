@@ -62,9 +62,9 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
     val SCREEN_SAVER_START = "screen_saver_start"
     val SCREEN_SAVER_END = "screen_saver_end"
     val REFRESH_WEBVIEW = "refresh_webview"
-    protected val REFRESH_TIME =
+    protected val refreshIntervalMillis =
         PreferenceUtils.getInt("refresh_browser_page_time", 2) * 1000.toLong()
-    private var REFRESH_PAGE = PreferenceUtils.getBoolean("refresh_browser_page", false)
+    private var autoRefreshPage = PreferenceUtils.getBoolean("refresh_browser_page", false)
     var str_home_url = ""
     private var screenSaverPresenter: ScreenSaverPresenter? = null
     private var time = 0
@@ -104,8 +104,8 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
         if (PreferenceUtils.getBoolean("browser_screen", false)) {
             screenSaverPresenter!!.startScreenTimer(time * 60 * 1000)
         }
-        if (REFRESH_PAGE) {
-            mHandler.postDelayed(mAutoCheckNetRunnable, REFRESH_TIME)
+        if (autoRefreshPage) {
+            mHandler.postDelayed(mAutoCheckNetRunnable, refreshIntervalMillis)
         }
         val filter = IntentFilter(REFRESH_WEBVIEW)
         registerReceiver(mAutoRefreshReceiver, filter)
@@ -200,10 +200,10 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
                     if (NetworkUtils.isConnected(applicationContext)) {
                         mHandler.post(mAutoRefreshRunnable)
                     } else {
-                        if (REFRESH_PAGE) {
+                        if (autoRefreshPage) {
                             mHandler.postDelayed(
                                 mAutoRefreshRunnable,
-                                REFRESH_TIME
+                                refreshIntervalMillis
                             )
                         }
                     }
@@ -289,8 +289,8 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
                 R.id.browser_btn_back ->  //设置当前网址的前一个网址
                     if (mWebView!!.canGoBack()) {
                         mWebView!!.goBack()
-                        val backforwardList = mWebView!!.url
-                        mEdt_weburl!!.setText(backforwardList)
+                        val currentUrl = mWebView!!.url
+                        mEdt_weburl!!.setText(currentUrl)
                     } else {
                         ToastUtil.toastCenterText(
                             this@BrowserActivity,
@@ -299,9 +299,9 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
                     }
                 R.id.browser_btn_enter ->  //跳转网址
                 {
-                    val str = mEdt_weburl!!.text.toString()
-                    if (!TextUtils.isEmpty(str)) {
-                        mWebView!!.loadUrl(str)
+                    val url = mEdt_weburl!!.text.toString()
+                    if (!TextUtils.isEmpty(url)) {
+                        mWebView!!.loadUrl(url)
                         val imm =
                             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(mEdt_weburl!!.windowToken, 0)
@@ -394,7 +394,7 @@ class BrowserActivity : BaseActivity(), ScreenSaverView {
      */
     private val mAutoCheckNetRunnable: Runnable = object : Runnable {
         override fun run() {
-            mHandler.postDelayed(this, REFRESH_TIME)
+            mHandler.postDelayed(this, refreshIntervalMillis)
             val connected: Boolean = NetworkUtils.isConnected(getApplicationContext())
             if (!connected) {
                 //刷新当前页面
