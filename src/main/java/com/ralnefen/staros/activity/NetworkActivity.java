@@ -167,7 +167,7 @@ public class NetworkActivity extends AppCompatActivity {
     /**
      * Connecting to a WiFi Network
      */
-    public void connectWifiPws(String wifiName, String wifiPws) {
+    public void connectWifiPws(String wifiName, String password) {
         ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -177,7 +177,7 @@ public class NetworkActivity extends AppCompatActivity {
                 .isConnected()) {
             wifiManager.disableNetwork(wifiManager.getConnectionInfo().getNetworkId());
             WifiConfiguration config = WifiSupport.getWifiConfig(wifiManager, wifiName,
-                    wifiPws, true);
+                    password, true);
             int netId = wifiManager.addNetwork(config);
             wifiManager.enableNetwork(netId, true);
         }
@@ -188,19 +188,19 @@ public class NetworkActivity extends AppCompatActivity {
      */
     public void sortScaResult() {
         //去重后返回list
-        List<ScanResult> mWifiList = WifiSupport
+        List<ScanResult> scanResults = WifiSupport
                 .noSameName(WifiSupport.getWifiScanResult(MyApplication.getContext()));
-        System.out.println(mWifiList);
+        System.out.println(scanResults);
 
         // Cleared first, so a null or empty scan leaves the spinner empty.
         realWifiList.clear();
 
-        if (!CollectionUtils.isNullOrEmpty(mWifiList)) {
-            for (int i = 0; i < mWifiList.size(); i++) {
+        if (!CollectionUtils.isNullOrEmpty(scanResults)) {
+            for (int i = 0; i < scanResults.size(); i++) {
                 WifiBean bean = new WifiBean();
-                bean.setWifiName(mWifiList.get(i).SSID);
-                bean.setCapabilities(mWifiList.get(i).capabilities);
-                bean.setLevel(WifiSupport.getLevel(mWifiList.get(i).level) + "");
+                bean.setWifiName(scanResults.get(i).SSID);
+                bean.setCapabilities(scanResults.get(i).capabilities);
+                bean.setLevel(WifiSupport.getLevel(scanResults.get(i).level) + "");
 
                 realWifiList.add(bean);
                 // Order comes from WifiBean's compareTo. Names are already unique after
@@ -247,8 +247,8 @@ public class NetworkActivity extends AppCompatActivity {
      */
     public boolean isWifiConnect() {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return activeInfo.isConnected();
+        NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiNetworkInfo.isConnected();
     }
 
 
