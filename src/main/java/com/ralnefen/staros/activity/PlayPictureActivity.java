@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager mViewPager;
-    private LinearLayout mLinearLayout;//小圆点容器
+    private LinearLayout mIndicatorLayout;//小圆点容器
     /**
      * One dot per image, in the same order, so a page index is also a dot index. The list stays
      * empty when there are fewer than two images.
@@ -80,7 +80,7 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
         linear_status = findViewById(R.id.linear_status);
         linear_status.setVisibility(View.GONE);
         mViewPager = findViewById(R.id.picture_player_vp);
-        mLinearLayout = findViewById(R.id.picture_player_lt);
+        mIndicatorLayout = findViewById(R.id.picture_player_lt);
         mPlayImagePaths = getPlayImagePath();
         mImageViews = ImageViewDataUtil.loadLocalImageView(PlayPictureActivity.this, mPlayImagePaths);
         mAdapter = new ViewPagerAdapter(this, mImageViews);
@@ -104,18 +104,18 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
             params.setMargins(10, 0, 10, 0);
             imageView.setLayoutParams(params);
             imageView.setBackgroundResource(R.drawable.btn_appraise_normal);
-            mLinearLayout.addView(imageView);//点添加入容器
+            mIndicatorLayout.addView(imageView);//点添加入容器
             mIndicators.add(imageView);//将小圆点添加进Lists集合里
         }
     }
 
     private List<String> getPlayImagePath() {
-        List<String> mLocalImagePaths = new ArrayList<>();
+        List<String> localImagePaths = new ArrayList<>();
         mMediaInfoPlayContents = daoImpl.findAll();
-        for (MediaInfo mMediaInfo : mMediaInfoPlayContents) {
-            mLocalImagePaths.add(mMediaInfo.path);
+        for (MediaInfo mediaInfo : mMediaInfoPlayContents) {
+            localImagePaths.add(mediaInfo.path);
         }
-        return mLocalImagePaths;
+        return localImagePaths;
     }
 
     @Override
@@ -162,36 +162,36 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
         setFloatViewPosition(wm, wmParams);
         wm.addView(mFloatView, wmParams);
 
-        View inflate = mFloatView.findViewById(R.id.float_view);
-        inflate.setOnTouchListener(new View.OnTouchListener() {
+        View touchView = mFloatView.findViewById(R.id.float_view);
+        touchView.setOnTouchListener(new View.OnTouchListener() {
 
-            List<Long> duration = new ArrayList<>();
+            List<Long> times = new ArrayList<>();
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                displayPwdPopuwindow(event, duration);
+                displayPwdPopuwindow(event, times);
                 return false;
             }
         });
     }
 
     /**
-     * Records the uptime of down and up events in duration, a list that lives as long as the touch
+     * Records the uptime of down and up events in times, a list that lives as long as the touch
      * listener.
      */
-    private void displayPwdPopuwindow(MotionEvent event, List<Long> duration) {
+    private void displayPwdPopuwindow(MotionEvent event, List<Long> times) {
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
-            duration.add(SystemClock.uptimeMillis());
+            times.add(SystemClock.uptimeMillis());
         }
-        if (duration.size() == 5) {
+        if (times.size() == 5) {
             // Checks entry 2 against entry 0 (under 500 ms) and entry 3 against entry 1 (under 600
             // ms); entry 4 only completes the window. For example, times 0, 80, 300, 390 and 600
             // give 300 and 310, so the exit dialog opens and the list starts over.
-            if ((duration.get(duration.size() - 3) - duration.get(0) < 500) && (duration.get(duration.size() - 2) - duration.get(duration.size() - 4) < 600)) {
+            if ((times.get(times.size() - 3) - times.get(0) < 500) && (times.get(times.size() - 2) - times.get(times.size() - 4) < 600)) {
                 DialogUtil.globalExitPop(this, null, "");
-                duration.clear();
+                times.clear();
             } else {
                 // No match: drop the oldest entry so the window slides by one event.
-                duration.remove(0);
+                times.remove(0);
             }
         }
     }
@@ -275,7 +275,7 @@ public class PlayPictureActivity extends BaseActivity implements ViewPager.OnPag
         }
         mImageViews.clear();
         mViewPager.removeAllViews();
-        mLinearLayout.removeAllViews();
+        mIndicatorLayout.removeAllViews();
         mIndicators.clear();
         imageCurrentPosition = 0;
         mAdapter.notifyDataSetChanged();
