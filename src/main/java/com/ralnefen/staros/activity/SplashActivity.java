@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
     private AlertDialog skipDialog = null;
     private final String LOG_TAG = getClass().getSimpleName();
     private static List<AppInfo> appList = new ArrayList<>();
-    private static List<InstallApp.DeviceAppsBean> appInfoList = new ArrayList<>();
+    private static List<InstallApp.DeviceAppsBean> deviceAppList = new ArrayList<>();
     public static String registerId;
     private static String serialNumber;
     private String cpu, mac;
@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void pushInstallApp(Context context) {
         appList.clear();
-        appInfoList.clear();
+        deviceAppList.clear();
         appList = DataInitialization.getSystemInstallApp(context);
         InstallApp installApp = new InstallApp();
         installApp.setSerialNumber(serialNumber);
@@ -194,11 +194,11 @@ public class SplashActivity extends AppCompatActivity {
                 deviceAppsBean.setAppIcon(appList.get(i).appName + ".png");
                 deviceAppsBean.setAppName(appList.get(i).appName);
                 deviceAppsBean.setAppPackage(appList.get(i).packageName);
-                appInfoList.add(deviceAppsBean);
+                deviceAppList.add(deviceAppsBean);
             }
         }
         //将app应用列表集合填入
-        installApp.setDeviceApps(appInfoList);
+        installApp.setDeviceApps(deviceAppList);
         System.out.println(installApp.toString());
         //使用okhttp进行数据推送
         OKHttpUtils.getInstance().doFormPost(context, Url.PUSH_INSTALLED_APP, appList, installApp.toString(), new Callback() {
