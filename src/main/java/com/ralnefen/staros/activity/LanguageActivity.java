@@ -59,7 +59,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void convert(BaseRecyclerHolder holder, String item, int position, boolean isScrolling,int selectedPosition) {
                 holder.setText(R.id.tv_language,item);
-                RadioButton radioButton = (RadioButton) holder.getView(R.id.radio_language);
+                RadioButton radioButton = holder.getView(R.id.radio_language);
                 // Both states are set because holders are recycled, and a reused row would
                 // otherwise keep its old check mark.
                 if(selectedPosition == position){

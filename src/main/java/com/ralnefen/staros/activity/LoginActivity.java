@@ -51,10 +51,10 @@ public class LoginActivity extends AppCompatActivity{
         }
 
         login_status = sp_setting.getInt("login_status", 0);
-        account_edit = (EditText)findViewById(R.id.staros_account);
-        passwd_edit = (EditText)findViewById(R.id.staros_password);
-        bt_login = (Button)findViewById(R.id.staros_login);
-        tv_version = (TextView)findViewById(R.id.staros_version);
+        account_edit = findViewById(R.id.staros_account);
+        passwd_edit = findViewById(R.id.staros_password);
+        bt_login = findViewById(R.id.staros_login);
+        tv_version = findViewById(R.id.staros_version);
         appVersion = VersionInfoUtil.getVerName(this);
         tv_version.setText("STAROS " + appVersion);
     }
@@ -85,10 +85,10 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     private void orientationPopupWindow() {
-        width = (int)getResources().getDimensionPixelSize(R.dimen.x600);
-        height = (int)getResources().getDimensionPixelSize(R.dimen.y400);
+        width = getResources().getDimensionPixelSize(R.dimen.x600);
+        height = getResources().getDimensionPixelSize(R.dimen.y400);
         orientationView = getLayoutInflater().inflate(R.layout.orientation_popupwindow, null);
-        bt_ok = (Button)orientationView.findViewById(R.id.bt_login_ok);
+        bt_ok = orientationView.findViewById(R.id.bt_login_ok);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

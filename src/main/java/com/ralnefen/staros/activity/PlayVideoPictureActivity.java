@@ -86,10 +86,10 @@ public class PlayVideoPictureActivity extends BaseActivity {
     }
 
     public void initView() {
-        linear_status = (LinearLayout) findViewById(R.id.linear_status);
+        linear_status = findViewById(R.id.linear_status);
         linear_status.setVisibility(View.GONE);
         daoImpl = new MediaDAOImpl(this);
-        mFrameLayout = (FrameLayout) findViewById(R.id.ft);
+        mFrameLayout = findViewById(R.id.ft);
         mPlayVideo = new FullScreenVideoViewUtil(this);
         mPlayImage = new ImageView(this);
     }

@@ -29,12 +29,12 @@ public class ScreensaverActivity extends BaseActivity implements View.OnClickLis
     public void init() {
         super.init();
         setContentView(R.layout.activity_screensaver);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_top_title);
-        tv_browser=(TextView)findViewById(R.id.tv_screen_browser);
-        tv_full_browser=(TextView) findViewById(R.id.tv_screen_full_browser);
-        tv_choose_media = (TextView) findViewById(R.id.tv_screen_media);
-        tv_min = (TextView) findViewById(R.id.tv_screen_min);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_top_title);
+        tv_browser=findViewById(R.id.tv_screen_browser);
+        tv_full_browser=findViewById(R.id.tv_screen_full_browser);
+        tv_choose_media = findViewById(R.id.tv_screen_media);
+        tv_min = findViewById(R.id.tv_screen_min);
         String stringExtra = getIntent().getStringExtra("setting_title");
         tv_title.setText(stringExtra);
         boolean browser = PreferenceUtils.getBoolean("browser_screen", false);

@@ -25,10 +25,10 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
     public void init() {
         super.init();
         setContentView(R.layout.activity_security);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_top_title);
-        sw_navigation = (Switch) findViewById(R.id.sw_navigation);
-        relative_unlock = (RelativeLayout) findViewById(R.id.relative_unlock);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_top_title);
+        sw_navigation = findViewById(R.id.sw_navigation);
+        relative_unlock = findViewById(R.id.relative_unlock);
         String stringExtra = getIntent().getStringExtra("setting_title");
         tv_title.setText(stringExtra);
          // When unset, this defaults to true here, while PlayPictureActivity reads the same key

@@ -75,9 +75,9 @@ public class SilentAppActivity extends BaseActivity implements View.OnClickListe
         adapter = new BaseRecyclerAdapter<AppInfo>(this, appList, R.layout.app_selected_item) {
             @Override
             public void convert(BaseRecyclerHolder holder, final AppInfo o, int position, boolean isScrolling, int loadMode) {
-                ImageView app_iocn = (ImageView)holder.getView(R.id.app_iocn);
-                TextView app_name = (TextView)holder.getView(R.id.app_name);
-                ImageView viwe_clic = (ImageView)holder.getView(R.id.viwe_clic);
+                ImageView app_iocn = holder.getView(R.id.app_iocn);
+                TextView app_name = holder.getView(R.id.app_name);
+                ImageView viwe_clic = holder.getView(R.id.viwe_clic);
                 if(isSave){
                     viwe_clic.setVisibility(View.VISIBLE);
                 }else{

@@ -63,19 +63,19 @@ public class UpdateAppActivity extends BaseActivity implements UpdateData, View.
         filter.addAction("com.fenravio.intent.STAROS_UPDATE_PERCENT");
         registerReceiver(updateReceiver,filter,getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
-        iv_back=(ImageView)findViewById(R.id.iv_back);
-        tv_title=(TextView)findViewById(R.id.tv_top_title);
-        tv_log=(TextView)findViewById(R.id.tv_log);
-        tv_size=(TextView)findViewById(R.id.tv_size);
-        tv_percent=(TextView)findViewById(R.id.tv_percent);
-        tv_version=(TextView)findViewById(R.id.tv_firmware_version);
-        linear_check=(LinearLayout)findViewById(R.id.linear_check);
-        relative_download=(RelativeLayout)findViewById(R.id.relative_download);
-        bt_download=(Button)findViewById(R.id.bt_download);
-        bt_dismiss=(Button)findViewById(R.id.bt_dismiss);
-        pb_update=(ProgressBar)findViewById(R.id.pb_update);
-        tv_check_result=(TextView)findViewById(R.id.tv_check_result);
-        iv_check=(ImageView)findViewById(R.id.iv_check);
+        iv_back=findViewById(R.id.iv_back);
+        tv_title=findViewById(R.id.tv_top_title);
+        tv_log=findViewById(R.id.tv_log);
+        tv_size=findViewById(R.id.tv_size);
+        tv_percent=findViewById(R.id.tv_percent);
+        tv_version=findViewById(R.id.tv_firmware_version);
+        linear_check=findViewById(R.id.linear_check);
+        relative_download=findViewById(R.id.relative_download);
+        bt_download=findViewById(R.id.bt_download);
+        bt_dismiss=findViewById(R.id.bt_dismiss);
+        pb_update=findViewById(R.id.pb_update);
+        tv_check_result=findViewById(R.id.tv_check_result);
+        iv_check=findViewById(R.id.iv_check);
 
 
         tv_title.setText(getIntent().getStringExtra("setting_title"));
