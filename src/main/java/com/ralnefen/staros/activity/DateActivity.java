@@ -94,8 +94,7 @@ public class DateActivity extends BaseActivity {
         sp_zone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String str=sp_zone.getSelectedItem().toString();
-                setTimeZone(str);
+                setTimeZone(sp_zone.getSelectedItem().toString());
                 PreferenceUtils.putInt("time_zone",position);
                 tv_date.setText(TimeUtil.getDate(System.currentTimeMillis(), Locale.ENGLISH));
                 String time=TimeUtil.getTimeNoDate(MyApplication.getContext());

@@ -35,8 +35,7 @@ public class ScreensaverActivity extends BaseActivity implements View.OnClickLis
         tv_full_browser=findViewById(R.id.tv_screen_full_browser);
         tv_choose_media = findViewById(R.id.tv_screen_media);
         tv_min = findViewById(R.id.tv_screen_min);
-        String stringExtra = getIntent().getStringExtra("setting_title");
-        tv_title.setText(stringExtra);
+        tv_title.setText(getIntent().getStringExtra("setting_title"));
         boolean browser = PreferenceUtils.getBoolean("browser_screen", false);
         boolean fullBrowser = PreferenceUtils.getBoolean("fullscreen_browser_screen", false);
         // The browser modes are only shown as highlighted here, when their preference is true.

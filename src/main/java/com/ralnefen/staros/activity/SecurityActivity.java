@@ -29,8 +29,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         tv_title = findViewById(R.id.tv_top_title);
         sw_navigation = findViewById(R.id.sw_navigation);
         relative_unlock = findViewById(R.id.relative_unlock);
-        String stringExtra = getIntent().getStringExtra("setting_title");
-        tv_title.setText(stringExtra);
+        tv_title.setText(getIntent().getStringExtra("setting_title"));
          // When unset, this defaults to true here, while PlayPictureActivity reads the same key
          // with default false.
          statusBar = PreferenceUtils.getBoolean("status",true);
@@ -63,8 +62,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 // The PIN screen gets its title through the same "setting_title" extra this screen
                 // reads.
                 Intent intent = new Intent(this, UnlockPinActivity.class);
-                String string = getString(R.string.unlock_pin);
-                intent.putExtra("setting_title",string);
+                intent.putExtra("setting_title",getString(R.string.unlock_pin));
                 startActivity(intent);
                 break;
         }
