@@ -35,9 +35,9 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
     private String type = null;
     private ProgressBar pb;
 
-    private String desPath, srcPath;
-    private String appDataPath, xmlFilePath;//App的根目录路径和xml文件路径
-    private String dbDesPath = null;
+    private String importFilePath, settingsFilePath;
+    private String filesDirPath, appDirPath;//files目录路径和App的根目录路径
+    private String usbFolderPath = null;
     /**
      * Folder on shared storage that export copies to the USB drive and import fills from it.
      */
@@ -65,19 +65,19 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
         relative_export.setOnClickListener(this);
 
         // Above API 23 the USB path is looked up. On older builds only the models rk312x and
-        // rk3288 get a fixed path, and any other model leaves dbDesPath null.
+        // rk3288 get a fixed path, and any other model leaves usbFolderPath null.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
-            dbDesPath = DataInitialization.getUsbStoragePath(this, true) + "/fenravio";
+            usbFolderPath = DataInitialization.getUsbStoragePath(this, true) + "/fenravio";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // replace changes every occurrence, e.g. "/storage/ABCD-1234/fenravio" becomes
                 // "/mnt/media_rw/ABCD-1234/fenravio".
-                dbDesPath = dbDesPath.replace("storage", "mnt/media_rw");
+                usbFolderPath = usbFolderPath.replace("storage", "mnt/media_rw");
             }
         }else{
             if (android.os.Build.MODEL.equals("rk312x")) {
-                dbDesPath = "/mnt/usb_storage/fenravio";
+                usbFolderPath = "/mnt/usb_storage/fenravio";
             } else if (android.os.Build.MODEL.equals("rk3288")){
-                dbDesPath = "/mnt/usb_storage/USB_DISK1/udisk0/fenravio";
+                usbFolderPath = "/mnt/usb_storage/USB_DISK1/udisk0/fenravio";
             }
         }
     }
@@ -122,9 +122,9 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
                 // Only "dismiss" is handled. The chosen path is read back from the preference with
                 // the same key that was passed to the dialog.
                 if(s.equals("dismiss")){
-                    desPath = PreferenceUtils.getString("import_export_info",null);
-                    if(!TextUtils.isEmpty(desPath)){
-                        File file = new File(desPath);
+                    importFilePath = PreferenceUtils.getString("import_export_info",null);
+                    if(!TextUtils.isEmpty(importFilePath)){
+                        File file = new File(importFilePath);
                         tv_import.setVisibility(View.VISIBLE);
                         if (type.equals("import")) {
                             tv_xml.setText(file.getName());
@@ -159,12 +159,12 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_import_tip:
                 pb.setVisibility(View.VISIBLE);
-                appDataPath = getFilesDir().toString();
+                filesDirPath = getFilesDir().toString();
                 // The parent of the files dir is the app data dir, e.g. "/data/user/0/pkg/files"
-                // gives "/data/user/0/pkg". srcPath then becomes
+                // gives "/data/user/0/pkg". settingsFilePath then becomes
                 // ".../shared_prefs/staros_settings.xml".
-                xmlFilePath = appDataPath.substring(0,  appDataPath.lastIndexOf("/"));
-                srcPath = xmlFilePath + settingPath;
+                appDirPath = filesDirPath.substring(0,  filesDirPath.lastIndexOf("/"));
+                settingsFilePath = appDirPath + settingPath;
                 if (type.equals("import")) {
                     // The copying runs off the main thread. The views change only through the
                     // handler.
@@ -172,10 +172,10 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void run() {
                             // The chosen file always replaces the live settings file. The database
-                            // and media folder are copied only if dbDesPath also holds
+                            // and media folder are copied only if usbFolderPath also holds
                             // staros_settings.xml, which export writes there.
-                            FileUtil.copySaveFile(desPath, srcPath);
-                            if(new File(dbDesPath,"staros_settings.xml").exists()){
+                            FileUtil.copySaveFile(importFilePath, settingsFilePath);
+                            if(new File(usbFolderPath,"staros_settings.xml").exists()){
                                 //如果导入根目录glorystar文件夹不存在 先创建
                                 File file = new File(root);
                                 if(!file.exists()){
@@ -183,8 +183,8 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
                                     // must already exist.
                                     file.mkdir();
                                 }
-                                FileUtil.copyDB(ImportAndExportActivity.this,dbDesPath + "/media.db",false);
-                                FileUtil.copyDir(dbDesPath,root);
+                                FileUtil.copyDB(ImportAndExportActivity.this,usbFolderPath + "/media.db",false);
+                                FileUtil.copyDir(usbFolderPath,root);
                             }
                             // Sent whether or not the media part ran.
                             handler.sendEmptyMessage(0);
@@ -196,10 +196,10 @@ public class ImportAndExportActivity extends BaseActivity implements View.OnClic
                         public void run() {
 
                             // Export writes the media folder, the settings file and the database
-                            // into dbDesPath, the same layout that import checks for.
-                            FileUtil.copyDir(root, dbDesPath);
-                            FileUtil.copySaveFile(srcPath, dbDesPath+"/staros_settings.xml");
-                            FileUtil.copyDB(ImportAndExportActivity.this,dbDesPath + "/media.db",true);
+                            // into usbFolderPath, the same layout that import checks for.
+                            FileUtil.copyDir(root, usbFolderPath);
+                            FileUtil.copySaveFile(settingsFilePath, usbFolderPath+"/staros_settings.xml");
+                            FileUtil.copyDB(ImportAndExportActivity.this,usbFolderPath + "/media.db",true);
                             handler.sendEmptyMessage(0);
                         }
                     }).start();
