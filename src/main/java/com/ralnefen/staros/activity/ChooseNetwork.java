@@ -34,8 +34,8 @@ public class ChooseNetwork extends AppCompatActivity {
     private RelativeLayout relative_ethernet;
     private RelativeLayout relative_wifi;
     private int image_id=1;
-    private int tv_state=2;
-    private int tv_tip=3;
+    private int state_text_id=2;
+    private int tip_text_id=3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class ChooseNetwork extends AppCompatActivity {
         iv_ethernet.setId(image_id);
 
         tv_ethernet=new TextView(this);
-        tv_ethernet.setId(tv_state);
+        tv_ethernet.setId(state_text_id);
         tv_ethernet.setText("Ethernet is disconnected");
         tv_ethernet.setTextColor(getResources().getColor(R.color.grey_txt));
         tv_ethernet.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.network_text_size));
@@ -136,7 +136,7 @@ public class ChooseNetwork extends AppCompatActivity {
         tv_net.setText("to connect to Wi-Fi, please disconnect ethernet");
         tv_net.setTextColor(getResources().getColor(R.color.colorGray));
         tv_net.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.ethernet_text_size));
-        tv_net.setId(tv_tip);
+        tv_net.setId(tip_text_id);
 
         Button bt_next=new Button(this);
         bt_next.setText("Next");

@@ -35,7 +35,7 @@ public class DateActivity extends BaseActivity {
     private TextView tv_24;
     private TextView tv_date;
     private TextView tv_time;
-    private int Year,month,day,hour,minute;
+    private int year,month,day,hour,minute;
     private ImageView iv_state;
     private Button bt_confirm;
     private LinearLayout linear_back;
@@ -60,7 +60,7 @@ public class DateActivity extends BaseActivity {
         linear_status.setVisibility(View.GONE);
 
         calendar=Calendar.getInstance();
-        Year = calendar.get(Calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -118,7 +118,7 @@ public class DateActivity extends BaseActivity {
                         setSysDate(year,month,day);
                         tv_date.setText(TimeUtil.getDate(System.currentTimeMillis(), Locale.ENGLISH));
                     }
-                },Year,month,day);
+                },year,month,day);
                 dialog.show();
             }
         });

@@ -30,10 +30,10 @@ public class ServerActivity extends AppCompatActivity{
         iv_state.setBackgroundResource(R.drawable.indicator_ellipse);
         sw_server =  findViewById(R.id.sw_server);
         linear_back =  findViewById(R.id.back);
-        boolean server_stuts= PreferenceUtils.getBoolean("server_status",false);
+        boolean server_status= PreferenceUtils.getBoolean("server_status",false);
         // The saved state is applied before the change listener is attached, so restoring it does
         // not write the preference back.
-        sw_server.setChecked(server_stuts);
+        sw_server.setChecked(server_status);
 
         bt_next.setOnClickListener(new View.OnClickListener() {
             @Override
