@@ -209,8 +209,8 @@ public class PlayVideoPictureActivity extends BaseActivity {
         // onConfigurationChanged and onDestroy remove this view through the same wm.
         wm.addView(mFloatView, wmParams);
 
-        View inflate = mFloatView.findViewById(R.id.float_view);
-        inflate.setOnTouchListener(new View.OnTouchListener() {
+        View touchView = mFloatView.findViewById(R.id.float_view);
+        touchView.setOnTouchListener(new View.OnTouchListener() {
 
             List<Long> time = new ArrayList<>();
             @Override

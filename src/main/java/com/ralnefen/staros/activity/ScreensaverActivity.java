@@ -74,9 +74,9 @@ public class ScreensaverActivity extends BaseActivity implements View.OnClickLis
                 // The bus value is only a signal: on "dismiss", the chosen path is read back from
                 // the "screensaver_file" preference.
                 if (str.equals("dismiss")) {
-                    String stra = PreferenceUtils.getString("screensaver_file", null);
-                    if (stra != null) {
-                        tv_choose_media.setText(stra);
+                    String path = PreferenceUtils.getString("screensaver_file", null);
+                    if (path != null) {
+                        tv_choose_media.setText(path);
                     }
                 }
             }

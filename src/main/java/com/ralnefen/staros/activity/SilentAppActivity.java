@@ -74,18 +74,18 @@ public class SilentAppActivity extends BaseActivity implements View.OnClickListe
         }
         adapter = new BaseRecyclerAdapter<AppInfo>(this, appList, R.layout.app_selected_item) {
             @Override
-            public void convert(BaseRecyclerHolder holder, final AppInfo o, int position, boolean isScrolling, int loadMode) {
-                ImageView app_iocn = holder.getView(R.id.app_iocn);
+            public void convert(BaseRecyclerHolder holder, final AppInfo o, int position, boolean isScrolling, int selectedPosition) {
+                ImageView app_icon = holder.getView(R.id.app_iocn);
                 TextView app_name = holder.getView(R.id.app_name);
-                ImageView viwe_clic = holder.getView(R.id.viwe_clic);
+                ImageView iv_delete = holder.getView(R.id.viwe_clic);
                 if(isSave){
-                    viwe_clic.setVisibility(View.VISIBLE);
+                    iv_delete.setVisibility(View.VISIBLE);
                 }else{
-                    viwe_clic.setVisibility(View.INVISIBLE);
+                    iv_delete.setVisibility(View.INVISIBLE);
                 }
-                app_iocn.setImageDrawable(o.drawable);
+                app_icon.setImageDrawable(o.drawable);
                 app_name.setText(o.appName);
-                viwe_clic.setOnClickListener(new View.OnClickListener() {
+                iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         System.out.println();

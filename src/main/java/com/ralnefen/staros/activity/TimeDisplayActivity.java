@@ -24,7 +24,7 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
 
     private ImageView iv_back;
     private TextView tv_title, tv_hour, tv_min, tv_time_zone, tv_done;
-    private CheckBox ck_hour_lock;
+    private CheckBox ck_24_hour;
     private String time_zone_def = null;
     private int zone_index = 64;
 
@@ -43,7 +43,7 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
         tv_min = findViewById(R.id.tv_min);
         tv_time_zone = findViewById(R.id.tv_time_zone);
         tv_done = findViewById(R.id.tv_time_done);
-        ck_hour_lock = findViewById(R.id.check_hour);
+        ck_24_hour = findViewById(R.id.check_hour);
         tv_title.setText(getIntent().getStringExtra("setting_title"));
         iv_back.setOnClickListener(TimeDisplayActivity.this);
         tv_done.setOnClickListener(TimeDisplayActivity.this);
@@ -51,7 +51,7 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
 
     private void initDatas() {
         boolean is24 = PreferenceUtils.getBoolean("is24", true);
-        ck_hour_lock.setChecked(is24);
+        ck_24_hour.setChecked(is24);
         if (is24) {
             Settings.System.putString(TimeDisplayActivity.this.getContentResolver(), Settings.System.TIME_12_24, "24");
         } else {
@@ -111,7 +111,7 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
                 }).show();
             }
         });
-        ck_hour_lock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ck_24_hour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -128,12 +128,12 @@ public class TimeDisplayActivity extends BaseActivity implements View.OnClickLis
 
 
     public void setSysTime(int hour, int min) {
-        Calendar setTime = Calendar.getInstance();
-        setTime.set(Calendar.HOUR_OF_DAY, hour);
-        setTime.set(Calendar.MINUTE, min);
-        setTime.set(Calendar.SECOND, 0);
-        setTime.set(Calendar.MILLISECOND, 0);
-        long when = setTime.getTimeInMillis();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, min);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long when = c.getTimeInMillis();
         if (when / 1000 < Integer.MAX_VALUE) {
             ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setTime(when);
         }

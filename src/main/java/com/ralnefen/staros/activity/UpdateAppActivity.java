@@ -133,11 +133,11 @@ public class UpdateAppActivity extends BaseActivity implements UpdateData, View.
     }
 
     @Override
-    public void apkInfo(UpdateBean.ContentBean C) {
-        String serviceVersion=C.getVersion();
+    public void apkInfo(UpdateBean.ContentBean apkBean) {
+        String serviceVersion=apkBean.getVersion();
         if (compareVersions(serviceVersion, VersionInfoUtil.getVerName(this))>0){
             Message msg=handler.obtainMessage();
-            msg.obj=C;
+            msg.obj=apkBean;
             msg.what=UPDATE_APP;
             handler.sendMessage(msg);
         }else {
