@@ -86,10 +86,10 @@ public class PlayVideoPictureActivity extends BaseActivity {
     }
 
     public void initView() {
-        linear_status = (LinearLayout) findViewById(R.id.linear_status);
+        linear_status = findViewById(R.id.linear_status);
         linear_status.setVisibility(View.GONE);
         daoImpl = new MediaDAOImpl(this);
-        mFrameLayout = (FrameLayout) findViewById(R.id.ft);
+        mFrameLayout = findViewById(R.id.ft);
         mPlayVideo = new FullScreenVideoViewUtil(this);
         mPlayImage = new ImageView(this);
     }
@@ -209,8 +209,8 @@ public class PlayVideoPictureActivity extends BaseActivity {
         // onConfigurationChanged and onDestroy remove this view through the same wm.
         wm.addView(mFloatView, wmParams);
 
-        View inflate = mFloatView.findViewById(R.id.float_view);
-        inflate.setOnTouchListener(new View.OnTouchListener() {
+        View touchView = mFloatView.findViewById(R.id.float_view);
+        touchView.setOnTouchListener(new View.OnTouchListener() {
 
             List<Long> time = new ArrayList<>();
             @Override

@@ -29,14 +29,13 @@ public class ScreensaverActivity extends BaseActivity implements View.OnClickLis
     public void init() {
         super.init();
         setContentView(R.layout.activity_screensaver);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_top_title);
-        tv_browser=(TextView)findViewById(R.id.tv_screen_browser);
-        tv_full_browser=(TextView) findViewById(R.id.tv_screen_full_browser);
-        tv_choose_media = (TextView) findViewById(R.id.tv_screen_media);
-        tv_min = (TextView) findViewById(R.id.tv_screen_min);
-        String stringExtra = getIntent().getStringExtra("setting_title");
-        tv_title.setText(stringExtra);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_top_title);
+        tv_browser=findViewById(R.id.tv_screen_browser);
+        tv_full_browser=findViewById(R.id.tv_screen_full_browser);
+        tv_choose_media = findViewById(R.id.tv_screen_media);
+        tv_min = findViewById(R.id.tv_screen_min);
+        tv_title.setText(getIntent().getStringExtra("setting_title"));
         boolean browser = PreferenceUtils.getBoolean("browser_screen", false);
         boolean fullBrowser = PreferenceUtils.getBoolean("fullscreen_browser_screen", false);
         // The browser modes are only shown as highlighted here, when their preference is true.
@@ -75,9 +74,9 @@ public class ScreensaverActivity extends BaseActivity implements View.OnClickLis
                 // The bus value is only a signal: on "dismiss", the chosen path is read back from
                 // the "screensaver_file" preference.
                 if (str.equals("dismiss")) {
-                    String stra = PreferenceUtils.getString("screensaver_file", null);
-                    if (stra != null) {
-                        tv_choose_media.setText(stra);
+                    String path = PreferenceUtils.getString("screensaver_file", null);
+                    if (path != null) {
+                        tv_choose_media.setText(path);
                     }
                 }
             }

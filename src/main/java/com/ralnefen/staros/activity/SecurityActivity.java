@@ -25,12 +25,11 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
     public void init() {
         super.init();
         setContentView(R.layout.activity_security);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_top_title);
-        sw_navigation = (Switch) findViewById(R.id.sw_navigation);
-        relative_unlock = (RelativeLayout) findViewById(R.id.relative_unlock);
-        String stringExtra = getIntent().getStringExtra("setting_title");
-        tv_title.setText(stringExtra);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_top_title);
+        sw_navigation = findViewById(R.id.sw_navigation);
+        relative_unlock = findViewById(R.id.relative_unlock);
+        tv_title.setText(getIntent().getStringExtra("setting_title"));
          // When unset, this defaults to true here, while PlayPictureActivity reads the same key
          // with default false.
          statusBar = PreferenceUtils.getBoolean("status",true);
@@ -63,8 +62,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 // The PIN screen gets its title through the same "setting_title" extra this screen
                 // reads.
                 Intent intent = new Intent(this, UnlockPinActivity.class);
-                String string = getString(R.string.unlock_pin);
-                intent.putExtra("setting_title",string);
+                intent.putExtra("setting_title",getString(R.string.unlock_pin));
                 startActivity(intent);
                 break;
         }
