@@ -27,16 +27,16 @@ import me.relex.circleindicator.CircleIndicator
  */
 class ModesFragment : BaseFragment() {
     private var heightviewpage: HeightViewpager? = null
-    private var circlndcat: CircleIndicator? = null
-    var paseom:Int=0
+    private var circleIndicator: CircleIndicator? = null
+    var currentPage:Int=0
     var bt_launch: Button? = null
-    var Modeent=""
+    var selectedMode=""
     private val mReceiverTag = false
     private var showFragmentPage = -1 // 当前显示的Fragment
     private var appPackageName = ""
 
     var iv_guide_info: ImageView? = null
-    var SystemBon:Boolean=false
+    var keyboardShown:Boolean=false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_modes
@@ -44,7 +44,7 @@ class ModesFragment : BaseFragment() {
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         heightviewpage = view?.findViewById(R.id.mysin_viewpager)
-        circlndcat = view?.findViewById(R.id.indicator)
+        circleIndicator = view?.findViewById(R.id.indicator)
         bt_launch = view?.findViewById(R.id.bt_launch) as Button?
         iv_guide_info = view?.findViewById(R.id.iv_guide_info) as ImageView?
         val guidePageAdapter = GuidePageAdapter(context, childFragmentManager, DataInitialization.GetpageViews())
@@ -53,7 +53,7 @@ class ModesFragment : BaseFragment() {
         // The offscreen limit equals the page count, so every guide page stays created while
         // swiping.
         heightviewpage?.setOffscreenPageLimit(DataInitialization.GetpageViews().size)
-        initFramgment()
+        initFragments()
         heightviewpage?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 Log.e("setOnPageChangeListener", "-onPageScrolled-->" + position)
@@ -61,13 +61,13 @@ class ModesFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 Log.e("setOnPageChangeListener", "-onPageSelected-->" + position)
-                paseom=position
+                currentPage=position
 
-                switchFragment(paseom)
+                switchFragment(currentPage)
 
                 // The keyboard is hidden only while the last keyboard event was "keyBoardShow".
                 // Any exception here is ignored, including when no view has focus.
-                if(SystemBon){
+                if(keyboardShown){
                     try {
                         var imm =  activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(activity?.currentFocus!!.windowToken,
@@ -83,18 +83,18 @@ class ModesFragment : BaseFragment() {
 
             }
         })
-        circlndcat?.setViewPager(heightviewpage)
+        circleIndicator?.setViewPager(heightviewpage)
         bt_launch?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 MyApplication.backApp=false
 
-                    println("1111"+Modeent)
-                    // An empty Modeent, or one containing "cancelClick", shows the no-selection
-                    // dialog instead of posting the mode.
-                    if (Modeent.contains("cancelClick")|| TextUtils.isEmpty(Modeent)) {
+                    println("1111"+selectedMode)
+                    // An empty selectedMode, or one containing "cancelClick", shows the
+                    // no-selection dialog instead of posting the mode.
+                    if (selectedMode.contains("cancelClick")|| TextUtils.isEmpty(selectedMode)) {
                         DialogUtil.modeNoSelectDialog(activity)
                     }else{
-                        LiveDataBus.get().with("startApplicationSelectedItem").postValue(Modeent);
+                        LiveDataBus.get().with("startApplicationSelectedItem").postValue(selectedMode);
                     }
             }
 
@@ -111,7 +111,7 @@ class ModesFragment : BaseFragment() {
         super.onResume()
         try {
             // This re-shows the child fragment for the last selected page. Exceptions are ignored.
-            switchFragment(paseom)
+            switchFragment(currentPage)
         }catch (e:Exception){
         }
         LiveDataBus.get().with("BrowserModeNextFrament", String::class.java).removeObservers(this)
@@ -120,10 +120,10 @@ class ModesFragment : BaseFragment() {
                 override fun onChanged(s: String?) {
                     when(s){
                         "keyBoardShow"->{
-                            SystemBon=true
+                            keyboardShown=true
                         }
                         "keyBoardHide"->{
-                            SystemBon=false
+                            keyboardShown=false
                         }
                     }
                 }
@@ -133,11 +133,11 @@ class ModesFragment : BaseFragment() {
             object : Observer<String> {
                 override fun onChanged(s: String) {
                     Log.e("setOnPageChangeListener", "-ModesFragment-->" + s)
-                    Modeent=s
+                    selectedMode=s
                     // A value containing "cancelClick" dims the launch button to 0.1 alpha and
                     // passes true to steonTouchEvent. Any other value restores full alpha and
                     // passes false.
-                    if (Modeent.contains("cancelClick") ) {
+                    if (selectedMode.contains("cancelClick") ) {
                         bt_launch?.setAlpha(0.1f)
                         heightviewpage?.steonTouchEvent(true)
                     }else{
@@ -175,7 +175,7 @@ class ModesFragment : BaseFragment() {
         super.onDestroyView()
         // backApp is true after this view is destroyed and false after a launch click.
         MyApplication.backApp=true
-        switchFragment(paseom)
+        switchFragment(currentPage)
      }
 
     private var fragmentTransaction: FragmentTransaction? = null
@@ -187,7 +187,7 @@ class ModesFragment : BaseFragment() {
     private lateinit var TabFragment5: Fragment
 
     //每次一进入界面就进行Fragment初始化
-     fun initFramgment() {
+     fun initFragments() {
         // The five children the child fragment manager kept or restored are taken again; only
         // when there are none are new ones made and added. GetNoscvpageViews must return at least
         // five fragments, or get throws IndexOutOfBoundsException.
@@ -208,7 +208,7 @@ class ModesFragment : BaseFragment() {
         }
         // Hiding all five in the same transaction that adds (or takes) them means none is visible
         // until switchFragment(0) shows the first.
-        resetBtn()
+        hideAllFragments()
         fragmentTransaction?.commit()
         switchFragment(0)//进入主页直接加载首页
     }
@@ -217,7 +217,7 @@ class ModesFragment : BaseFragment() {
      * 当选中其中一个tab时,其他都设置为未选中状态
      *
      */
-    fun resetBtn() {
+    fun hideAllFragments() {
 
         fragmentTransaction?.hide(TabFragment1)
         fragmentTransaction?.hide(TabFragment2)
@@ -230,11 +230,11 @@ class ModesFragment : BaseFragment() {
      * 界面切换思想:绑定的时候把页码传进来就行了，每个页面是固定的
      */
      fun switchFragment(page: Int) {
-        // Each switch starts a new transaction because a committed one cannot be reused. resetBtn
-        // hides all five in it, then one is shown, so at most one child is visible. A page outside
-        // 0..4 leaves all five hidden.
+        // Each switch starts a new transaction because a committed one cannot be reused.
+        // hideAllFragments hides all five in it, then one is shown, so at most one child is
+        // visible. A page outside 0..4 leaves all five hidden.
         fragmentTransaction = childFragmentManager.beginTransaction()
-        resetBtn()
+        hideAllFragments()
         when (page) {
             0 -> {
                  fragmentTransaction!!.show(TabFragment1)
