@@ -26,7 +26,7 @@ class FullBrodeFrament : BaseFragment() {
     /**
      * true means the next tap selects this mode; false means the next tap cancels it.
      */
-    private var stateFullB = true
+    private var state = true
 
     override fun getLayoutId() = R.layout.full_brode_frament
 
@@ -48,7 +48,7 @@ class FullBrodeFrament : BaseFragment() {
                 "FullBrodeFrament",
                 "nameClass---$nameClass--javaClass.name$---${javaClass.name}"
             )
-            stateFullB = false
+            state = false
             val message = mHandler.obtainMessage()
             message.what = 0
             // The time is absolute uptime in milliseconds, so 0 (and 500 below) is already past.
@@ -58,8 +58,8 @@ class FullBrodeFrament : BaseFragment() {
         browse_clit?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 LiveDataBus.get().with("launch_now").postValue(FullBrodeFrament::class.java.name)
-                if (stateFullB) {
-                    stateFullB = false
+                if (state) {
+                    state = false
                     val message = mHandler.obtainMessage()
                     message.what = 0
                     mHandler.sendMessageAtTime(message, 500)
@@ -68,7 +68,7 @@ class FullBrodeFrament : BaseFragment() {
                         FullBrodeFrament::class.java.name
                     )
                 } else {
-                    stateFullB = true
+                    state = true
                     LiveDataBus.get().with("ModesFragment").postValue(
                         "cancelClick"
                     )
@@ -92,7 +92,7 @@ class FullBrodeFrament : BaseFragment() {
         ) { integer ->
             if (integer != null && integer == 1) {
                 LiveDataBus.get().with("launch_now").postValue(javaClass.name)
-                stateFullB = false
+                state = false
                 val message = mHandler.obtainMessage()
                 message.what = 0
                 mHandler.sendMessageAtTime(message, 500)
@@ -131,7 +131,7 @@ class FullBrodeFrament : BaseFragment() {
                     confirm_imang_button?.visibility = View.INVISIBLE
                     view_bulis?.background?.mutate()?.alpha = 0
                     // Every clear resets the flag here, so the next tap selects again.
-                    stateFullB = true
+                    state = true
                     tap_tip?.visibility = View.VISIBLE
                 }
             }
