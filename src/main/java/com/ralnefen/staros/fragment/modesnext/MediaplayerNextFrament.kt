@@ -35,10 +35,10 @@ class MediaplayerNextFrament : BaseFragment() {
     /**
      * Empty, so the pulldown list gets no per-item resources.
      */
-    val darwab: IntArray = intArrayOf()
+    val noIcons: IntArray = intArrayOf()
 
     private var daoImpl: MediaDAOImpl? = null
-    var onCLid:Boolean =false
+    var chooserTapped:Boolean =false
 
     // true while looping is off, so the next tap turns it on.
     var loopOnClick= !PreferenceUtils.getBoolean("play_picture_auto", false)
@@ -137,13 +137,13 @@ class MediaplayerNextFrament : BaseFragment() {
 
         HR_textview?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                xpopuObj()
+                showDurationPicker()
             }
         })
 
         text_choose_media?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                onCLid =true
+                chooserTapped =true
                 // 1 marks the media chooser as the active source. The SD card listener stores 2.
                 PreferenceUtils.putInt("media_play_select_item", 1)
                 val message = mHandler.obtainMessage()
@@ -211,13 +211,13 @@ class MediaplayerNextFrament : BaseFragment() {
 
                     val currentClickTime = SystemClock.uptimeMillis()
 
-                    Log.e("MediaplayerNextFrament", "-SelectedMediaFrament-->"+ msg+"------"+(currentClickTime - lastClickTime)+onCLid)
+                    Log.e("MediaplayerNextFrament", "-SelectedMediaFrament-->"+ msg+"------"+(currentClickTime - lastClickTime)+chooserTapped)
 
                     // Events are handled only when more than 1000 ms have passed since the
                     // previous event and the user has tapped the media chooser since the view was
                     // created. lastClickTime is updated even for skipped events, so a steady burst
                     // of events inside the window is all dropped.
-                    if ((currentClickTime - lastClickTime) > MIN_CLICK_DELAY_TIME && onCLid) {
+                    if ((currentClickTime - lastClickTime) > MIN_CLICK_DELAY_TIME && chooserTapped) {
                     // A "SelectedMediaFrament" payload reopens the editor for the current list.
                     // Any other payload, null included, reopens the picker.
                     when (msg) {
@@ -285,10 +285,10 @@ class MediaplayerNextFrament : BaseFragment() {
                 }
             })
 
-        val getint = PreferenceUtils.getInt("media_play_select_item", -1)
+        val selectedSource = PreferenceUtils.getInt("media_play_select_item", -1)
         // Restores the highlight from the stored selection. Stored 1 (media chooser) maps to
         // message 2, and stored 2 (SD card) maps to message 1. The default -1 sends nothing.
-        when( getint){
+        when( selectedSource){
             1 -> {
                 val message = mHandler.obtainMessage()
                 message.what = 2
@@ -307,7 +307,7 @@ class MediaplayerNextFrament : BaseFragment() {
     /*
 * 筛选控件
 * */
-    fun xpopuObj(){
+    fun showDurationPicker(){
         PulldownView.Builder(context)
             .hasShadowBg(false)
             .offsetX(DensityUtil.dip2px(context,-20f))
@@ -315,7 +315,7 @@ class MediaplayerNextFrament : BaseFragment() {
             .popupPosition(PopupPosition.Bottom)
             .atView(HR_textview)
             .asAttachList(resources.getStringArray(R.array.spinner_time_sec),
-                darwab,
+                noIcons,
                 object : OnSelectListener {
                     override fun onSelect(i: Int, str: String?) {
                         HR_textview?.text=str
@@ -331,7 +331,7 @@ class MediaplayerNextFrament : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Cleared so bus events arriving later open no dialog until the chooser is tapped again.
-        onCLid =false
+        chooserTapped =false
     }
 
 }
