@@ -170,11 +170,9 @@ class BrowserModeNextFrament : BaseFragment() {
         }
 
         _text_LOCAL_HTML?.setOnClickListener {
-            var mData: List<String>
-            mData = DataInitialization.HtmlData()
             // The two preference keys tell the dialog where its result belongs. The label here is
             // refreshed only by the browser_bundle_local observer below.
-            val frament = SelectHTMLDialogFrament.newInstance(mData, true, "browser_bundle_local", "browser_type")
+            val frament = SelectHTMLDialogFrament.newInstance(DataInitialization.HtmlData(), true, "browser_bundle_local", "browser_type")
             frament?.show(childFragmentManager, "_text_LOCAL_HTML")
             Log.e("ShareConstance", "browser_bundle_local")
         }
@@ -227,7 +225,6 @@ class BrowserModeNextFrament : BaseFragment() {
     }
 
     private fun saveWebUrl() {
-        val _EditText_ONLINE_HTML: EditText? = _EditText_ONLINE_HTML
         Log.e("_EditText_ONLINE_HTML", "--" + _EditText_ONLINE_HTML?.text.toString())
         // The text is stored as typed, with no check. An empty field saves an empty string, so the
         // next initView falls back to the default address.

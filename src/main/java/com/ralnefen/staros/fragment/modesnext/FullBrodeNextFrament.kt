@@ -129,14 +129,14 @@ class FullBrodeNextFrament : BaseFragment() {
             val list: List<String> = DataInitialization.HtmlData()
             // The dialog is given the same key the observer below listens on, plus the key that
             // records the browser type.
-            val baseFragment: SelectHTMLDialogFrament? =
+            val dialog: SelectHTMLDialogFrament? =
                 SelectHTMLDialogFrament.newInstance(
                     list,
                     true,
                     "fullscreen_browser_bundle_local",
                     "fullscreen_browser_type"
                 )
-            baseFragment?.show(childFragmentManager, "_text_LOCAL_HTML")
+            dialog?.show(childFragmentManager, "_text_LOCAL_HTML")
         }
 
         // The observer ignores the emitted value and reads the preference instead. The dialog must
@@ -213,35 +213,36 @@ class FullBrodeNextFrament : BaseFragment() {
     }
 
     /**
-     * Only par2, par3, par4, par7 and par8 are read here. The others are passed but not used.
+     * Only scriptKey, zoomKey, cacheKey, screenKey and refreshKey are read here. The others are
+     * passed but not used.
      */
     private fun restore(
-        par1: String,
-        par2: String,
-        par3: String,
-        par4: String,
-        par5: String,
-        par6: String,
-        par7: String,
-        par8: String,
+        bundleKey: String,
+        scriptKey: String,
+        zoomKey: String,
+        cacheKey: String,
+        clearCacheHourKey: String,
+        clearCacheMinuteKey: String,
+        screenKey: String,
+        refreshKey: String,
     ) {
-        PreferenceUtils.getBoolean(par2).also {
+        PreferenceUtils.getBoolean(scriptKey).also {
             Log.e("restore", it.toString())
             ALlow_scripts?.isChecked = it
         }
-        PreferenceUtils.getBoolean(par3).also {
+        PreferenceUtils.getBoolean(zoomKey).also {
             ALlow_Zoom?.isChecked = it
         }
 
-        PreferenceUtils.getBoolean(par4).also {
+        PreferenceUtils.getBoolean(cacheKey).also {
             Auto_Clear_Cache?.isChecked = it
         }
 
-        PreferenceUtils.getBoolean(par7).also {
+        PreferenceUtils.getBoolean(screenKey).also {
             ck_screensaver?.isChecked = it
         }
 
-        PreferenceUtils.getBoolean(par8).also {
+        PreferenceUtils.getBoolean(refreshKey).also {
             ck_refresh?.isChecked = it
         }
         ck_mixed?.isChecked = PreferenceUtils.getBoolean("fullbrowser_mixed_content")
