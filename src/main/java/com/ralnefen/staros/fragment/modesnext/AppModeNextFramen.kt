@@ -89,10 +89,10 @@ class AppModeNextFramen : BaseFragment() {
                 // Tapping the selected app clears the stored package, and tapping another selects
                 // only that one. Either way, at most one item is selected.
                 if (appInfo!!.icselect!!) {
-                    canceList()
+                    clearSelection()
                     PreferenceUtils.putString("open_app_package_name","")
                 } else {
-                    canceList()
+                    clearSelection()
                     // The item is replaced by a new AppInfo marked selected. The position must
                     // index arrayList in the same order as the adapter.
                     arrayList.set(position,AppInfo(appInfo!!.appName,appInfo!!.drawable,appInfo!!.packageName,appInfo!!.verName,true))
@@ -120,7 +120,7 @@ class AppModeNextFramen : BaseFragment() {
                             mHandler.post {
                             arrayList.clear()
                             if (arrayList.isEmpty()==true) {
-                                arrayList.addAll(apps as Collection<AppInfo>)
+                                arrayList.addAll(apps)
                                 if (arrayList != null) {
                                     setAppMode()
                                 }
@@ -156,7 +156,7 @@ class AppModeNextFramen : BaseFragment() {
     /***
      *  取消所有默认选项
      */
-    fun canceList() {
+    fun clearSelection() {
         for (indexItem in 0 until  arrayList.size) {
             arrayList.get(indexItem).icselect=false
         }
@@ -164,11 +164,11 @@ class AppModeNextFramen : BaseFragment() {
     //设置当前选择选项
     fun setAppMode(){
         // Every app whose package name equals the stored one is marked selected.
-        var currentOpenSelect = PreferenceUtils.getString("open_app_package_name","")
+        var selectedPackage = PreferenceUtils.getString("open_app_package_name","")
         if (arrayList!=null){
-            for (openSelect in arrayList){
-                if (openSelect?.packageName.equals(currentOpenSelect)){
-                    openSelect.icselect=true
+            for (app in arrayList){
+                if (app?.packageName.equals(selectedPackage)){
+                    app.icselect=true
                 }
             }
         }

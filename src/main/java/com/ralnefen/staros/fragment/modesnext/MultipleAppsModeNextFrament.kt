@@ -97,14 +97,14 @@ class MultipleAppsModeNextFrament: BaseFragment() {
                 if (info.icselect) {
                     // Replaces the item at the clicked position with a copy whose flag is flipped;
                     // the position must index arrayList.
-                    val appInfo = arrayList?.set(i,
+                    arrayList?.set(i,
                         AppInfo(info.appName, info.drawable, info.packageName, info.verName, false))
                     mSelectedApps?.remove(info.appName)
                     // The whole set is rewritten to preferences on every toggle.
                     PreferenceUtils.putSet("app_launcher_package", mSelectedApps);
                 } else {
                     mSelectedApps?.add(info.appName)
-                    val appInfo = arrayList?.set(i,
+                    arrayList?.set(i,
                         AppInfo(info.appName, info.drawable, info.packageName, info.verName, true))
                     PreferenceUtils.putSet("app_launcher_package", mSelectedApps);
                 }
