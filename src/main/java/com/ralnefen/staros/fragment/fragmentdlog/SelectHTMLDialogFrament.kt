@@ -16,7 +16,7 @@ import com.ralnefen.staros.widget.NoScrollViewPager
 
 import org.greenrobot.eventbus.EventBus
 
-class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boolean = false,var identifier:String = "",var TYPE:String = "") :
+class SelectHTMLDialogFrament(var fileTypes: List<String> = listOf(),var fileMode:Boolean = false,var identifier:String = "",var typeKey:String = "") :
     BaseDialogFramene() {
     var NoScrollView: NoScrollViewPager? = null
     var cancael_button: TextView?=null
@@ -28,11 +28,11 @@ class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boole
 
     companion object {
         fun newInstance(
-            datase: List<String>,
-            stun: Boolean,
+            fileTypes: List<String>,
+            fileMode: Boolean,
             identifier: String,
-            TYPE: String
-        ) = SelectHTMLDialogFrament(datase, stun, identifier, TYPE)
+            typeKey: String
+        ) = SelectHTMLDialogFrament(fileTypes, fileMode, identifier, typeKey)
 
     }
 
@@ -42,7 +42,7 @@ class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boole
         cancael_button = view?.findViewById(R.id.cancael_button)
         back_button = view?.findViewById(R.id.back_button)
 
-        NoScrollView?.adapter  = NoscviewPageAdapter(childFragmentManager, DataInitialization.SelectDialogFrament(datase,stun,identifier,TYPE))
+        NoScrollView?.adapter  = NoscviewPageAdapter(childFragmentManager, DataInitialization.SelectDialogFrament(fileTypes,fileMode,identifier,typeKey))
 
         cancael_button?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -68,8 +68,7 @@ class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boole
         back_button?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Back posts a dismiss event and returns the pager to its first page.
-                val promoteOrderExent = PromoteOrderExent("dismissDialog")
-                EventBus.getDefault().post(promoteOrderExent)
+                EventBus.getDefault().post(PromoteOrderExent("dismissDialog"))
                 NoScrollView?.setCurrentItem(0)
             }
         })
@@ -93,8 +92,8 @@ class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boole
             }
         })
         // This observer follows this dialog's view, so it goes when the dialog is closed.
-        LiveDataBus.get().with("SelectHTMLDialogFrament", String::class.java).observe(viewLifecycleOwner) { dismiss ->
-                when (dismiss) {
+        LiveDataBus.get().with("SelectHTMLDialogFrament", String::class.java).observe(viewLifecycleOwner) { command ->
+                when (command) {
                     "confirm" -> {
                         // The text set here is what the click handler above matches against.
                         cancael_button?.text = context?.let { context?.resources?.getString(R.string.confirm) }
@@ -114,8 +113,8 @@ class SelectHTMLDialogFrament(var datase: List<String> = listOf(),var stun:Boole
                 }
         }
       // A "dismiss" on this channel plays the slide-down, which then dismisses the dialog.
-      LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(viewLifecycleOwner) { dismiss ->
-            when (dismiss) {
+      LiveDataBus.get().with("SelectdetailFrament", String::class.java).observe(viewLifecycleOwner) { command ->
+            when (command) {
             "dismiss" -> {
                  view?.let { startDownAnimation(it) }
                 }

@@ -33,10 +33,10 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
-class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean = false, var identifier: String = "",var TYPE: String = "") : BaseFragment() {
+class SelectdetailFrament(var fileTypes: List<String> = listOf(), var fileMode: Boolean = false, var identifier: String = "",var typeKey: String = "") : BaseFragment() {
     var arrayList: ArrayList<FileInfo> = ArrayList()
-    var MediaoarrayList: ArrayList<MediaInfo> = ArrayList()
-    var ali_MediaData: ArrayList<MediaData> = ArrayList()
+    var mediaInfoList: ArrayList<MediaInfo> = ArrayList()
+    var mediaDataList: ArrayList<MediaData> = ArrayList()
     private var daoImpl: MediaDAOImpl? = null
     var deatail_Recyc: RecyclerView? = null
     private val mSupportMediaTypes: ArrayList<String> = object : ArrayList<String>() {
@@ -49,7 +49,7 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             add("rmvb")
         }
     }
-    var adapFile: Boolean = true
+    var searchEnabled: Boolean = true
     private val mSupportImageTypes: ArrayList<String> = object : ArrayList<String>() {
         init {
             add("jpg")
@@ -60,15 +60,15 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
     }
     var singleThreadExecutor: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
     var adapter: BaseRecyclerAdapter<FileInfo>? = null
-    var MedidAdapter: BaseRecyclerAdapter<MediaData>? = null
+    var mediaAdapter: BaseRecyclerAdapter<MediaData>? = null
     var mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
                 0 -> {
-                    // Refreshes are dropped once adapFile is false, so messages still queued after
-                    // a dismiss leave the list alone.
-                    if (adapFile) {
+                    // Refreshes are dropped once searchEnabled is false, so messages still queued
+                    // after a dismiss leave the list alone.
+                    if (searchEnabled) {
                         arrayList.add(msg.obj as FileInfo)
                         adapter!!.setNewData(arrayList)
                     }
@@ -80,28 +80,28 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             }
         }
     }
-    var initsc: Int = 0
-    var texview: View? = null
+    var selectedCount: Int = 0
+    var divider: View? = null
     var text_sing: TextView? = null
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         deatail_Recyc = view?.findViewById(R.id.deatail_Recyc)
         text_sing = view?.findViewById(R.id.text_sing)
-        texview = view?.findViewById(R.id.view)
+        divider = view?.findViewById(R.id.view)
         // Unregistered in onDestroyView.
         EventBus.getDefault().register(this)
         daoImpl = MediaDAOImpl(context)
-        // stun selects the file-pick mode that has a confirm button. Without it, the button and
+        // fileMode selects the file-pick mode that has a confirm button. Without it, the button and
         // its divider are hidden.
-        if (!stun) {
+        if (!fileMode) {
             text_sing?.setVisibility(View.GONE)
-            texview?.setVisibility(View.GONE)
+            divider?.setVisibility(View.GONE)
         }
         setBaseRecyclerAdapter()
-        if (stun) text_sing?.setText(resources.getString(R.string.confirm))
+        if (fileMode) text_sing?.setText(resources.getString(R.string.confirm))
         text_sing?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (stun) {
-                    getConFirmData()
+                if (fileMode) {
+                    confirmFileSelection()
                     Log.e("ShareConstance", identifier)
                 }
             }
@@ -117,10 +117,10 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             Log.e("getPictureFile", "htm--SelectdetailFrament->" + it)
             when (it) {
                 "confirm_button" -> {
-                    appDataMediaInf()
+                    saveSelectedMedia()
                 }
                 "dismissDialog" -> {
-                    adapFile = false
+                    searchEnabled = false
                     // After shutdownNow the executor takes no new tasks, so this fragment cannot
                     // search again.
                     singleThreadExecutor.shutdownNow()
@@ -132,35 +132,35 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
     @Subscribe
     fun onEventMainThread(event: PromoteOrderExent) {
         // Any value other than "dismissDialog" is used as the root directory to search.
-        val itt = event.date
-        if (itt == "dismissDialog") {
-            Log.e("getPictureFile", "it---" + itt)
-            adapFile = false
+        val rootPath = event.date
+        if (rootPath == "dismissDialog") {
+            Log.e("getPictureFile", "it---" + rootPath)
+            searchEnabled = false
         } else {
             arrayList.clear()
-            for (item in data) {
+            for (item in fileTypes) {
                 // Files are searched in confirm mode or for keys containing "htm". Any other key
                 // shows the video and picture lists once and ends the loop.
-                if (stun || item.contains("htm")) {
-                    val arrayist: ArrayList<FileInfo> = ArrayList()
-                    adapFile = true
+                if (fileMode || item.contains("htm")) {
+                    val results: ArrayList<FileInfo> = ArrayList()
+                    searchEnabled = true
                     adapter!!.clear()
                     arrayList.clear()
-                    search(File(itt), item, arrayist)
+                    search(File(rootPath), item, results)
                     // arrayList is empty at this point. Matches arrive later through mHandler.
                     adapter!!.setData(arrayList)
 
                 } else {
-                    ali_MediaData.clear()
-                    ali_MediaData.addAll(DataInitialization.getVideoFile(context, itt))
-                    ali_MediaData.addAll(DataInitialization.getPictureFile(context, itt))
-                    MedidAdapter!!.setNewData(ali_MediaData)
-                    deatail_Recyc?.setAdapter(MedidAdapter)
+                    mediaDataList.clear()
+                    mediaDataList.addAll(DataInitialization.getVideoFile(context, rootPath))
+                    mediaDataList.addAll(DataInitialization.getPictureFile(context, rootPath))
+                    mediaAdapter!!.setNewData(mediaDataList)
+                    deatail_Recyc?.setAdapter(mediaAdapter)
                     break
                 }
             }
             // The file adapter goes in after the loop unless the loop showed the media lists.
-            if (deatail_Recyc?.adapter !== MedidAdapter) deatail_Recyc?.setAdapter(adapter)
+            if (deatail_Recyc?.adapter !== mediaAdapter) deatail_Recyc?.setAdapter(adapter)
         }
 
     }
@@ -170,14 +170,14 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             override fun convert(holder: BaseRecyclerHolder?, data: FileInfo?, position: Int, isScrolling: Boolean, selectedPosition: Int) {
                 val text_rsems: TextView? = holder?.getView(R.id.text_rsems)
                 val date_imag: ImageView? = holder?.getView(R.id.date_imag)
-                val badage_vivi: RTextView? = holder?.getView(R.id.badge_view)
+                val badgeView: RTextView? = holder?.getView(R.id.badge_view)
                 val imageView: ImageView? = holder?.getView(R.id.imageView)
                 imageView?.visibility = View.GONE
                 if (data?.icselect == true) {
-                    badage_vivi?.visibility = View.VISIBLE
-                    badage_vivi!!.text = "" + data!!.quantity
-                    badage_vivi.setBackgroundColorNormal(Color.parseColor("#0095FF"))
-                } else badage_vivi?.visibility = View.GONE
+                    badgeView?.visibility = View.VISIBLE
+                    badgeView!!.text = "" + data!!.quantity
+                    badgeView.setBackgroundColorNormal(Color.parseColor("#0095FF"))
+                } else badgeView?.visibility = View.GONE
                 // The icon is chosen from the file name only: names with "png" get an image icon,
                 // names with ".mp4" a video icon, and everything else an html icon.
                 if ((data?.name).toString().contains("png")) date_imag?.setImageResource(R.mipmap.image_iconxxxhdpi) else if ((data?.name).toString().contains(".mp4")) {
@@ -187,19 +187,19 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             }
         }
 
-        MedidAdapter = object : BaseRecyclerAdapter<MediaData>(context, null, R.layout.selectdeatail_item) {
+        mediaAdapter = object : BaseRecyclerAdapter<MediaData>(context, null, R.layout.selectdeatail_item) {
             override fun convert(holder: BaseRecyclerHolder?, data: MediaData?, position: Int, isScrolling: Boolean, selectedPosition: Int) {
                 val text_rsems: TextView? = holder?.getView(R.id.text_rsems)
                 val date_imag: ImageView? = holder?.getView(R.id.date_imag)
-                val badage_vivi: RTextView? = holder?.getView(R.id.badge_view)
+                val badgeView: RTextView? = holder?.getView(R.id.badge_view)
                 val imageView: ImageView? = holder?.getView(R.id.imageView)
                 imageView?.setVisibility(View.GONE)
                 Log.e("MedidAdapter", "----" + data?.type)
                 if (data?.icselect == true) {
-                    badage_vivi?.visibility = View.VISIBLE
-                    badage_vivi!!.text = "" + data!!.quantity
-                    badage_vivi.setBackgroundColorNormal(Color.parseColor("#0095FF"))
-                } else badage_vivi?.visibility = View.GONE
+                    badgeView?.visibility = View.VISIBLE
+                    badgeView!!.text = "" + data!!.quantity
+                    badgeView.setBackgroundColorNormal(Color.parseColor("#0095FF"))
+                } else badgeView?.visibility = View.GONE
                 if (data != null) {
                     date_imag?.setImageResource(data.iv)
                 }
@@ -212,43 +212,43 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
         adapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<FileInfo> {
             override fun onItemClick(holder: BaseRecyclerHolder?, info: FileInfo, i: Int) {
                 Log.e("setOnItemClickListener", "---" + i + info.name + info.Path)
-                // File selection is single choice. Canlint clears every badge, and a new pick is
-                // stored with quantity 1.
+                // File selection is single choice. clearFileSelection clears every badge, and a
+                // new pick is stored with quantity 1.
                 if (info.icselect) {
-                    Canlint()
-                    initsc--
+                    clearFileSelection()
+                    selectedCount--
                 } else {
-                    Canlint()
-                    initsc = 1
-                    arrayList.set(i, FileInfo(info.name, info.Path, true, info.duration, info.type, initsc))
+                    clearFileSelection()
+                    selectedCount = 1
+                    arrayList.set(i, FileInfo(info.name, info.Path, true, info.duration, info.type, selectedCount))
                 }
                 adapter?.setNewData(arrayList)
                 adapter?.notifyDataSetChanged()
 
             }
         })
-        MedidAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<MediaData> {
+        mediaAdapter?.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<MediaData> {
             override fun onItemClick(holder: BaseRecyclerHolder?, data: MediaData, i: Int) {
                 if (data.icselect) {
-                    initsc--
-                    canceList(i)
+                    selectedCount--
+                    deselectMedia(i)
                 } else {
-                    // initsc counts the selected media items, so a new pick gets the next order
-                    // number.
-                    initsc++
-                    ali_MediaData.set(i, MediaData(data.tv, data.path, data.iv, data.type, true, initsc))
+                    // selectedCount counts the selected media items, so a new pick gets the next
+                    // order number.
+                    selectedCount++
+                    mediaDataList.set(i, MediaData(data.tv, data.path, data.iv, data.type, true, selectedCount))
                 }
                 // The dialog is told "cancael" once nothing is selected and "confirm" while
                 // anything is.
-                if (initsc == 0) LiveDataBus.get().with("SelectHTMLDialogFrament").postValue("cancael") else LiveDataBus.get().with("SelectHTMLDialogFrament").postValue("confirm")
-                MedidAdapter?.setNewData(ali_MediaData)
-                MedidAdapter?.notifyDataSetChanged()
+                if (selectedCount == 0) LiveDataBus.get().with("SelectHTMLDialogFrament").postValue("cancael") else LiveDataBus.get().with("SelectHTMLDialogFrament").postValue("confirm")
+                mediaAdapter?.setNewData(mediaDataList)
+                mediaAdapter?.notifyDataSetChanged()
             }
 
         })
     }
 
-    fun Canlint() {
+    fun clearFileSelection() {
         for (i in 0 until arrayList.size) {
             arrayList[i].setIcselect(false);
             arrayList[i].setQuantity(0);
@@ -260,18 +260,18 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
      * 1, 2, 3, removing 2 turns 3 into 2. The removed item keeps its old quantity, but its badge
      * is hidden.
      */
-    fun canceList(position: Int) {
-        val fl: Int = ali_MediaData.get(position).quantity
-        for (i in 0 until ali_MediaData.size) {
+    fun deselectMedia(position: Int) {
+        val removedOrder: Int = mediaDataList.get(position).quantity
+        for (i in 0 until mediaDataList.size) {
             if (i == position) {
-                ali_MediaData.get(i).setIcselect(false)
+                mediaDataList.get(i).setIcselect(false)
             }
-            val il: Int = ali_MediaData.get(i).quantity
-            if (il > fl) ali_MediaData.get(i).setQuantity(ali_MediaData.get(i).quantity - 1)
+            val order: Int = mediaDataList.get(i).quantity
+            if (order > removedOrder) mediaDataList.get(i).setQuantity(mediaDataList.get(i).quantity - 1)
         }
     }
 
-    fun getConFirmData() {
+    fun confirmFileSelection() {
         Log.e("getConFirmData","identifier")
         for (item in arrayList) {
             // In file mode at most one item is selected, so this writes a single path under
@@ -279,26 +279,26 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
             if (item.getIcselect() == true) {
                 Log.e("getConFirmData", identifier + item.Path)
                 PreferenceUtils.putString(identifier, item.Path)
-                PreferenceUtils.putBoolean(TYPE,false);
+                PreferenceUtils.putBoolean(typeKey,false);
             }
         }
         // Both this fragment's channel and the identifier channel receive "dismiss".
         LiveDataBus.get().with("SelectdetailFrament").postValue("dismiss")
         LiveDataBus.get().with(identifier).postValue("dismiss")
     }
-    fun appDataMediaInf(){
-        MediaoarrayList.clear()
+    fun saveSelectedMedia(){
+        mediaInfoList.clear()
         // Sorting by quantity makes selected items get stored in the order they were picked.
         // Quantities stay small, so the subtraction cannot overflow.
-        Collections.sort(ali_MediaData, object : Comparator<MediaData?> {
+        Collections.sort(mediaDataList, object : Comparator<MediaData?> {
             override fun compare(o1: MediaData?, o2: MediaData?): Int {
                 return o1!!.quantity - o2!!.quantity
             }
         })
-        for (item in ali_MediaData){
+        for (item in mediaDataList){
             if (item.getIcselect() == true) {
                 val pathInfo = MediaInfo()
-                val durataiom = PreferenceUtils.getLong(
+                val pictureDuration = PreferenceUtils.getLong(
                     "play_media_pictures_duration", 3
                 )
                 // A fresh id: one taken from the row count would repeat after a delete, and a
@@ -310,7 +310,7 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
                 // Video entries get no duration. Other entries use the stored picture duration,
                 // which defaults to 3.
                 if (item.type.contains("video")) pathInfo.setDuration(null) else pathInfo.setDuration(
-                    "" + durataiom
+                    "" + pictureDuration
                 )
                 // A path that is already stored is not added a second time.
                 if (!daoImpl!!.isExist(item.path)) daoImpl!!.add(pathInfo)
@@ -322,26 +322,26 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
 
     // Walks the directory tree on the executor and adds every file whose name contains key
     @Synchronized
-    fun search(fileold: File, key: String?, arrayt: ArrayList<FileInfo>) {
+    fun search(dir: File, key: String?, results: ArrayList<FileInfo>) {
         try {
-            var numint = 0
-            val dirFiles = fileold.listFiles()
+            var index = 0
+            val dirFiles = dir.listFiles()
             if (dirFiles.size == 0) return
-            if (adapFile) {
+            if (searchEnabled) {
                 // Each call, including the recursive one for a subdirectory, queues a new task on
                 // the one-thread executor, so directories are walked one after another and never
                 // concurrently.
                 singleThreadExecutor.execute(object : Runnable {
                     override fun run() {
                         for (dirFile in dirFiles) {
-                            if (!adapFile) break
-                            if (!dirFile.isDirectory && adapFile) {
-                                // numint advances in step with the loop, so dirFiles[numint] is
+                            if (!searchEnabled) break
+                            if (!dirFile.isDirectory && searchEnabled) {
+                                // index advances in step with the loop, so dirFiles[index] is
                                 // always the same entry as dirFile.
-                                if (dirFiles[numint].name.indexOf(key!!, 0) > -1) {
+                                if (dirFiles[index].name.indexOf(key!!, 0) > -1) {
                                     val fileinfo: FileInfo = FileInfo()
-                                    fileinfo.name = dirFiles[numint].name
-                                    fileinfo.Path = dirFiles[numint].getPath()
+                                    fileinfo.name = dirFiles[index].name
+                                    fileinfo.Path = dirFiles[index].getPath()
                                     fileinfo.type = key
                                     fileinfo.duration = "5"
                                     fileinfo.quantity = 0
@@ -354,9 +354,9 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
                                     mHandler.sendMessage(message)
                                 }
                             } else {
-                                search(dirFiles[numint], key, arrayt)
+                                search(dirFiles[index], key, results)
                             }
-                            numint++
+                            index++
                         }
                     }
 
@@ -371,7 +371,7 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         // Stops any running search loop before the executor is shut down.
-        adapFile = false
+        searchEnabled = false
         singleThreadExecutor.shutdownNow()
     }
     override fun getLayoutId(): Int {
