@@ -91,7 +91,7 @@ class SelectdirectoryFramnt : BaseFragment() {
         listGridItem = java.util.ArrayList()
 
         // Below API 24, volumes come from fixed mount paths instead of StorageManager.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             var path: String? = null
             path = Environment.getExternalStorageDirectory().toString()
             listGridItem.add(
