@@ -76,7 +76,7 @@ open abstract class BaseDialogFramene :DialogFragment() {
     fun startUpAnimation(view: View){
         // The Y offset goes from 1 to 0 of the view's own height, sliding the view up from just
         // below its place.
-        var translateAnimation2 = TranslateAnimation(
+        var slideUp = TranslateAnimation(
             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
             TranslateAnimation.RELATIVE_TO_SELF, 1f, TranslateAnimation.RELATIVE_TO_SELF, 0f
         ).apply {
@@ -84,10 +84,10 @@ open abstract class BaseDialogFramene :DialogFragment() {
             fillAfter = true
             isFillEnabled=true
         }
-        view.startAnimation(translateAnimation2)
+        view.startAnimation(slideUp)
     }
     open fun startDownAnimation(view: View){
-        var translateAnimation2 = TranslateAnimation(
+        var slideDown = TranslateAnimation(
             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f,
             TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 1f
         ).apply {
@@ -106,7 +106,7 @@ open abstract class BaseDialogFramene :DialogFragment() {
                 }
             })
         }
-        view.startAnimation(translateAnimation2)
+        view.startAnimation(slideDown)
     }
     override fun setCancelable(cancelable: Boolean) {
         super.setCancelable(cancelable)

@@ -29,9 +29,9 @@ import java.lang.reflect.InvocationTargetException
 class SelectdirectoryFramnt : BaseFragment() {
     var durectiry_Recul: RecyclerView? = null
     var adapter: BaseRecyclerAdapter<String>? = null
-    var mstoragemanager: StorageManager? = null
+    var storageManager: StorageManager? = null
     lateinit var listGridItem: MutableList<GridItem>
-    var baserecycleradapter: BaseRecyclerAdapter<GridItem>? = null
+    var volumeAdapter: BaseRecyclerAdapter<GridItem>? = null
     override fun getLayoutId(): Int {
         return R.layout.select_directory_framnt
     }
@@ -39,9 +39,9 @@ class SelectdirectoryFramnt : BaseFragment() {
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         durectiry_Recul = view?.findViewById(R.id.durectiry_Recul)
         // A null activity makes this cast throw, so initView needs the fragment to be attached.
-        mstoragemanager = activity?.getSystemService(Context.STORAGE_SERVICE) as StorageManager
+        storageManager = activity?.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         adapter?.setNewData(DataInitialization.getStoragePath(context))
-        baserecycleradapter=object :BaseRecyclerAdapter<GridItem>(activity,null,R.layout.deatail_item){
+        volumeAdapter=object :BaseRecyclerAdapter<GridItem>(activity,null,R.layout.deatail_item){
             override fun convert(
                 helper: BaseRecyclerHolder?,
                 item: GridItem?,
@@ -49,36 +49,35 @@ class SelectdirectoryFramnt : BaseFragment() {
                 isScrolling: Boolean,
                 selectedPosition: Int
             ) {
-                val visibletext=if (helper != null) helper.getView(R.id.text_name) as TextView? else null
-                val endimg = if (helper != null) helper.getView(R.id.date_imag) as ImageView? else null
+                val pathText=if (helper != null) helper.getView(R.id.text_name) as TextView? else null
+                val icon = if (helper != null) helper.getView(R.id.date_imag) as ImageView? else null
                 helper?.getView<View>(R.id.right_icon_rela)
                 val label=item?.label
 
                 // A label containing "SD" gets the SD icon. Any other label, or a missing one,
                 // falls back to the USB icon.
                 if (item != null && label!=null && label.contains("SD") ) {
-                    endimg?.setImageResource(R.mipmap.sdstorage_iconxxxhdpi)
+                    icon?.setImageResource(R.mipmap.sdstorage_iconxxxhdpi)
 
                 } else {
-                    endimg?.setImageResource(R.mipmap.usb_iconxxxhdpi)
+                    icon?.setImageResource(R.mipmap.usb_iconxxxhdpi)
                 }
-                visibletext?.text= item?.status
+                pathText?.text= item?.status
             }
 
         }
 
         // The adapter is attached before setData, so the first setNewData fills a list that is
         // already showing.
-        durectiry_Recul?.adapter=baserecycleradapter
+        durectiry_Recul?.adapter=volumeAdapter
         setData()
         // The same status string goes out twice, on the LiveDataBus key and as an EventBus event,
         // so both kinds of listener get it.
-        baserecycleradapter?.setOnItemClickListener { v, item, position ->
+        volumeAdapter?.setOnItemClickListener { v, item, position ->
             LiveDataBus.get()
                 .with("SelectHTMLDialogFrament")
                 .postValue(item.status);
-            val promoteOrderExent = PromoteOrderExent(item.status)
-            EventBus.getDefault().post(promoteOrderExent)
+            EventBus.getDefault().post(PromoteOrderExent(item.status))
 
 
         }
@@ -173,7 +172,7 @@ class SelectdirectoryFramnt : BaseFragment() {
                     }
         } else {
             // Android版本7及以上的
-            val volumes = mstoragemanager!!.storageVolumes
+            val volumes = storageManager!!.storageVolumes
             for (volume in volumes) {
                 // The description is localized for the activity's context. It becomes the text
                 // shown in each row.
@@ -215,6 +214,6 @@ class SelectdirectoryFramnt : BaseFragment() {
             }
         }
 
-        baserecycleradapter?.setNewData(listGridItem)
+        volumeAdapter?.setNewData(listGridItem)
     }
 }

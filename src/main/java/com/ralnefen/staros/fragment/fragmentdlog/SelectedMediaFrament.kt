@@ -169,7 +169,7 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo> = listOf()) : BaseDia
                 }
                 endpos = pos
                 // Saves the new order once the drag ends, then redraws all items.
-                Thesorting()
+                saveOrder()
                 dragandswipeadapter?.notifyDataSetChanged()
             }catch (e: java.lang.Exception){
 
@@ -185,7 +185,7 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo> = listOf()) : BaseDia
      * is added again except the ".add" placeholder. Example: after a drag leaves [B, A, add], the
      * table holds B then A.
      */
-    fun Thesorting(){
+    fun saveOrder(){
         //更新数据库排序
         daoImpl?.clear()
         list?.let {
@@ -215,8 +215,7 @@ class SelectedMediaFrament(var mediaInfos: List<MediaInfo> = listOf()) : BaseDia
 
     companion object {
         fun newInstance(mediaInfos: List<MediaInfo>): SelectedMediaFrament {
-            val fragment = SelectedMediaFrament(mediaInfos)
-            return fragment
+            return SelectedMediaFrament(mediaInfos)
         }
     }
 }
