@@ -487,7 +487,7 @@ public class OlderGenerationTest {
         bind(apps, h, 2);
         assertEquals(View.GONE, selected(h));
         bind(apps, h, 1);
-        ((AppModeAdapter) apps).refreshBureau(1);
+        ((AppModeAdapter) apps).refreshSelection(1);
         assertEquals(View.VISIBLE, selected(h));
         assertEquals("b", prefs().getString("open_app_package_name", null));
 
@@ -497,7 +497,7 @@ public class OlderGenerationTest {
         h = holder(updates, a);
         bind(updates, h, 2);
         bind(updates, h, 0);
-        updates.refreshBureau(0);
+        updates.refreshSelection(0);
         assertEquals(View.VISIBLE, selected(h));
         bind(updates, h, 1);
         assertEquals(View.GONE, selected(h));

@@ -34,7 +34,7 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
     }
 
     public interface OnItemClickListener{
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){
@@ -104,7 +104,7 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
         }
     }
 
-    public void refreshBureau(int index) {
+    public void refreshSelection(int index) {
         Set<Map.Entry<Integer, ViewHolder>> holderSet = mHolderMap.entrySet();
         for (Map.Entry<Integer, ViewHolder> entry : holderSet) {
             ViewHolder holder = entry.getValue();

@@ -60,11 +60,11 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
      * Only "scheduledOn" opens the serial streams and creates openTime. For the other two types
      * both stay null.
      */
-    public AutoRestartAdapter(Activity activity, List<WeekContent> weekList, String string) {
+    public AutoRestartAdapter(Activity activity, List<WeekContent> weekList, String fragmentType) {
         this.activity = activity;
         sp_setting = SharedPreferencesUtil.getStarosInstance(activity);
         this.weekList = weekList;
-        fragmentType = string;
+        this.fragmentType = fragmentType;
         mAlarm=new HashSet<>(sp_setting.getStringSet("restartset", new HashSet<String>()));
         powerAlarm=new HashSet<>(sp_setting.getStringSet("scheduledOffset", new HashSet<String>()));
         powerOn=new HashSet<>(sp_setting.getStringSet("scheduledOnset", new HashSet<String>()));
@@ -147,11 +147,11 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         holder.tv_saturday.setText(weekContent.getSaturday());
         holder.tv_sunday.setText(weekContent.getSunday());
         // State is restored before this position's listeners are attached.
-        restor(position, holder);
+        restore(position, holder);
         saveSelect(position, holder);
     }
 
-    private void restor(int position, ViewHolder holder) {
+    private void restore(int position, ViewHolder holder) {
         // Listeners left from the position this holder showed before are dropped first, so setting
         // the views writes nothing for that row. Days, hour and minute are restored for every row
         // and locked only when the switch is on.
@@ -165,20 +165,20 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
         holder.ck_saturday.setOnCheckedChangeListener(null);
         holder.ck_sunday.setOnCheckedChangeListener(null);
         holder.switch_box.setChecked(switch_state);
-        boolean dotMonday = sp_setting.getBoolean(fragmentType + "_monday" + position, false);
-        boolean dotTuesday = sp_setting.getBoolean(fragmentType + "_tuesday" + position, false);
-        boolean dotWednesday = sp_setting.getBoolean(fragmentType + "_wednesday" + position, false);
-        boolean dotThursday = sp_setting.getBoolean(fragmentType + "_thursday" + position, false);
-        boolean dotFriday = sp_setting.getBoolean(fragmentType + "_friday" + position, false);
-        boolean dotSaturday = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
-        boolean dotSunday = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
-        holder.ck_monday.setChecked(dotMonday);
-        holder.ck_tuesday.setChecked(dotTuesday);
-        holder.ck_wednesday.setChecked(dotWednesday);
-        holder.ck_thursday.setChecked(dotThursday);
-        holder.ck_friday.setChecked(dotFriday);
-        holder.ck_saturday.setChecked(dotSaturday);
-        holder.ck_sunday.setChecked(dotSunday);
+        boolean mondayState = sp_setting.getBoolean(fragmentType + "_monday" + position, false);
+        boolean tuesdayState = sp_setting.getBoolean(fragmentType + "_tuesday" + position, false);
+        boolean wednesdayState = sp_setting.getBoolean(fragmentType + "_wednesday" + position, false);
+        boolean thursdayState = sp_setting.getBoolean(fragmentType + "_thursday" + position, false);
+        boolean fridayState = sp_setting.getBoolean(fragmentType + "_friday" + position, false);
+        boolean saturdayState = sp_setting.getBoolean(fragmentType + "_saturday" + position, false);
+        boolean sundayState = sp_setting.getBoolean(fragmentType + "_sunday" + position, false);
+        holder.ck_monday.setChecked(mondayState);
+        holder.ck_tuesday.setChecked(tuesdayState);
+        holder.ck_wednesday.setChecked(wednesdayState);
+        holder.ck_thursday.setChecked(thursdayState);
+        holder.ck_friday.setChecked(fridayState);
+        holder.ck_saturday.setChecked(saturdayState);
+        holder.ck_sunday.setChecked(sundayState);
         mHour = sp_setting.getInt(fragmentType + "_hour" + position, 0);
         mMinute = sp_setting.getInt(fragmentType + "_minute" + position, 0);
         // The spinner index is used directly as the hour or minute value. The spinner items
@@ -219,7 +219,7 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
                     } else if (fragmentType.equals("scheduledOff")) {
                         setAlarmTime(activity.getApplicationContext(), position);
                     }
-                    // Lock editing once the schedule is active, the same as restor does.
+                    // Lock editing once the schedule is active, the same as restore does.
                     holder.spinner_hour.setEnabled(false);
                     holder.spinner_minute.setEnabled(false);
                     holder.ck_monday.setClickable(false);
@@ -529,11 +529,11 @@ public class AutoRestartAdapter extends RecyclerView.Adapter<AutoRestartAdapter.
      * skipped and only the rebuild runs. With powerOn empty, that frame is the last thing sent.
      */
     private void cancelPowerOn() {
-        byte[] hearts;
+        byte[] frame;
         try {
-            hearts = DateUtil.longToByteArray1(0, 0L);
+            frame = DateUtil.longToByteArray1(0, 0L);
             if (mOutputStream != null)
-                mOutputStream.write(hearts);
+                mOutputStream.write(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }

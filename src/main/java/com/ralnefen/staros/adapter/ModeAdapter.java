@@ -294,7 +294,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 		popupWindow.showAtLocation(browserView, Gravity.CENTER, 0, 0);
 	}
 
-	private void loadSpinnerData(final String hour, final String minute) {
+	private void loadSpinnerData(final String hourKey, final String minuteKey) {
 
 		adapter_hour = ArrayAdapter.createFromResource(context, R.array.spinner_hour,
 				android.R.layout.simple_spinner_item);
@@ -308,7 +308,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				mHour = position;
-				sp_setting.edit().putInt(hour, mHour).commit();
+				sp_setting.edit().putInt(hourKey, mHour).commit();
 			}
 
 			@Override
@@ -325,7 +325,7 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				mMinute = position;
-				sp_setting.edit().putInt(minute, mMinute).commit();
+				sp_setting.edit().putInt(minuteKey, mMinute).commit();
 			}
 
 			@Override
@@ -508,22 +508,22 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 	/**
 	 * Fills the popup from the given preference keys. Absent booleans leave the boxes unchecked.
 	 */
-	private void restore(String page, String script, String zoom, String cache, String hour, String minute) {
+	private void restore(String pageKey, String scriptKey, String zoomKey, String cacheKey, String hourKey, String minuteKey) {
 
 		// A missing or empty saved URL leaves the text box as inflated.
-		pagePath = sp_setting.getString(page, null);
+		pagePath = sp_setting.getString(pageKey, null);
 		if (!TextUtils.isEmpty(pagePath)) {
 			edit_url.setText(pagePath);
 		}
-		script_checked = sp_setting.getBoolean(script, false);
+		script_checked = sp_setting.getBoolean(scriptKey, false);
 		ck_script.setChecked(script_checked);
-		zoom_checked = sp_setting.getBoolean(zoom, false);
+		zoom_checked = sp_setting.getBoolean(zoomKey, false);
 		ck_zoom.setChecked(zoom_checked);
-		clear_checked = sp_setting.getBoolean(cache, false);
+		clear_checked = sp_setting.getBoolean(cacheKey, false);
 		ck_clear.setChecked(clear_checked);
 		// Missing time values default to index 0.
-		mHour = sp_setting.getInt(hour, 0);
-		mMinute = sp_setting.getInt(minute, 0);
+		mHour = sp_setting.getInt(hourKey, 0);
+		mMinute = sp_setting.getInt(minuteKey, 0);
 	}
 
 	public void generateAppModePopupWindow(RecyclerView.Adapter adapter, int title, int tips) {
@@ -540,12 +540,12 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 		// Apps are shown five per row.
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
 		recyclerView.setLayoutManager(layoutManager);
-		// The single-app adapter marks the tapped position through refreshBureau.
+		// The single-app adapter marks the tapped position through refreshSelection.
 		if (adapter instanceof AppModeAdapter) {
 			((AppModeAdapter) adapter).setOnItemClickListener(new AppModeAdapter.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					((AppModeAdapter) adapter).refreshBureau(position);
+					((AppModeAdapter) adapter).refreshSelection(position);
 				}
 			});
 		}

@@ -49,7 +49,7 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
 
     @Override
     public void onClick(View view) {
-        mOnRecyclerviewItemClickListener.onItemClickListener(view, (int) view.getTag());
+        mOnRecyclerviewItemClickListener.onItemClick(view, (int) view.getTag());
     }
 
     @Override
@@ -80,11 +80,11 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
         return updateList.size();
     }
 
-    public void refreshBureau(int pos) {
+    public void refreshSelection(int pos) {
         selectedPosition = pos;
-        for (Map.Entry<Integer, ViewHolder> value : mHolderMap.entrySet()) {
-            ViewHolder holder = value.getValue();
-            int position = value.getKey();
+        for (Map.Entry<Integer, ViewHolder> entry : mHolderMap.entrySet()) {
+            ViewHolder holder = entry.getValue();
+            int position = entry.getKey();
             if (position == pos) {
                 holder.selected.setVisibility(View.VISIBLE);
             } else {
@@ -94,6 +94,6 @@ public class UpdateAppAdapter extends RecyclerView.Adapter<UpdateAppAdapter.View
     }
 
     public interface OnRecyclerviewItemClickListener {
-        void onItemClickListener(View view, int position);
+        void onItemClick(View view, int position);
     }
 }

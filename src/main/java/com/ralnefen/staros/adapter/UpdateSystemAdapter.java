@@ -72,7 +72,7 @@ public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapte
         }
     }
 
-    public void RefreshReceiver(final ViewHolder holder, final int position) {
+    public void registerUpdateReceiver(final ViewHolder holder, final int position) {
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -160,7 +160,7 @@ public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapte
                 holder.tv_download.setText(R.string.updating);
                 holder.tv_dismiss.setVisibility(View.GONE);
                 holder.pb_update.setVisibility(View.VISIBLE);
-                RefreshReceiver(holder, position);
+                registerUpdateReceiver(holder, position);
                 Intent intent = new Intent(context, DownloadService.class);
                 if (info.type == R.string.update_firmware_type) {
                     intent.setAction("fenravio.intent.action.DOWNLOAD_PACKAGE");
@@ -190,10 +190,10 @@ public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapte
     }
 
     private void dialogCenter(final Context context, final int resourceId) {
-        AlertDialog.Builder factoryBuilder = new AlertDialog.Builder(context);
-        factoryBuilder.setMessage(resourceId);
-        factoryBuilder.setCancelable(false);
-        factoryBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(resourceId);
+        builder.setCancelable(false);
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (resourceId == R.string.update_system_tip) {
@@ -216,12 +216,12 @@ public class UpdateSystemAdapter extends RecyclerView.Adapter<UpdateSystemAdapte
                 }
             }
         });
-        factoryBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = factoryBuilder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.getWindow().setLayout(360, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -81,8 +81,8 @@ public class UpdateAppFragment extends Fragment implements View.OnClickListener 
                 linear_app_refresh.setVisibility(View.GONE);
                 updateAppAdapter = new UpdateAppAdapter(mAppInfos, new UpdateAppAdapter.OnRecyclerviewItemClickListener() {
                     @Override
-                    public void onItemClickListener(View v, int position) {
-                        updateAppAdapter.refreshBureau(position);
+                    public void onItemClick(View v, int position) {
+                        updateAppAdapter.refreshSelection(position);
                         if (mAppInfos == null || mAppInfos.size() == 0) {
                             return;
                         }
