@@ -625,10 +625,8 @@ public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> im
 	private void listFolderAddList(File[] filesAndFolders) {
 
 		if (filesAndFolders != null && filesAndFolders.length > 0) {
-			boolean boo;
 			for (File file : filesAndFolders) {
-				boo = file.equals(null);
-				if (!boo) {
+				if (!file.equals(null)) {
 					mList.add(file);
 				}
 			}

@@ -418,8 +418,7 @@ public class FragmentData {
         String filePath = cursor.getString(pathColumn);
         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         String fileName = cursor.getString(nameColumn);
-        boolean flag = videoNames.contains(fileName);
-        if (!flag) {
+        if (!videoNames.contains(fileName)) {
           MediaData myvideo = new MediaData();
           myvideo.iv = R.drawable.video;
           myvideo.tv = fileName;
@@ -452,8 +451,7 @@ public class FragmentData {
         String filePath = cursor.getString(pathColumn);
         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
         String fileName = cursor.getString(nameColumn);
-        boolean flag = picNames.contains(fileName);
-        if (!flag) {
+        if (!picNames.contains(fileName)) {
           MediaData myvideo = new MediaData();
           myvideo.iv = R.drawable.picture;
           myvideo.tv = fileName;
