@@ -93,18 +93,18 @@ public class FragmentData {
         };
 
     // Both keys default to "admin", so with nothing stored the user counts as the super admin.
-    String accound = sp_setting.getString("login_account", "admin");
+    String account = sp_setting.getString("login_account", "admin");
     String admin = sp_setting.getString("super_admin", "admin");
     functionSet = new HashSet<String>();
     // Entries are matched by localized label text, so a changed string or locale changes which
     // entries match.
-    functionSet = sp_setting.getStringSet(accound + "_functions", null);
+    functionSet = sp_setting.getStringSet(account + "_functions", null);
 
     List<MenuItem> menuList = new ArrayList<>();
     for (int i = 0; i < text.length; i++) {
       MenuItem item = new MenuItem();
       // Case is ignored, so "Admin" matches "admin".
-      if (admin.equalsIgnoreCase(accound)) {
+      if (admin.equalsIgnoreCase(account)) {
         item.tv = text[i];
         item.iv = icons[i];
         menuList.add(item);
@@ -221,10 +221,10 @@ public class FragmentData {
           String packageName = pkgInfo.packageName;
           String verName = pkgInfo.versionName;
           for (AppInfo appInfo : installAppList) {
-            String packageName1 = appInfo.packageName;
+            String installedPackageName = appInfo.packageName;
             // Version names compare part by part, numbers as numbers, so "1.10" beats "1.9" and an
             // equal name is not an update. A missing name on either side is not an update.
-            if (packageName.equals(packageName1) && verName != null && appInfo.verName != null
+            if (packageName.equals(installedPackageName) && verName != null && appInfo.verName != null
                 && UpdateAppActivity.compareVersions(verName, appInfo.verName) > 0) {
               // The copy goes to the external storage root under the installed app's label, e.g.
               // "<root>/Name.apk".
@@ -240,7 +240,7 @@ public class FragmentData {
               updateFileInfo.appName = appInfo.appName;
               updateFileInfo.drawable = appInfo.drawable;
               updateFileInfo.installPath = desFile;
-              updateFileInfo.packageName = packageName1;
+              updateFileInfo.packageName = installedPackageName;
               updateFileInfo.verName = verName;
               updateFileInfo.verCode = pkgInfo.versionCode;
               mInstallFileInfos.add(updateFileInfo);
@@ -372,7 +372,7 @@ public class FragmentData {
   }
 
   /**
-   * text, mipmap and icons are parallel arrays. mipmap holds the string ids of the tips.
+   * text, tips and icons are parallel arrays. tips holds string ids, like text.
    */
   public List<MenuItem> getMediaMenuData() {
     int[] text = new int[] {
@@ -381,7 +381,7 @@ public class FragmentData {
         R.string.media_video,
         R.string.media_sd
     };
-    int[] mipmap = new int[]{
+    int[] tips = new int[]{
         R.string.media_video_picture_tip,
         R.string.media_picture_tip,
         R.string.media_video_tip,
@@ -394,7 +394,7 @@ public class FragmentData {
     for (int i = 0; i < text.length; i++) {
       MenuItem item = new MenuItem();
       item.tv = text[i];
-      item.tv_tip = mipmap[i];
+      item.tv_tip = tips[i];
       item.iv = icons[i];
       menuList.add(item);
     }
@@ -419,11 +419,11 @@ public class FragmentData {
         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         String fileName = cursor.getString(nameColumn);
         if (!videoNames.contains(fileName)) {
-          MediaData myvideo = new MediaData();
-          myvideo.iv = R.drawable.video;
-          myvideo.tv = fileName;
-          myvideo.path = filePath;
-          myVideo.add(myvideo);
+          MediaData video = new MediaData();
+          video.iv = R.drawable.video;
+          video.tv = fileName;
+          video.path = filePath;
+          myVideo.add(video);
           videoNames.add(fileName);
 
         }
@@ -452,11 +452,11 @@ public class FragmentData {
         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
         String fileName = cursor.getString(nameColumn);
         if (!picNames.contains(fileName)) {
-          MediaData myvideo = new MediaData();
-          myvideo.iv = R.drawable.picture;
-          myvideo.tv = fileName;
-          myvideo.path = filePath;
-          myPicture.add(myvideo);
+          MediaData picture = new MediaData();
+          picture.iv = R.drawable.picture;
+          picture.tv = fileName;
+          picture.path = filePath;
+          myPicture.add(picture);
           picNames.add(fileName);
         }
         cursor.moveToNext();

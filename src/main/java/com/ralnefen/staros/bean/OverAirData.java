@@ -140,14 +140,14 @@ public class OverAirData {
   public String getPhone_version() {
     // split takes a regex, so the dot is escaped. An unescaped "." matches every character and
     // would leave no parts.
-    String[] hy = Build.VERSION.INCREMENTAL.split("\\.");
+    String[] parts = Build.VERSION.INCREMENTAL.split("\\.");
     // Joins the last two dot-separated parts without a separator, e.g. "a.b.123.45" gives "12345".
     // With no dot, the stored value is returned unchanged, which is null unless set. Otherwise any
     // value from the setter is replaced.
-    if (hy.length > 1) {
+    if (parts.length > 1) {
       phone_version =
-        Build.VERSION.INCREMENTAL.split("\\.")[hy.length - 2]
-          + Build.VERSION.INCREMENTAL.split("\\.")[hy.length - 1];
+        Build.VERSION.INCREMENTAL.split("\\.")[parts.length - 2]
+          + Build.VERSION.INCREMENTAL.split("\\.")[parts.length - 1];
     }
     return phone_version;
   }
@@ -157,11 +157,11 @@ public class OverAirData {
   }
 
   public String getPhone_time() {
-    String[] hy = Build.VERSION.INCREMENTAL.split("\\.");
+    String[] parts = Build.VERSION.INCREMENTAL.split("\\.");
     // Takes the second-to-last part, e.g. "a.b.123.45" gives "123". With no dot, the stored value
     // is returned unchanged.
-    if (hy.length > 1) {
-      phone_time = Build.VERSION.INCREMENTAL.split("\\.")[hy.length - 2];
+    if (parts.length > 1) {
+      phone_time = Build.VERSION.INCREMENTAL.split("\\.")[parts.length - 2];
     }
     return phone_time;
   }

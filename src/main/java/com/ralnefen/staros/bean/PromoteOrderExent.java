@@ -3,13 +3,13 @@ package com.ralnefen.staros.bean;
 /** EventBus event carrying a storage path to search, or "dismissDialog". */
 public class PromoteOrderExent {
 
-    private String date;
+    private String message;
 
-    public PromoteOrderExent(String date) {
-        this.date = date;
+    public PromoteOrderExent(String message) {
+        this.message = message;
     }
 
-    public String getDate() {
-        return date;
+    public String getMessage() {
+        return message;
     }
 }

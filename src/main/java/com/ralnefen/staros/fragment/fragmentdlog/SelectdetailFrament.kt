@@ -132,7 +132,7 @@ class SelectdetailFrament(var data: List<String> = listOf(), var stun: Boolean =
     @Subscribe
     fun onEventMainThread(event: PromoteOrderExent) {
         // Any value other than "dismissDialog" is used as the root directory to search.
-        val itt = event.date
+        val itt = event.message
         if (itt == "dismissDialog") {
             Log.e("getPictureFile", "it---" + itt)
             adapFile = false
