@@ -16,7 +16,7 @@ public interface MediaDAO {
 	/**
 	 * 根据Id删除数据
 	 */
-	public void deleteWithId(String course_id);
+	public void deleteWithId(String fileId);
 	
 	/**
 	 * 查询出所有数据列表（仅包含文件仍存在的记录）
@@ -25,10 +25,10 @@ public interface MediaDAO {
 	
 	/**
 	 * 根据文件路径更新文件Id
-	 * @param fileId 文件路径
-	 * @param downloadId 新的文件Id
+	 * @param path 文件路径
+	 * @param newFileId 新的文件Id
 	 */
-	public void update(String fileId, String downloadId);
+	public void update(String path, String newFileId);
 	
 	/**
 	 * 数据表中文件数

@@ -32,9 +32,9 @@ public class MediaDAOImpl implements MediaDAO {
 	}
 
 	@Override
-	public synchronized void deleteWithId(String course_id) {
+	public synchronized void deleteWithId(String fileId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL("delete from media where file_id = ?", new Object[] {course_id});
+		db.execSQL("delete from media where file_id = ?", new Object[] {fileId});
 		db.close();	
 	}
 
@@ -133,14 +133,14 @@ public class MediaDAOImpl implements MediaDAO {
 	}
 
 	/**
-	 * fileId is matched against the path column and downloadId becomes the new file_id; every row
+	 * path is matched against the path column and newFileId becomes the new file_id; every row
 	 * with that path is changed.
 	 */
 	@Override
-	public void update(String fileId, String downloadId) {
+	public void update(String path, String newFileId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String sql = "update media set file_id = ? where path = ?";
-		db.execSQL(sql, new Object[] {downloadId, fileId });
+		db.execSQL(sql, new Object[] {newFileId, path });
 		db.close();	
 	}
 }
