@@ -135,13 +135,13 @@ class ModesFragment : BaseFragment() {
                     Log.e("setOnPageChangeListener", "-ModesFragment-->" + s)
                     Modeent=s
                     // A value containing "cancelClick" dims the launch button to 0.1 alpha and
-                    // passes true to steonTouchEvent. Any other value restores full alpha and
+                    // passes true to setTouchEnabled. Any other value restores full alpha and
                     // passes false.
                     if (Modeent.contains("cancelClick") ) {
                         bt_launch?.setAlpha(0.1f)
-                        heightviewpage?.steonTouchEvent(true)
+                        heightviewpage?.setTouchEnabled(true)
                     }else{
-                        heightviewpage?.steonTouchEvent(false)
+                        heightviewpage?.setTouchEnabled(false)
                         bt_launch?.setAlpha(1.0f)
                     }
                     try {

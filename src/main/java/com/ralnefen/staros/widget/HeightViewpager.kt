@@ -70,15 +70,15 @@ class HeightViewpager : ViewPager {
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         if (TouchEvent) {
             // Interception works on a copy, so the caller's event keeps its coordinates.
-            val vertical = MotionEvent.obtain(ev)
-            return super.onInterceptTouchEvent(customTouchEvent(vertical))
+            val copy = MotionEvent.obtain(ev)
+            return super.onInterceptTouchEvent(customTouchEvent(copy))
         }
         // When disabled, this returns false, so the pager neither intercepts nor consumes and
         // children get the touches.
         return TouchEvent
     }
 
-    private fun customTouchEvent(vertical: MotionEvent): MotionEvent {
+    private fun customTouchEvent(event: MotionEvent): MotionEvent {
         if (orientationStyle == SCROLL_MODE_VERTICAL) {
 
             //获取宽高比例
@@ -87,12 +87,12 @@ class HeightViewpager : ViewPager {
                 ratio = width.toFloat() / height
             }
             //触摸X,Y坐标
-            touchX = vertical.x
-            touchY = vertical.y
+            touchX = event.x
+            touchY = event.y
             //两轴按照比例变换
-            vertical.setLocation(touchY * ratio, touchX / ratio)
+            event.setLocation(touchY * ratio, touchX / ratio)
         }
-        return vertical
+        return event
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
@@ -102,8 +102,8 @@ class HeightViewpager : ViewPager {
         return TouchEvent
     }
 
-    fun steonTouchEvent(ev: Boolean) {
-        TouchEvent = ev
+    fun setTouchEnabled(enabled: Boolean) {
+        TouchEvent = enabled
     }
 
 

@@ -9,6 +9,6 @@ class GridItem(
     var status: String,
     var isEmulated: Boolean,
     var isRemovable: Boolean,
-    var FreeBlocks: Long,
+    var freeBlocks: Long,
     var totalBytes: Long
 )
