@@ -95,9 +95,9 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
     }
 
     public void restoreSelectApp(ViewHolder holder, int position){
-        String open_app_name = sp_setting.getString("open_app_package_name", null);
+        String openAppPackage = sp_setting.getString("open_app_package_name", null);
 
-        if (open_app_name != null && open_app_name.equals(appList.get(position).packageName)) {
+        if (openAppPackage != null && openAppPackage.equals(appList.get(position).packageName)) {
             holder.selected.setVisibility(View.VISIBLE);
         } else {
             holder.selected.setVisibility(View.GONE);
