@@ -34,7 +34,7 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
     }
 
     public interface OnItemClickListener{
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener){
@@ -95,16 +95,16 @@ public class AppModeAdapter extends RecyclerView.Adapter<AppModeAdapter.ViewHold
     }
 
     public void restoreSelectApp(ViewHolder holder, int position){
-        String open_app_name = sp_setting.getString("open_app_package_name", null);
+        String openAppPackage = sp_setting.getString("open_app_package_name", null);
 
-        if (open_app_name != null && open_app_name.equals(appList.get(position).packageName)) {
+        if (openAppPackage != null && openAppPackage.equals(appList.get(position).packageName)) {
             holder.selected.setVisibility(View.VISIBLE);
         } else {
             holder.selected.setVisibility(View.GONE);
         }
     }
 
-    public void refreshBureau(int index) {
+    public void refreshSelection(int index) {
         Set<Map.Entry<Integer, ViewHolder>> holderSet = mHolderMap.entrySet();
         for (Map.Entry<Integer, ViewHolder> entry : holderSet) {
             ViewHolder holder = entry.getValue();

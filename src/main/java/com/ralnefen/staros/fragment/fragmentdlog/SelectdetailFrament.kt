@@ -132,7 +132,7 @@ class SelectdetailFrament(var fileTypes: List<String> = listOf(), var fileMode: 
     @Subscribe
     fun onEventMainThread(event: PromoteOrderExent) {
         // Any value other than "dismissDialog" is used as the root directory to search.
-        val rootPath = event.date
+        val rootPath = event.message
         if (rootPath == "dismissDialog") {
             Log.e("getPictureFile", "it---" + rootPath)
             searchEnabled = false
