@@ -45,8 +45,8 @@ public class MyApplication extends Application {
 
         try {
             VerifyPermissions.checkWebView();
-            WebView img = new WebView(this);
-            img.destroy();
+            WebView webView = new WebView(this);
+            webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class MyApplication extends Application {
         MultiDex.install(this);
     }
 
-    private void switchResolution(boolean fist) {
+    private void switchResolution(boolean first) {
         mConfiguration = getResources().getConfiguration();
         int orientation = mConfiguration.orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -82,7 +82,7 @@ public class MyApplication extends Application {
             height = 1080;
         }
 
-        if (fist) {
+        if (first) {
             PreferenceUtils.putInt("staros_orientation", mConfiguration.orientation);
             Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
                     getDefaultDisplay();

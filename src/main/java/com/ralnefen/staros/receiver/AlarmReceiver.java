@@ -86,8 +86,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * The third argument selects the mode: "schedule" or "restart". Any other value sets nothing.
      */
-    private void restoreAlarm(Context context, int scheduleId, String restart) {
-        if (restart.equals("schedule")) {
+    private void restoreAlarm(Context context, int scheduleId, String mode) {
+        if (mode.equals("schedule")) {
             // "--" marks a time that was never set.
             String scheduledOn_hour = PreferenceUtils.getString("scheduledOn_hour" + scheduleId, "--");
             String scheduledOn_minute = PreferenceUtils.getString("scheduledOn_minute" + scheduleId, "--");
@@ -157,7 +157,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AlarmManagerUtil.setAlarm(context, 2, "scheduledOff", Integer.valueOf(scheduledOff_hour), Integer.valueOf(scheduledOff_minute), scheduleId * 100 + 7, 7);
                 }
             }
-        }else if (restart.equals("restart")){
+        }else if (mode.equals("restart")){
             // The restart keys have no id suffix; scheduleId is used only to build the request
             // codes.
             String restart_hour = PreferenceUtils.getString("restart_hour", "--");

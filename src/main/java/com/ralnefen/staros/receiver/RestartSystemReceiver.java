@@ -25,8 +25,8 @@ public class RestartSystemReceiver extends BroadcastReceiver {
 
     private final String TAG = "RestartSystemReceiver";
     private SharedPreferences sp_setting;
-    private Set<String> powerSet;
-    private Set<String> alarmSet;
+    private Set<String> powerOffSet;
+    private Set<String> restartSet;
     private Set<String> powerOnSet;
     private Handler mHandler = new Handler();
     private List<Long> openTime;
@@ -43,11 +43,11 @@ public class RestartSystemReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             sp_setting = SharedPreferencesUtil.getStarosInstance(context);
-            powerSet = sp_setting.getStringSet("scheduledOffset", null);
+            powerOffSet = sp_setting.getStringSet("scheduledOffset", null);
             //关机恢复
-            if (powerSet != null) {
-                if (!powerSet.isEmpty()) {
-                    for (Iterator it = powerSet.iterator(); it.hasNext(); ) {
+            if (powerOffSet != null) {
+                if (!powerOffSet.isEmpty()) {
+                    for (Iterator it = powerOffSet.iterator(); it.hasNext(); ) {
                         int power = Integer.valueOf((String) it.next());
                         System.out.println("scheduledOffset--->" + power);
                         Log.i(TAG, "scheduledOffset---->" + power);
@@ -60,7 +60,7 @@ public class RestartSystemReceiver extends BroadcastReceiver {
             if (powerOnSet != null) {
                 if (!powerOnSet.isEmpty()) {
                     openTime = new ArrayList<>();
-                    mApplication = (MyApplication) MyApplication.getInstance();
+                    mApplication = MyApplication.getInstance();
                     if (mOutputStream == null) {
                         try {
                             mSerialPort = mApplication.getSerialPort();
@@ -80,10 +80,10 @@ public class RestartSystemReceiver extends BroadcastReceiver {
                 }
             }
             //重启恢复
-            alarmSet = sp_setting.getStringSet("restartset", null);
-            if (alarmSet != null) {
-                if (!alarmSet.isEmpty()) {
-                    for (Iterator it = alarmSet.iterator(); it.hasNext(); ) {
+            restartSet = sp_setting.getStringSet("restartset", null);
+            if (restartSet != null) {
+                if (!restartSet.isEmpty()) {
+                    for (Iterator it = restartSet.iterator(); it.hasNext(); ) {
                         int alarm = Integer.valueOf((String) it.next());
                         System.out.println("restartset--->" + alarm);
                         Log.i(TAG, "restartset---->" + alarm);
