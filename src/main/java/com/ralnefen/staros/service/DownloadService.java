@@ -94,34 +94,34 @@ public class DownloadService extends IntentService {
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_PACKAGE")) {
             url = intent.getStringExtra("downloadUrl");
             code = intent.getIntExtra("code",-1);
-            handleActionFoo(url, Url.romDir);
+            startDownload(url, Url.romDir);
             String md5 = MD5.getFileMD5(new File(Url.romDir));
-            final Intent intent1=new Intent();
-            intent1.setAction("com.fenravio.intent.CHECK_MD5");
-            intent1.putExtra("md5",md5);
+            final Intent md5Intent=new Intent();
+            md5Intent.setAction("com.fenravio.intent.CHECK_MD5");
+            md5Intent.putExtra("md5",md5);
             // Sent through mHandler, after the progress broadcasts it has queued: the screen
             // must hear the check last, or a late progress would undo its result.
-            mHandler.post(() -> sendBroadcast(intent1));
+            mHandler.post(() -> sendBroadcast(md5Intent));
         }
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_APK")) {
             url = intent.getStringExtra("downloadUrl");
             name = intent.getStringExtra("name");
             File file = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + "_update.apk");
             apkDir = String.valueOf(file);
-            handleActionFoo(url, apkDir);
+            startDownload(url, apkDir);
         }
 
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_FILE")) {
             url = intent.getStringExtra("downloadUrl");
             filePath = intent.getStringExtra("filesPath");
-            handleActionFoo(url, filePath);
+            startDownload(url, filePath);
         }
     }
 
-    private void handleActionFoo(final String downlaodUrl, final String path) {
+    private void startDownload(final String downloadUrl, final String path) {
         PreferenceUtils.putBoolean("downloading", true);
         try {
-            DownRom(downlaodUrl, path);
+            downloadFile(downloadUrl, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class DownloadService extends IntentService {
         mHandler.sendMessage(message);
     }
 
-    private void DownRom(String downloadUrl, String savePath) {
+    private void downloadFile(String downloadUrl, String savePath) {
         RandomAccessFile saveFile = null;
         long downloadLength = 0;
         InputStream is = null;

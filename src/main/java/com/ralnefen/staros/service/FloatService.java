@@ -131,14 +131,14 @@ public class FloatService extends Service {
         wm.getDefaultDisplay().getMetrics(dm);
         int w_screen = dm.widthPixels;
         int h_screen = dm.heightPixels;
-        int lockapp;
+        int lockPosition;
         if (info.equals("A")) {
-            lockapp = 2;
+            lockPosition = 2;
         } else {
-            lockapp = PreferenceUtils.getInt("lock_position", 3);
+            lockPosition = PreferenceUtils.getInt("lock_position", 3);
         }
-        Log.e("FloatService", "lockapp---" + lockapp);
-        switch (lockapp) {
+        Log.e("FloatService", "lockapp---" + lockPosition);
+        switch (lockPosition) {
             case 0:
                 lp.x = 0;
                 lp.y = 0;
@@ -189,9 +189,9 @@ public class FloatService extends Service {
 
     private void initPWDPopupwindow() {
         Log.e("FloatService", "initPWDPopupwindow---");
-        int anInt = PreferenceUtils.getInt("language", 0);
+        int language = PreferenceUtils.getInt("language", 0);
         int staros_orientation = PreferenceUtils.getInt("staros_orientation", 2);
-        LanguageUtil.changeLanguage(FloatService.this, anInt);
+        LanguageUtil.changeLanguage(FloatService.this, language);
         Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();

@@ -75,14 +75,14 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_PACKAGE")) {
-            final String md5file;
+            final String md5;
             url = intent.getStringExtra("downloadUrl");
-            handleActionFoo(url, Url.romDir);
-            md5file = MD5.getFileMD5(new File(Url.romDir));
-            Intent intent2 = new Intent();
-            intent2.setAction("com.fenravio.intent.CHECK_MD5");
-            intent2.putExtra("md5", md5file);
-            sendBroadcast(intent2);
+            startDownload(url, Url.romDir);
+            md5 = MD5.getFileMD5(new File(Url.romDir));
+            Intent md5Intent = new Intent();
+            md5Intent.setAction("com.fenravio.intent.CHECK_MD5");
+            md5Intent.putExtra("md5", md5);
+            sendBroadcast(md5Intent);
 
         }
         if (intent != null && intent.getAction().equals("fenravio.intent.action.DOWNLOAD_APK")) {
@@ -94,7 +94,7 @@ public class DownloadService extends IntentService {
                 return;
             }
             apkDir = String.valueOf(apkFile);
-            handleActionFoo(url,apkDir);
+            startDownload(url,apkDir);
         }
     }
 
@@ -107,10 +107,10 @@ public class DownloadService extends IntentService {
         }
     }
 
-    private void handleActionFoo(String url,String outputPath) {
+    private void startDownload(String url,String outputPath) {
         sp_setting.edit().putBoolean("downloading", true).commit();
         try {
-            DownRom(url,outputPath);
+            downloadFile(url,outputPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class DownloadService extends IntentService {
         mHandler.sendMessage(message);
     }
 
-    private void DownRom(String url,String outputPath) {
+    private void downloadFile(String url,String outputPath) {
 
         OkHttpClient client;
         InputStream is = null;
@@ -138,7 +138,7 @@ public class DownloadService extends IntentService {
         }
         long contentLength = OKHttpUtils.getTotalLength(url);
         if (contentLength == total && contentLength != 0) {
-            sendMessage(1, 100,outputPath);
+            sendMessage(NOTIFY_FINISH, 100,outputPath);
             return;
         }
         client = OKHttpUtils.getClient();
@@ -165,11 +165,11 @@ public class DownloadService extends IntentService {
                     randomAccessFile.write(buff, 0, len);
                     percent = contentLength > 0 ? (int) (total * 100 / contentLength) : 0;
                     if (lastPercent <= percent - 1) {
-                        sendMessage(0, percent,outputPath);
+                        sendMessage(NOTIFY_DOWNLOAD, percent,outputPath);
                         lastPercent = percent;
                     }
                     if (percent == 100) {
-                        sendMessage(1, 100,outputPath);
+                        sendMessage(NOTIFY_FINISH, 100,outputPath);
                     }
                 }
             }

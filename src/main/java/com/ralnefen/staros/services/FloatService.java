@@ -54,7 +54,7 @@ public class FloatService extends Service {
     private Intent mIntent;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return myBinder;
     }
 
