@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class AlarmManagerUtil {
 
     public static final String POWER_UP_ACTION ="android.intent.action.POWER_UP";
-    public static final String SHOUT_DOWN_ACTION ="android.intent.action.SIMAHUAN";
+    public static final String SHUT_DOWN_ACTION ="android.intent.action.SIMAHUAN";
     public static final String RESTART_ACTION = "staros.intent.action.RESTART_SYSTEM";
 
     public static final String TYPE_RESTART = "restart";
@@ -29,7 +29,7 @@ public class AlarmManagerUtil {
         if(type.equals(TYPE_RESTART)){
             intent = new Intent(RESTART_ACTION);
         }else if(type.equals(TYPE_SCHEDULEDOFF)){
-            intent = new Intent(SHOUT_DOWN_ACTION);
+            intent = new Intent(SHUT_DOWN_ACTION);
         }else if(type.equals(TYPE_SCHEDULEDON)){
             intent = new Intent(POWER_UP_ACTION);
         }
@@ -47,7 +47,7 @@ public class AlarmManagerUtil {
      * @param repeatType 0 单次, 1 每天, 2 每周
      * @param type
      */
-    public static void setAlarm(Context context, int repeatType, String type, int hour, int minute, int requestCode, int Week){
+    public static void setAlarm(Context context, int repeatType, String type, int hour, int minute, int requestCode, int week){
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
@@ -55,7 +55,7 @@ public class AlarmManagerUtil {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
         // The date stays today and the second is fixed at 10, but milliseconds keep their current
-        // value. calMethod moves the time forward when it is already past.
+        // value. nextAlarmTime moves the time forward when it is already past.
         calendar.set(year, month, day, hour, minute, 10);
 
         long duration = 0;
@@ -73,7 +73,7 @@ public class AlarmManagerUtil {
         if(type.equals(TYPE_RESTART)){
             intent = new Intent(RESTART_ACTION);
         }else if(type.equals(TYPE_SCHEDULEDOFF)){
-            intent = new Intent(SHOUT_DOWN_ACTION);
+            intent = new Intent(SHUT_DOWN_ACTION);
         }else if(type.equals(TYPE_SCHEDULEDON)){
             intent = new Intent(POWER_UP_ACTION);
         }
@@ -81,14 +81,14 @@ public class AlarmManagerUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 19
             am.setExact(AlarmManager.RTC_WAKEUP,
-                    calMethod(Week,calendar.getTimeInMillis()),
+                    nextAlarmTime(week,calendar.getTimeInMillis()),
                     sender);
         }else {
             if (repeatType == 0){
-                am.set(AlarmManager.RTC_WAKEUP, calMethod(Week,calendar.getTimeInMillis()), sender);
+                am.set(AlarmManager.RTC_WAKEUP, nextAlarmTime(week,calendar.getTimeInMillis()), sender);
             } else {
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
-                        calMethod(Week,calendar.getTimeInMillis()),
+                        nextAlarmTime(week,calendar.getTimeInMillis()),
                         duration,
                         sender);
 
@@ -97,61 +97,61 @@ public class AlarmManagerUtil {
     }
 
 
-    // Week: 0 表示每天, 1-7 表示周一到周日
-    private static long calMethod(int Week, long localTimf){
-        // Turns today's hour and minute into the next matching moment. Week 0 means today if the
+    // week: 0 表示每天, 1-7 表示周一到周日
+    private static long nextAlarmTime(int week, long time){
+        // Turns today's hour and minute into the next matching moment. week 0 means today if the
         // time is still ahead, otherwise one day (86,400,000 ms) later.
         long localTimeInMillis;
         long oneDay = 24 * 3600 * 1000;
-        if (Week == 0){
-            if (localTimf > System.currentTimeMillis()){
-                localTimeInMillis = localTimf;
+        if (week == 0){
+            if (time > System.currentTimeMillis()){
+                localTimeInMillis = time;
                 return localTimeInMillis;
             }else {
-                localTimeInMillis = 86400000L+localTimf;
+                localTimeInMillis = 86400000L+time;
                 return localTimeInMillis;
             }
         }else {
             int n;
             // Maps Calendar's Sunday=1 to Saturday=7 onto Monday=1 to Sunday=7, so it can be
-            // compared with Week.
-            int mWay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-            if (1 == mWay) {
-                mWay = 7;
-            } else if (2 == mWay) {
-                mWay = 1;
-            } else if (3 == mWay) {
-                mWay = 2;
-            } else if (4 == mWay) {
-                mWay = 3;
-            } else if (5 == mWay) {
-                mWay = 4;
-            } else if (6 == mWay) {
-                mWay = 5;
-            } else if (7 == mWay) {
-                mWay = 6;
+            // compared with week.
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            if (1 == today) {
+                today = 7;
+            } else if (2 == today) {
+                today = 1;
+            } else if (3 == today) {
+                today = 2;
+            } else if (4 == today) {
+                today = 3;
+            } else if (5 == today) {
+                today = 4;
+            } else if (6 == today) {
+                today = 5;
+            } else if (7 == today) {
+                today = 6;
             }
-            if (Week == mWay) {
-                if (localTimf > System.currentTimeMillis()){
-                    localTimeInMillis = localTimf;
+            if (week == today) {
+                if (time > System.currentTimeMillis()){
+                    localTimeInMillis = time;
                     return localTimeInMillis;
                 }else {
                     // Same weekday but the time has passed, so the alarm moves to the same day
                     // next week.
-                    localTimeInMillis = oneDay * 7L+localTimf;
+                    localTimeInMillis = oneDay * 7L+time;
                     return localTimeInMillis;
                 }
-            } else if (Week > mWay) {
-                // Later this week: if today is Monday (1) and Week is 5, the alarm is 4 days
+            } else if (week > today) {
+                // Later this week: if today is Monday (1) and week is 5, the alarm is 4 days
                 // ahead.
-                n = Week - mWay;
-                localTimeInMillis = oneDay * n+localTimf;
+                n = week - today;
+                localTimeInMillis = oneDay * n+time;
                 return localTimeInMillis;
-            } else if (Week < mWay) {
-                // Wraps into next week: if today is Wednesday (3) and Week is 1, the alarm is 1 -
+            } else if (week < today) {
+                // Wraps into next week: if today is Wednesday (3) and week is 1, the alarm is 1 -
                 // 3 + 7 = 5 days ahead.
-                n = Week - mWay + 7;
-                localTimeInMillis = oneDay * n+localTimf;
+                n = week - today + 7;
+                localTimeInMillis = oneDay * n+time;
                 return localTimeInMillis;
             }
         }
@@ -165,7 +165,7 @@ public class AlarmManagerUtil {
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        return calMethod(week, calendar.getTimeInMillis());
+        return nextAlarmTime(week, calendar.getTimeInMillis());
     }
 
     // Programs the board to power on at time: command 1 with the seconds from now, in the frame of
