@@ -47,9 +47,9 @@ public class DateUtil {
         int h = Integer.parseInt(hms[0]);
         int m = Integer.parseInt(hms[1]);
         int s = Integer.parseInt(hms[2]);
-        long HMS = h * 3600 + m * 60 + s;
-        long mMs = HMS * 1000;
-        return mMs;
+        long seconds = h * 3600 + m * 60 + s;
+        long millis = seconds * 1000;
+        return millis;
     }
 
     /**
@@ -74,13 +74,13 @@ public class DateUtil {
      * Compares only the UTC time of day with dates ignored, and returns true when the two are
      * under one minute apart. 23:59:50 and 00:00:10 count as far apart.
      */
-    public static Boolean SetTimeEQU(long OpenTime, long ClosedTime) {
-        Log.i("SetTimeEQU", "OpenTime:" + OpenTime);
-        Log.i("SetTimeEQU", "ClosedTime:" + ClosedTime);
-        Log.i("SetTimeEQU", "Formate_OpenTime:" + getTimeString2Long(getZeroTimeZoneTranslateHMS(OpenTime)));
-        Log.i("SetTimeEQU", "Formate_ClosedTime:" + getTimeString2Long(getZeroTimeZoneTranslateHMS(ClosedTime)));
-        long MathTime = Math.abs(getTimeString2Long(getZeroTimeZoneTranslateHMS(OpenTime)) - getTimeString2Long(getZeroTimeZoneTranslateHMS(ClosedTime)));
-        if (MathTime < 60 * 1000) {
+    public static Boolean SetTimeEQU(long openTime, long closedTime) {
+        Log.i("SetTimeEQU", "OpenTime:" + openTime);
+        Log.i("SetTimeEQU", "ClosedTime:" + closedTime);
+        Log.i("SetTimeEQU", "Formate_OpenTime:" + getTimeString2Long(getZeroTimeZoneTranslateHMS(openTime)));
+        Log.i("SetTimeEQU", "Formate_ClosedTime:" + getTimeString2Long(getZeroTimeZoneTranslateHMS(closedTime)));
+        long difference = Math.abs(getTimeString2Long(getZeroTimeZoneTranslateHMS(openTime)) - getTimeString2Long(getZeroTimeZoneTranslateHMS(closedTime)));
+        if (difference < 60 * 1000) {
             return true;
         } else {
             return false;

@@ -12,12 +12,12 @@ public class DeleteAppUtil {
 
     /**
      * 删除文件
-     * @param uriString
+     * @param filePath
      */
-    public static void removeFile(String uriString) {
+    public static void removeFile(String filePath) {
         // The argument is used as a plain file system path. A missing file is skipped, and the
         // result of delete is not checked.
-        File file = new File(uriString);
+        File file = new File(filePath);
         if(file.exists()){
             file.delete();
         }

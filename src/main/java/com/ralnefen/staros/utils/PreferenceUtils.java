@@ -55,7 +55,7 @@ public class PreferenceUtils {
         return getSp().getLong(key, defValue);
     }
 
-    public static void putLoog(String key, long value) {
+    public static void putLong(String key, long value) {
         getSp().edit().putLong(key, value).commit();
     }
 

@@ -14,9 +14,9 @@ public class SharedPreferencesUtil {
      * The first caller's context fixes the instance for the process, and later contexts are
      * ignored.
      */
-    public static SharedPreferences getStarosInstance(Context pkg) {
+    public static SharedPreferences getStarosInstance(Context context) {
         if(sp_setting == null ){
-            sp_setting = pkg.getSharedPreferences("staros_settings",Context.MODE_PRIVATE);
+            sp_setting = context.getSharedPreferences("staros_settings",Context.MODE_PRIVATE);
             return sp_setting;
         }else{
             return sp_setting;

@@ -15,16 +15,16 @@ public class StartAndCancelRebootUtil {
     /**
      * 打开定时重启服务
      */
-    public void startRebootReceiver(Context context, long time) {
+    public void startRebootReceiver(Context context, long delayMillis) {
         // Cancel works only because it rebuilds this same component, action and request code 0, so
         // keep both methods in step.
         Intent intent = new Intent(context, AlarmBootBroadcastReceiver.class);
         intent.setAction("rebootapplication");
         pi = PendingIntent.getBroadcast(context, 0, intent, 0);
         am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // time is a delay in ms from now. RTC_WAKEUP wakes the device, and a new call replaces any
+        // delayMillis counts from now. RTC_WAKEUP wakes the device, and a new call replaces any
         // alarm pending for the same PendingIntent.
-        am.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+time,pi);
+        am.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+delayMillis,pi);
     }
 
     /**

@@ -322,7 +322,7 @@ class MediaplayerNextFrament : BaseFragment() {
                         // The chosen entry is parsed as a whole number, so every entry of
                         // spinner_time_sec must be numeric. It is stored under the key that
                         // message 0 reads back with a default of 3.
-                        PreferenceUtils.putLoog("play_media_pictures_duration",str!!.toLong())
+                        PreferenceUtils.putLong("play_media_pictures_duration",str!!.toLong())
                     }
                 })
             .show()
