@@ -88,18 +88,18 @@ public class DataInitialization implements UpdateModel {
     }
 
 
-    public static ArrayList<Fragment> SelectDialogFrament(List<String>Fol_List, Boolean Fol_Fil, String Fol_Mod,String Fol_Files){
+    public static ArrayList<Fragment> SelectDialogFrament(List<String>fileTypes, Boolean confirmMode, String pathKey,String typeKey){
 
-        ArrayList<Fragment> Directorys = new ArrayList<>();
-        Directorys.add(new SelectdirectoryFramnt());
+        ArrayList<Fragment> pages = new ArrayList<>();
+        pages.add(new SelectdirectoryFramnt());
         // The directory page comes first and the detail page second. The detail page takes the
         // folder list, flags and file string as given.
-        Directorys.add(new SelectdetailFrament(Fol_List,Fol_Fil,Fol_Mod,Fol_Files));
-        return Directorys;
+        pages.add(new SelectdetailFrament(fileTypes,confirmMode,pathKey,typeKey));
+        return pages;
     }
 
     public static synchronized List<AppInfo> getSystemInstallApp(Context context) {
-        List<AppInfo> systemApp = new ArrayList<>();
+        List<AppInfo> userApps = new ArrayList<>();
         // Label and icon are loaded for every package, including system ones that are then
         // dropped.
         List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
@@ -113,14 +113,14 @@ public class DataInitialization implements UpdateModel {
             //查找非系统应用
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if(!app.packageName.equals("com.ralnefen.staros")){
-                    systemApp.add(app);
+                    userApps.add(app);
                 }
             }
         }
-        return systemApp;
+        return userApps;
     }
 
-    public static  void displayPwdPopuwindow(MotionEvent event,List<Long> times,FulllscreenBrowserActivity Activity) {
+    public static  void displayPwdPopuwindow(MotionEvent event,List<Long> times,FulllscreenBrowserActivity activity) {
         // Only touch down and up events add a timestamp. Other actions leave the list unchanged,
         // so the size check can only reach 5 right after an add.
         if (event.getAction() == MotionEvent.ACTION_DOWN ||event.getAction() == MotionEvent.ACTION_UP) {
@@ -135,7 +135,7 @@ public class DataInitialization implements UpdateModel {
             // 200 and 200.
             if(times.get(times.size() - 3) - times.get(0) < 500
                     &&times.get(times.size() - 2) - times.get(times.size()-4) < 600) {
-                DialogUtil.globalExitPop(Activity,null,"");
+                DialogUtil.globalExitPop(activity,null,"");
                 times.clear();
             }else {
                 times.remove(0);
@@ -144,15 +144,15 @@ public class DataInitialization implements UpdateModel {
     }
 
     /**
-     * Walks dir2 recursively and appends each file whose name contains type anywhere. "htm"
+     * Walks dir recursively and appends each file whose name contains type anywhere. "htm"
      * therefore also matches ".html", and ".mp4" matches "a.mp4.bak". Results go into the list
      * passed in, and that same list is returned.
      */
-    public static ArrayList<FileInfo> search(File dir2, String type,ArrayList<FileInfo> fileInfoArrayList) {
+    public static ArrayList<FileInfo> search(File dir, String type,ArrayList<FileInfo> fileInfoArrayList) {
         try {
             // listFiles returns null for an unreadable path. The resulting exception, like any
             // other, ends the scan of this directory without a result or a log entry.
-            File[] files = dir2.listFiles();
+            File[] files = dir.listFiles();
             if (files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isDirectory()) {
@@ -179,20 +179,20 @@ public class DataInitialization implements UpdateModel {
     }
 
 
-    public static List<String> getStoragePath(Context mContext) {
+    public static List<String> getStoragePath(Context context) {
         // Internal storage comes first when it exists, then the first removable volume when one is
         // found and exists.
-        String SDcard = getUsbStoragePath(mContext,true);
-        List<String>PathStage = new ArrayList<>();
+        String sdCard = getUsbStoragePath(context,true);
+        List<String>paths = new ArrayList<>();
         if (new File(INTERNAL_SD).exists()) {
-            PathStage.add(INTERNAL_SD);
+            paths.add(INTERNAL_SD);
         }
-        if (SDcard != null){
-            if (new File(SDcard).exists()) {
-                PathStage.add(SDcard);
+        if (sdCard != null){
+            if (new File(sdCard).exists()) {
+                paths.add(sdCard);
             }
         }
-        return PathStage;
+        return paths;
     }
 
     public static String getUsbStoragePath(Context context,boolean type) {
@@ -254,28 +254,28 @@ public class DataInitialization implements UpdateModel {
     }
 
     public static ArrayList<SettingItem> getSettingItem() {
-        ArrayList<SettingItem> ItemPath = new ArrayList<>();
+        ArrayList<SettingItem> settingItems = new ArrayList<>();
 
-        ItemPath.add(new SettingItem(R.drawable.ic_update, R.string.setting_update));
-        ItemPath.add(new SettingItem(R.drawable.ic_firmware_update,R.string.check_firmware));
-        ItemPath.add(new SettingItem(R.drawable.ic_language, R.string.setting_language));
-        ItemPath.add(new SettingItem(R.drawable.ic_restart, R.string.setting_display));
-        ItemPath.add(new SettingItem(R.drawable.ic_schedules, R.string.setting_schedule));
-        ItemPath.add(new SettingItem(R.drawable.ic_security, R.string.setting_security));
-        ItemPath.add(new SettingItem(R.drawable.ic_export, R.string.setting_export));
-        ItemPath.add(new SettingItem(R.drawable.ic_manager, R.string.setting_manager));
-        ItemPath.add(new SettingItem(R.drawable.ic_starcontrol, R.string.setting_control));
-        ItemPath.add(new SettingItem(R.drawable.ic_screensaver_setting, R.string.screensaver_settings));
-        ItemPath.add(new SettingItem(R.drawable.ic_silent_app, R.string.silent_app));
-        ItemPath.add(new SettingItem(R.drawable.ic_advanced_settings, R.string.advance_setting));
+        settingItems.add(new SettingItem(R.drawable.ic_update, R.string.setting_update));
+        settingItems.add(new SettingItem(R.drawable.ic_firmware_update,R.string.check_firmware));
+        settingItems.add(new SettingItem(R.drawable.ic_language, R.string.setting_language));
+        settingItems.add(new SettingItem(R.drawable.ic_restart, R.string.setting_display));
+        settingItems.add(new SettingItem(R.drawable.ic_schedules, R.string.setting_schedule));
+        settingItems.add(new SettingItem(R.drawable.ic_security, R.string.setting_security));
+        settingItems.add(new SettingItem(R.drawable.ic_export, R.string.setting_export));
+        settingItems.add(new SettingItem(R.drawable.ic_manager, R.string.setting_manager));
+        settingItems.add(new SettingItem(R.drawable.ic_starcontrol, R.string.setting_control));
+        settingItems.add(new SettingItem(R.drawable.ic_screensaver_setting, R.string.screensaver_settings));
+        settingItems.add(new SettingItem(R.drawable.ic_silent_app, R.string.silent_app));
+        settingItems.add(new SettingItem(R.drawable.ic_advanced_settings, R.string.advance_setting));
 
-        return ItemPath;
+        return settingItems;
     }
 
     public static ArrayList<String> getSchedule(){
-        ArrayList<String> W = new ArrayList<>();
-        W.add("1");
-        return W;
+        ArrayList<String> schedules = new ArrayList<>();
+        schedules.add("1");
+        return schedules;
     }
 
     public static String[] getHr(){
@@ -330,8 +330,8 @@ public class DataInitialization implements UpdateModel {
                         // A missing "code" field throws a JSONException, which is printed, and
                         // updateData hears nothing. Only a code of 200 parses the whole body as an
                         // UpdateBean.
-                        int Status = mJsonObject.getInt("code");
-                        if (Status == 200) {
+                        int code = mJsonObject.getInt("code");
+                        if (code == 200) {
                             UpdateBean updateBean = new Gson().fromJson(data, UpdateBean.class);
                             updateData.romInfo(updateBean);
                         } else {
@@ -384,7 +384,7 @@ public class DataInitialization implements UpdateModel {
 
     public static ArrayList<MediaData> getVideoFile(Context context ,String url)
     {
-        ArrayList<MediaData>ImageList = new ArrayList<>();
+        ArrayList<MediaData>videoList = new ArrayList<>();
         String state = Environment.getExternalStorageState();
         // When external storage is not mounted, the user sees a toast and the list comes back
         // empty.
@@ -393,7 +393,7 @@ public class DataInitialization implements UpdateModel {
             Cursor mCursor= MyApplication.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, MediaStore.Video.Media.DISPLAY_NAME);
             mCursor.moveToFirst();
-            ArrayList<String>ImageNames = new ArrayList<>();
+            ArrayList<String>fileNames = new ArrayList<>();
 
             for(int i=0; i<mCursor.getCount(); i++)
             {
@@ -401,14 +401,14 @@ public class DataInitialization implements UpdateModel {
                 String fileName = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                 // url is matched as a substring of the full path, so it filters by folder prefix
                 // or any path fragment.
-                if (!ImageNames.contains(fileName) && path.contains(url)) {
-                    MediaData FK = new MediaData();
-                    FK.iv = R.mipmap.video_iconxxxhdpi;
-                    FK.tv = fileName;
-                    FK.path = path;
-                    FK.type = "video";
-                    ImageList.add(FK);
-                    ImageNames.add(fileName);
+                if (!fileNames.contains(fileName) && path.contains(url)) {
+                    MediaData mediaData = new MediaData();
+                    mediaData.iv = R.mipmap.video_iconxxxhdpi;
+                    mediaData.tv = fileName;
+                    mediaData.path = path;
+                    mediaData.type = "video";
+                    videoList.add(mediaData);
+                    fileNames.add(fileName);
                 }
                 mCursor.moveToNext();
             }
@@ -416,33 +416,33 @@ public class DataInitialization implements UpdateModel {
         }else {
             ToastUtil.toastLongCenterText(MyApplication.getContext(),"SDCard is null");
         }
-        return ImageList;
+        return videoList;
     }
 
 
     public static ArrayList<MediaData> getPictureFile(Context context,String url)
     {
-        ArrayList<MediaData>ImageList = new ArrayList<>();
+        ArrayList<MediaData>imageList = new ArrayList<>();
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             //获取内容提供者 Cursor
             Cursor mCursor=MyApplication.getContext().getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, null);
             mCursor.moveToFirst();
-            ArrayList<String>ImageNames = new ArrayList<>();
+            ArrayList<String>fileNames = new ArrayList<>();
 
             for(int i=0; i<mCursor.getCount(); i++)
             {
                 String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 String fileName = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                if (!ImageNames.contains(fileName) && path.contains(url)) {
-                    MediaData FK = new MediaData();
-                    FK.iv = R.mipmap.image_iconxxxhdpi;
-                    FK.tv = fileName;
-                    FK.path = path;
-                    FK.type = "image";
-                    ImageList.add(FK);
-                    ImageNames.add(fileName);
+                if (!fileNames.contains(fileName) && path.contains(url)) {
+                    MediaData mediaData = new MediaData();
+                    mediaData.iv = R.mipmap.image_iconxxxhdpi;
+                    mediaData.tv = fileName;
+                    mediaData.path = path;
+                    mediaData.type = "image";
+                    imageList.add(mediaData);
+                    fileNames.add(fileName);
                 }
                 mCursor.moveToNext();
             }
@@ -450,11 +450,11 @@ public class DataInitialization implements UpdateModel {
         }else {
             ToastUtil.toastLongCenterText(MyApplication.getContext(),"SDCard is null");
         }
-        return ImageList;
+        return imageList;
     }
 
-    public static void StartDialogUtil(Activity mContext) {
-        DialogUtil.globalExitPop(mContext,null,"");
+    public static void StartDialogUtil(Activity activity) {
+        DialogUtil.globalExitPop(activity,null,"");
     }
 
 
