@@ -51,7 +51,7 @@ public class DialogUtil {
             return;
         // The stored PIN is read once, when the dialog is built, and defaults to "0000" if none is
         // saved. A password changed while the dialog is open is not seen.
-        final String restorePwd = PreferenceUtils.getString("password", "0000");
+        final String savedPassword = PreferenceUtils.getString("password", "0000");
         // With pin_options 2 the PIN prompt is skipped and the exit runs at once. These branches
         // repeat the confirm handler below, so keep the two in step.
         if (PreferenceUtils.getInt("pin_options", 0) == 2) {
@@ -114,10 +114,10 @@ public class DialogUtil {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ed = edit_pin.getText().toString();
+                String pin = edit_pin.getText().toString();
                 // Empty input is ignored with no toast, and the dialog stays open.
-                if (!TextUtils.isEmpty(ed)) {
-                    if (restorePwd.equals(ed)) {
+                if (!TextUtils.isEmpty(pin)) {
+                    if (savedPassword.equals(pin)) {
                         alertDialog.dismiss();
                         if (lockDialog != null) {
                             PreferenceUtils.putBoolean("lock", false);
@@ -278,7 +278,7 @@ public class DialogUtil {
      */
     public static void verifyAdminDialog(final Context context) {
         // The same stored password and "0000" default are used as in globalExitPop.
-        final String restorePwd = PreferenceUtils.getString("password", "0000");
+        final String savedPassword = PreferenceUtils.getString("password", "0000");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_remove_verify, null);
         TextView tv_cancel = (TextView) view.findViewById(R.id.tv_verify_cancel);
         TextView tv_remove_staros = (TextView) view.findViewById(R.id.tv_remove_staros);
@@ -297,10 +297,10 @@ public class DialogUtil {
         tv_remove_staros.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ed = edit_pw.getText().toString();
+                String password = edit_pw.getText().toString();
                 // Unlike globalExitPop, there is no empty-input check here. An empty entry goes
                 // straight to the comparison.
-                if (restorePwd.equals(ed)) {
+                if (savedPassword.equals(password)) {
                     // The bundled Launcher.apk is copied from assets to the cache dir and
                     // installed with "pm install -r", which replaces an existing install. Each
                     // later step runs only if the one before it returns true. A failure dismisses
@@ -354,12 +354,12 @@ public class DialogUtil {
     /**
      * page refresh interval setting
      */
-    public static void refreshPageDialog(Context context, String type) {
+    public static void refreshPageDialog(Context context, String key) {
 
-        // type is the preference key. The stored value is the number of seconds, and value minus 1
+        // key is the preference key. The stored value is the number of seconds, and value minus 1
         // is used as the spinner index. For example, the default 2 selects index 1, and a stored 5
         // selects index 4. This assumes spinner_time_sec lists consecutive integers starting at 1.
-        int loadCurrent = PreferenceUtils.getInt(type, 2) - 1;
+        int loadCurrent = PreferenceUtils.getInt(key, 2) - 1;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_refresh_setting, null);
         TextView cancel = (TextView) view.findViewById(R.id.tv_refresh_cancel);
         Spinner sp_second = (Spinner) view.findViewById(R.id.sp_refresh_second);
@@ -383,7 +383,7 @@ public class DialogUtil {
                 String sec = sp_second.getSelectedItem().toString();
                 // The spinner label is parsed as an integer, so every entry in spinner_time_sec
                 // must be a plain number or this throws NumberFormatException.
-                PreferenceUtils.putInt(type, Integer.valueOf(sec));
+                PreferenceUtils.putInt(key, Integer.valueOf(sec));
                 alertDialog.dismiss();
             }
         });
@@ -464,11 +464,11 @@ public class DialogUtil {
             @Override
             public void onClick(View v) {
                 // An empty value means no mode app has been chosen, so the tap does nothing.
-                String packname = PreferenceUtils.getString("select_mode_item", "");
-                if (!packname.isEmpty()) {
+                String selectedItem = PreferenceUtils.getString("select_mode_item", "");
+                if (!selectedItem.isEmpty()) {
                     // backApp is cleared before the selected app is launched.
                     MyApplication.backApp = false;
-                    MainActivity.startApplicationSelectedItem(context, packname, false);
+                    MainActivity.startApplicationSelectedItem(context, selectedItem, false);
                 }
             }
         });
