@@ -81,7 +81,7 @@ public class FloatService extends Service {
         mFloatView.setFocusable(true);
         View view = mFloatView.findViewById(R.id.float_view);
         if (activity.equals("A")) {
-            iv_back = (ImageView) mFloatView.findViewById(R.id.iv_back);
+            iv_back = mFloatView.findViewById(R.id.iv_back);
             iv_back.setVisibility(View.VISIBLE);
             System.out.println("66666666666666666666");
             iv_back.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class FloatService extends Service {
         mFloatView.setFocusable(true);
         View view = mFloatView.findViewById(R.id.float_view);
         if (info.equals("A")) {
-            iv_back = (ImageView) mFloatView.findViewById(R.id.iv_back);
+            iv_back = mFloatView.findViewById(R.id.iv_back);
             iv_back.setVisibility(View.VISIBLE);
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -172,9 +172,9 @@ public class FloatService extends Service {
 
     private void initPWDPopupwindow() {
         mPopuwindow = LayoutInflater.from(this).inflate(R.layout.floatpopuwindow, null);
-        final TextView firstTv = (TextView) mPopuwindow.findViewById(R.id.floatpopu_firsttv);
-        final TextView secondTv = (TextView) mPopuwindow.findViewById(R.id.floatpopu_secondtv);
-        final EditText edt_pwd = (EditText) mPopuwindow.findViewById(R.id.floatpopu_editpwd);
+        final TextView firstTv = mPopuwindow.findViewById(R.id.floatpopu_firsttv);
+        final TextView secondTv = mPopuwindow.findViewById(R.id.floatpopu_secondtv);
+        final EditText edt_pwd = mPopuwindow.findViewById(R.id.floatpopu_editpwd);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);

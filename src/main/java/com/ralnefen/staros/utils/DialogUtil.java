@@ -280,9 +280,9 @@ public class DialogUtil {
         // The same stored password and "0000" default are used as in globalExitPop.
         final String savedPassword = PreferenceUtils.getString("password", "0000");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_remove_verify, null);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_verify_cancel);
-        TextView tv_remove_staros = (TextView) view.findViewById(R.id.tv_remove_staros);
-        EditText edit_pw = (EditText) view.findViewById(R.id.edit_verify_admin);
+        TextView tv_cancel = view.findViewById(R.id.tv_verify_cancel);
+        TextView tv_remove_staros = view.findViewById(R.id.tv_remove_staros);
+        EditText edit_pw = view.findViewById(R.id.edit_verify_admin);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
@@ -361,9 +361,9 @@ public class DialogUtil {
         // selects index 4. This assumes spinner_time_sec lists consecutive integers starting at 1.
         int loadCurrent = PreferenceUtils.getInt(key, 2) - 1;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_refresh_setting, null);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_refresh_cancel);
-        Spinner sp_second = (Spinner) view.findViewById(R.id.sp_refresh_second);
-        Button bt_refresh_save = (Button) view.findViewById(R.id.bt_refresh_save);
+        TextView cancel = view.findViewById(R.id.tv_refresh_cancel);
+        Spinner sp_second = view.findViewById(R.id.sp_refresh_second);
+        Button bt_refresh_save = view.findViewById(R.id.bt_refresh_save);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
         builder.setCancelable(false);
@@ -418,7 +418,7 @@ public class DialogUtil {
         Bitmap blurBg = null;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_lock, null);
         LinearLayout linearLayout = view.findViewById(R.id.linear_lock);
-        TextView textView = (TextView) view.findViewById(R.id.tv_launch);
+        TextView textView = view.findViewById(R.id.tv_launch);
         final Dialog dialog = new Dialog(context, R.style.LockDialogStyle);
         Window window = context.getWindow();
         if (window != null) {
@@ -511,8 +511,8 @@ public class DialogUtil {
 
     public static void confirmOfflineDialog(final Context context, String title, String message, String confirm, String cancel) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_popup, null);
-        TextView textView_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-        TextView textView_message = (TextView) view.findViewById(R.id.tv_dialog_tip);
+        TextView textView_title = view.findViewById(R.id.tv_dialog_title);
+        TextView textView_message = view.findViewById(R.id.tv_dialog_tip);
         textView_title.setText(title);
         textView_message.setText(message);
         Button confirmButton = view.findViewById(R.id.bt_dialog_yes);
