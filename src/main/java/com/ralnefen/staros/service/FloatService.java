@@ -190,7 +190,7 @@ public class FloatService extends Service {
     private void initPWDPopupwindow() {
         Log.e("FloatService", "initPWDPopupwindow---");
         int language = PreferenceUtils.getInt("language", 0);
-        int staros_orientation = PreferenceUtils.getInt("staros_orientation", 2);
+        int staros_orientation = PreferenceUtils.getInt("staros_orientation", Configuration.ORIENTATION_LANDSCAPE);
         LanguageUtil.changeLanguage(FloatService.this, language);
         Configuration mConfiguration = getResources().getConfiguration(); //获取设置的配置信息
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
