@@ -98,15 +98,15 @@ class AppLauncherActivity : BaseActivity() {
                 // Tapping the selected row clears the choice. Tapping any other row makes it the
                 // only selected one.
                 if (item!!.icselect!!){
-                    canceList()
+                    clearSelection()
                     selectedPackage=""
                     var startApp = findViewById<Button>(R.id.startApp)
                     startApp?.setTextColor(getResources().getColor(R.color.grey_close));
                 }else{
                     selectedPackage=item.packageName!!
-                    // canceList must run before the set below. It clears flags on the existing
+                    // clearSelection must run before the set below. It clears flags on the existing
                     // objects, so running it afterwards would also clear the new selected entry.
-                    canceList()
+                    clearSelection()
                     var startApp = findViewById<Button>(R.id.startApp)
                     startApp?.setTextColor(getResources().getColor(R.color.blue));
                     // The row is swapped for a fresh AppInfo with icselect true, instead of
@@ -138,7 +138,7 @@ class AppLauncherActivity : BaseActivity() {
 
     }
 
-    fun canceList() {
+    fun clearSelection() {
         val size = arrayList?.size!!
         // On an empty list the loop body never runs.
         for (i in 0 until size) {

@@ -88,13 +88,13 @@ public class DataInitialization implements UpdateModel {
     }
 
 
-    public static ArrayList<Fragment> SelectDialogFrament(List<String>fileTypes, Boolean confirmMode, String pathKey,String typeKey){
+    public static ArrayList<Fragment> SelectDialogFrament(List<String>fileTypes, Boolean fileMode, String identifier,String typeKey){
 
         ArrayList<Fragment> pages = new ArrayList<>();
         pages.add(new SelectdirectoryFramnt());
         // The directory page comes first and the detail page second. The detail page takes the
         // folder list, flags and file string as given.
-        pages.add(new SelectdetailFrament(fileTypes,confirmMode,pathKey,typeKey));
+        pages.add(new SelectdetailFrament(fileTypes,fileMode,identifier,typeKey));
         return pages;
     }
 
