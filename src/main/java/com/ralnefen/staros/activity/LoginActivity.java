@@ -63,10 +63,11 @@ public class LoginActivity extends AppCompatActivity{
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SharedPreferencesUtil.passwordHash(getAccount(), getPassword()).equals(sp_setting.getString("password_" + getAccount().toLowerCase(), null)) && login_status == 0){
+                String passwordHash = SharedPreferencesUtil.passwordHash(getAccount(), getPassword());
+                if (passwordHash.equals(sp_setting.getString("password_" + getAccount().toLowerCase(), null)) && login_status == 0){
                     sp_setting.edit().putInt("login_status", 1).commit();
                     sp_setting.edit().putString("login_account", getAccount().toLowerCase()).commit();
-                    sp_setting.edit().putString("login_password", SharedPreferencesUtil.passwordHash(getAccount(), getPassword())).commit();
+                    sp_setting.edit().putString("login_password", passwordHash).commit();
                     hideSoftKeyboard(LoginActivity.this);
                     orientationPopupWindow();
                 }else {

@@ -55,9 +55,9 @@ public class FilesAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(R.layout.listview_content_item, parent, false);
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv_content);
-            holder.tv = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.cb = (CheckBox) convertView.findViewById(R.id.checkbox_html);
+            holder.iv = convertView.findViewById(R.id.iv_content);
+            holder.tv = convertView.findViewById(R.id.tv_content);
+            holder.cb = convertView.findViewById(R.id.checkbox_html);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

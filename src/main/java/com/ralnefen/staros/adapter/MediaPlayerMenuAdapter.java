@@ -53,9 +53,9 @@ public class MediaPlayerMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.media_menu_item, parent, false);
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv_media_menu);
-            holder.ck = (CheckedTextView) convertView.findViewById(R.id.ck_media_menu);
-            holder.tv_tip = (TextView) convertView.findViewById(R.id.tv_media_menu_tip);
+            holder.iv = convertView.findViewById(R.id.iv_media_menu);
+            holder.ck = convertView.findViewById(R.id.ck_media_menu);
+            holder.tv_tip = convertView.findViewById(R.id.tv_media_menu_tip);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
